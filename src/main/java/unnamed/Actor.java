@@ -1,0 +1,391 @@
+package unnamed;
+
+public class Actor extends Sprite
+{
+    byte  tick; 
+    byte  direction;
+    
+    int frameWidth;
+    int frameHeight;
+    
+    int frameCount; 
+    int tileCount; 
+    int delayTicks;
+    int repeatCount;
+    int frameLength; 
+    long startTime;
+    long lastTime; 
+
+    boolean visible; 
+    
+    static boolean debugEnabled = false;
+    
+    
+    boolean moved, reversed, blocked; 
+
+    String name, label;
+
+    int dx, dy; 
+
+    static String[] sprSections, sprGroups, sprFiles;
+    static byte[] lineBuf;
+ 
+    public int screenX, screenY; 
+
+    public int spawnPhase;
+    public int step = 2;
+    public int boundWidth = 240;
+    public int boundHeight = 293;
+    public int hitWidth = 280;
+    public int hitHeight = 333; 
+
+
+    
+    public Actor(int spriteId)
+    {
+        super(spriteId); 
+        init();
+    }
+
+   
+    void init()
+    {
+        name = sprFiles[spriteId];
+        loadSprite();
+    }
+
+    
+    void loadSprite()
+    {
+        setSprite(sprSections[spriteId], sprGroups[spriteId]);
+    }
+
+    
+    boolean intersectsRect(int x, int y, int w, int h)
+    {
+        if(posX + level.width < x || posX > x + w || posY + level.height < y || posY > y + h)
+            return false;
+
+        return true;
+    }
+    
+    
+    boolean collidesWith(Actor a)
+    { 
+        int sth = a.level.sprites[0].hitBoxes.length;
+        HitBox[] hitBoxes = a.level.sprites[0].hitBoxes; 
+        
+        int i = 0; 
+          
+        while (i < sth)
+        {   
+            if(GameUtil.intersects(this.posX, this.posY, this.level.width, this.level.height, hitBoxes[i].x, hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
+                return true;
+            
+            i++;
+        }
+
+        return false;
+    }
+
+
+    void advance()
+    {
+        moved = true;
+        posX += dx;
+        posY += dy;
+    }
+
+
+    // directions: 0 = up, 1 = down, 2 = left, 3 = right
+    void setAction(int d) 
+    {
+        switch(tick)
+        {
+            case 0:                
+                switch(d)
+                {
+                case 0:
+                    if(reversed)
+                        action = 5;
+                    else
+                        action = 4;
+                    
+                    break;
+                case 1:
+                    if(reversed)
+                        action = 4;
+                    else
+                        action = 5;
+                    
+                    break;
+                case 2:
+                    if(reversed)
+                        action = 7;
+                    else
+                        action = 6;
+                    
+                    break;
+                case 3:
+                    if(reversed)
+                        action = 6;
+                    else
+                        action = 7;
+                    
+                    break;                    
+                }
+                break;
+
+            case 1:
+                action = 0;
+                switch(d)
+                {
+                case 0:
+                    dx = 0;
+                    dy = -4;
+                    break;
+                case 1:
+                    dx = 0;
+                    dy = 4;
+                    break;
+                case 2:
+                    dx = -4;
+                    dy = 0;
+                    break;
+                case 3:
+                    dx = 4;
+                    dy = 0;
+                    break;
+                }
+                break;
+            }
+
+            int actFrames = 0;
+
+            try
+            {  
+                actFrames = level.actions[action].frameTotal;
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+
+            if(actFrames > 1)
+            {
+                if(frameTick < 2)
+                {
+                    frameTick++;
+                }
+                else
+                {
+                    frameTick = 0;
+                    if(frameIndex >= actFrames - 1)
+                        frameIndex = 0;
+                    else
+                        frameIndex++;
+                }
+            }
+            else
+            {
+                frameIndex = 0;
+            }
+
+        switch(tick)
+        {
+            case 0:
+            dx = level.actions[action].dxs[frameIndex];
+            dy = level.actions[action].dys[frameIndex];
+            break;
+
+            default:
+            break;
+        }
+    }
+
+
+    void nextFrame(int d)
+    {
+        switch(d)
+        {
+        case 0:
+            if(reversed)
+            action = 1;
+            else
+                action = 0;
+
+            break;
+
+        case 1:
+            if(reversed)
+            action = 0;
+            else
+                action = 1;
+
+            break;
+
+        case 2:
+            if(reversed)
+            action = 3;
+            else
+                action = 2;
+
+            break;
+
+        case 3:
+            if(reversed)
+            action = 2;
+            else
+                action = 3;
+
+            break;
+        }
+
+        int actFrames = 0;
+        
+
+        try
+        {  
+            actFrames = level.actions[action].frameTotal;
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+            System.out.println("sprID="+spriteId);
+            System.out.println("currentAction="+action);
+            System.out.println("currentFrame="+frameIndex);
+            System.out.println("currentDir="+direction);
+        }
+
+
+        if(actFrames > 1)
+        {
+            if(frameTick < 2 )
+            {
+                frameTick++;
+            }
+            else
+            {
+                frameTick = 0;
+                if(frameIndex < actFrames - 1)
+                    frameIndex++;
+                else
+                    frameIndex = 0;
+            }
+        }
+        else
+        {
+            frameIndex = 0;
+        }
+    }
+    
+
+    void setFacing(int d)
+    {
+        int newDir = 0; 
+        
+        switch(d)
+        {
+        case 0:
+            newDir = 1;
+
+            break;
+
+        case 1:
+            newDir = 0;
+
+            break;
+
+        case 2:
+            newDir = 3;
+
+            break;
+
+        case 3:
+            newDir = 2;
+            
+            break;
+        }
+
+        applyDirection(newDir);
+        nextFrame(newDir);
+    }
+    
+    
+    void applyDirection(int dir)
+    {
+        GameState.setVariable(GameState.varNames[9], dir);
+        if(dir < 4)
+        {
+            direction = (byte)dir; 
+            if(tick != 1)
+            {
+                dx = level.actions[action].dxs[frameIndex];
+                dy = level.actions[action].dys[frameIndex];
+            }
+            else
+            {
+                action = 0;
+                switch(direction)
+                {
+                case 0:
+                    dx = 0;
+                    dy = -4;
+                    break;
+                case 1:
+                    dx = 0;
+                    dy = 4;
+                    break;
+                case 2:
+                    dx = -4;
+                    dy = 0;
+                    break;
+                case 3:
+                    dx = 4;
+                    dy = 0;
+                    break;
+                }
+            }
+        }
+        else
+        {
+            action = (byte)dir;
+            frameIndex = 0; 
+        }
+    }
+    
+    
+    public boolean touchesCentered(Actor a)
+    {
+        
+        return GameUtil.intersects((posX + ((level.width - boundWidth) >> 1)), (posY + ((level.height - boundHeight) >> 1)), boundWidth, boundHeight, a.posX, a.posY, a.level.width, a.level.height);
+    }
+
+
+    public boolean touchesSized(Actor a)
+    {
+        return GameUtil.intersects((screenX + ((level.width - hitWidth) >> 1)), (screenY + ((level.height - hitHeight) >> 1)), hitWidth, hitHeight, a.posX, a.posY, a.level.width, a.level.height); 
+    }
+
+
+    public void faceToward(int x, int y)
+    {
+        int cx = posX + Game.cameraX + (level.width >> 1);
+        int cy = posY + Game.cameraY + (level.height >> 1);
+        if(Math.abs(x - cx) > Math.abs(y - cy))
+        {
+            if(cx > x)
+                applyDirection(2);
+            else
+                applyDirection(3);
+        }
+        else
+        {
+            if(y > cy)
+                applyDirection(1);
+            else
+                applyDirection(0);
+        }
+    }
+
+}

@@ -1,0 +1,127 @@
+/*
+ * Base for animated sprites: loadSprite fetches AnimationData for a resource name and a
+ * ';'-separated action list, setAction picks which action plays from frame 0, and the draw methods
+ * look up the frame id at data.pieces[action].values[currentFrame] and pass it to drawAction.
+ * Drawing errors are caught and logged with the sprite, action and frame ids instead of being
+ * thrown. reset releases the images and drops data, so loadSprite must run again before the next
+ * draw.
+ */
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor2
+{
+
+  AnimationData data;
+  String        label;
+  int           spriteId;
+  int           flag;
+  byte          currentFrame;
+  byte          currentAction;
+  int           frameTick;
+  int           animSpeed;
+  int           width;
+  int           height;
+  int           boundsX;
+  int           boundsY;
+  int           boundsWidth;
+  int           boundsHeight;
+  int           elapsedTicks;
+  boolean       finished;
+  final int     layer = 2;
+
+  public Actor2(int id)
+  {
+    spriteId = id;
+  }
+
+  void loadSprite(String name, String names)
+  {
+    String[] nameList = GameUtil.splitByChar(names, ';');
+    // splitByChar returns null when there is no separator, so the whole string becomes the single
+    // action name.
+    if (nameList == null) // 只有一个actions
+    {
+      nameList = new String[1];
+      nameList[0] = names;
+    }
+    data = Game.loadWithImageNames(name, nameList, null);
+    width = data.mirrorAxis;
+    height = data.originY;
+  }
+
+  void setAction(int action)
+  {
+    currentAction = (byte) action;
+    currentFrame = 0;
+    elapsedTicks = 0;
+    finished = false;
+  }
+
+  /**
+   * With data null afterwards, any draw call fails inside its try block and only logs.
+   */
+  void reset()
+  {
+    if (data != null)
+    {
+      data.releaseImages();
+      data = null;
+    }
+    currentAction = 0;
+    currentFrame = 0;
+    elapsedTicks = 0;
+  }
+
+  void drawActionFrame(Graphics g, int action, int x, int y)
+  {
+    try
+    {
+      // Uses the given action but the current frame index, so that frame index must exist in the
+      // given action too.
+      short frame = data.pieces[action].values[currentFrame];
+      data.drawAction(g, frame, x, y, false);
+      g.drawRect(boundsX, boundsY, boundsWidth, boundsHeight);// 画出碰撞范围以便测试
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      System.out.println("sprID=" + spriteId);
+      System.out.println("currentAction=" + currentAction);
+      System.out.println("currentFrame=" + currentFrame);
+    }
+  }
+
+  void drawCurrentFrame(Graphics g, int x, int y)
+  {
+    try
+    {
+      short frame = data.pieces[currentAction].values[currentFrame];
+      data.drawAction(g, frame, x, y, false);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      System.out.println("sprID=" + spriteId);
+      System.out.println("currentAction=" + currentAction);
+      System.out.println("currentFrame=" + currentFrame);
+    }
+  }
+
+  void drawCentered(Graphics g, int scale)
+  {
+    try
+    {
+      drawCurrentFrame(g, boundsX - (data.mirrorAxis >> 1), boundsY
+          - data.originY);
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      System.out.println(spriteId);
+      System.out.println(currentAction);
+      System.out.println(currentFrame);
+    }
+  }
+}

@@ -1,0 +1,94 @@
+/*
+ * Builds a battle sprite, either from a stored GameEvent or as a fresh enemy whose stats come from
+ * Game's enemy table. Its animation is loaded through the inherited loadSprite, using descriptors
+ * from the static tables indexed by spriteId.
+ */
+package unnamed;
+
+public class Fighter extends Actor2 {
+   public int power;
+   public int defense;
+   int[] stats = new int[14];
+   static int maxLevel;
+   boolean isPlayer;
+   static String[] names;
+   static String[] descriptions;
+   static String[] titles;
+   static String[] icons;
+   final int rankLimit = 3;
+
+   public Fighter(GameEvent event, int spriteId, boolean noClone) {
+      super(spriteId);
+      this.init(event, noClone);
+   }
+
+   void setDefaultSize() {
+      this.boundsX = 150;
+      this.boundsY = 140;
+   }
+
+   void init(GameEvent event, boolean noClone) {
+      String actionDesc = names[this.spriteId];
+      String resourceDesc = descriptions[this.spriteId];
+      // Unless noClone is set, the first "_a_" in both descriptors becomes "_b_", which loads a
+      // different descriptor pair.
+      if (!noClone) {
+         this.loadSprite(GameUtil.replaceFirst(actionDesc, "_a_", "_b_"), GameUtil.replaceFirst(resourceDesc, "_a_", "_b_"));
+      } else {
+         this.loadSprite(actionDesc, resourceDesc);
+      }
+
+      // An event supplies the name and all 14 stats, and power and defense come from its level and
+      // exp.
+      if (event != null) {
+         this.label = event.getName();
+         for(int i = 0; i < 14; ++i) {
+            this.stats[i] = event.getStat(i);
+         }
+
+         this.power = event.getLevel();
+         this.defense = event.getExp();
+         this.boundsX = 60;
+         this.boundsY = 250;
+      } else {
+         this.label = titles[this.spriteId];
+         this.boundsX = 280;
+         this.boundsY = 140;
+         // Enemy table columns 2 to 10 fill stats 0 to 8, as in GameEvent's first constructor.
+         // Stats 0 to 6 are then scaled by the encounter level kept in stats[10], and power and
+         // defense take the scaled stats 0 and 1.
+         this.stats[0] = Game.getEnemyStat(this.spriteId, 2);
+         this.stats[1] = Game.getEnemyStat(this.spriteId, 3);
+         this.stats[2] = Game.getEnemyStat(this.spriteId, 4);
+         this.stats[3] = Game.getEnemyStat(this.spriteId, 5);
+         this.stats[4] = Game.getEnemyStat(this.spriteId, 6);
+         this.stats[5] = Game.getEnemyStat(this.spriteId, 7);
+         this.stats[6] = Game.getEnemyStat(this.spriteId, 8);
+         this.stats[7] = Game.getEnemyStat(this.spriteId, 9);
+         this.stats[8] = Game.getEnemyStat(this.spriteId, 10);
+         this.stats[10] = BattleScreen.encounterLevel;
+         this.stats[9] = 100;
+         this.stats[11] = 50;
+         this.stats[12] = GameUtil.randomBelow(2);
+         this.stats[13] = 1;
+         for(int i = 0; i < 7; ++i) {
+            this.stats[i] = ActionNames.scaleStat(this.stats[i], i, this.stats[10], 1, this.spriteId, -1);
+         }
+
+         this.power = this.stats[0];
+         this.defense = this.stats[1];
+      }
+
+   }
+
+   void reset2() {
+      // Releases the sprite's images and rewinds the animation to its first action and frame.
+      if (this.data != null) {
+         this.data.releaseImages();
+      }
+
+      this.currentAction = 0;
+      this.currentFrame = 0;
+      this.elapsedTicks = 0;
+   }
+}

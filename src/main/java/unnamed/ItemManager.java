@@ -1,0 +1,311 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ItemManager {
+
+    private int MAX_SLOTS = 51;
+    private int slotWidth = 4;
+    private int gridRows = 4;
+    private static ItemManager instance;
+    private static int count;
+    private ItemSlot[] slots;
+
+    /*
+     *  Private constructor
+     */
+    private ItemManager() {
+        slots = new ItemSlot[MAX_SLOTS];
+    }
+
+    /*
+     *  Returns the single instance of the ItemManager object
+     */
+    public synchronized static ItemManager getInstance() {
+        if (instance == null) {
+            instance = new ItemManager();
+        }
+        return instance;
+    }
+    
+    /*
+     *  Returns 0 if an item slot with the same item as the one requested
+     *  was found and accepted the count, and 1 if a new slot was made or
+     *  the existing slot returned a negative result
+     *  Returns -1 if the slot list is full and the item needed another slot
+     */
+    public synchronized int addItem(int item_id, int count) {
+    	
+    	if (count > 99) {
+    		count = 99;
+    	}
+    	
+        int idx = indexOfId(item_id);
+        if (idx < 0) {
+            if (isFull()) {
+                return -1;
+            }
+            this.addSlot(new ItemSlot(item_id, count));
+            return 1;
+        }
+        return this.slots[idx].addCount(count) < 0 ? 1 : 0;
+    }
+    
+    public synchronized Unit applyItemEffect(int se, int count, Unit character) {
+		if (this.slots[se] != null) {
+			if (this.slots[se].getCount() < count) {
+				return character;
+			} else {
+				this.slots[se].addCount(-count);
+				if (this.slots[se].getValue(1) == 2) {
+					character.setStat(0, character.getStat(0) + this.slots[se].getValue(4) < character.getMaxHp() ? character.getStat(0) + this.slots[se].getValue(4) : character.getMaxHp());
+					character.setStat(1, character.getStat(1) + this.slots[se].getValue(5) < character.getMaxMp() ? character.getStat(1) + this.slots[se].getValue(5) : character.getMaxMp());
+				} else if (this.slots[se].getValue(1) == 1) {
+					character.setStat(this.slots[se].getValue(2) / 3, character.getStat(this.slots[se].getValue(2) / 3) + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
+					if (this.slots[se].getValue(2) / 3 == 0) {
+						character.setMaxHp(character.getMaxHp() + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
+					} else if (this.slots[se].getValue(2) / 3 == 1) {
+						character.setMaxMp(character.getMaxMp() + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
+					}
+				}
+
+				if (this.slots[se].isEmpty()) {
+					removeSlot(se);
+				}
+			}
+		}
+		
+		return character;
+	}
+    
+    /* Takes count items from the slot and returns value 3 of the item
+     * times count, halved; returns 0 if the slot is empty or holds too few
+     */
+	public final synchronized int useItem(int se, int count) {
+		int value = 0;
+
+		if (this.slots[se] == null) {
+			return value;
+		}
+		
+		if (this.slots[se].getCount() < count) {
+			return value;
+		} else {
+			value = (this.slots[se].getValue(3) * count) >> 1;
+			this.slots[se].addCount(-count);
+		}
+
+		if (this.slots[se].isEmpty()) {
+			removeSlot(se);
+		}
+
+		return value;
+	}
+
+	public final synchronized void decayItem(int se) {
+		if (this.slots[se].getCount() > 0) {
+			this.slots[se].decrement();
+		}
+
+		if (this.slots[se].isEmpty()) {
+            this.removeSlot(se);
+        }
+	}
+	
+	public final synchronized int getUsedSlots() {
+		int i;
+		int counts = 0;
+		
+		for (i = 0; i < MAX_SLOTS; i++) {
+			if (this.slots[i] == null) {
+				break;
+			}
+			counts++;
+		}
+		
+		return counts;
+	}
+	
+	public final synchronized void removeSlot(int se) {
+		if (this.slots[se] != null) {
+			for (int i = se; i < ItemManager.count - 1; i++) {
+				this.slots[i] = null;
+				this.slots[i] = this.slots[i + 1];
+			}
+			this.slots[ItemManager.count - 1] = null;
+			ItemManager.count--;
+		}
+	}
+	
+	public final synchronized String getItemName(int se) {
+		String name = null;
+		if (this.slots[se] != null) name = this.slots[se].getName();
+		return name;
+	}
+	
+	public final synchronized String getItemDesc(int se) {
+		String desc = null;
+		if (this.slots[se] != null) desc = this.slots[se].getDescription();
+		return desc;
+	}
+	
+	public final synchronized int getItemType(int se) {
+		int itemtype = -1;
+		if (this.slots[se] != null) itemtype = this.slots[se].getId();
+		return itemtype;
+	}
+
+	public final synchronized int getItemCount(int se) {
+		int counts = 0;
+		if (this.slots[se] != null) counts = this.slots[se].getCount();
+		return counts;
+	}
+	
+	public int[] findItemsByType(int itemtype) {
+		int length = 0;
+		
+		for (int i = 0; i < ItemManager.count; i++) {
+			if (itemtype == 2 || itemtype == 3) {
+				if (this.slots[i].getValue(1) == 3) {
+					if (this.slots[i].getValue(2) == (itemtype == 2 ? 8 : 7)) {
+						length++;
+					}
+				}
+			} else if (itemtype == 0) {
+				length = ItemManager.count;
+				break;
+			} else {
+				if (itemtype == 1) {
+					if (this.slots[i].getValue(1) == 2) {
+						length++;
+					}
+				} else if (itemtype == 4) {
+					if (this.slots[i].getValue(1) == 1) {
+						length++;
+					}
+				}
+			}
+		}
+		
+		int[] array = new int[length];
+		length = 0;
+		int i = 0;
+		
+		for (i = 0; i < ItemManager.count; i++) {
+			if (this.slots[i] == null) {
+				continue;
+			}
+			
+			if (itemtype == 2 || itemtype == 3) {
+				if (this.slots[i].getValue(1) == 3) {
+					if (this.slots[i].getValue(2) == (itemtype == 2 ? 8 : 7)) {
+						array[length] = i;
+						length++;
+					}
+				}
+			} else if (itemtype == 0) {
+				array[length] = i;
+				length++;
+			} else {
+				if (itemtype == 1) {
+					if (this.slots[i].getValue(1) == 2) {
+						array[length] = i;
+						length++;
+					}
+				} else if (itemtype == 4) {
+					if (this.slots[i].getValue(1) == 1) {
+						array[length] = i;
+						length++;
+					}
+				}
+			}
+		}
+		
+		return array;
+	}
+	
+	public final synchronized int getItemValue(int se, int vtype) {
+		int value = 0;
+		if (this.slots[se] != null) value = this.slots[se].getValue(vtype);
+		return value;
+	}
+	
+	public final synchronized void addSlot(ItemSlot slot) {
+		this.slots[ItemManager.count] = slot;
+		ItemManager.count++;
+	}
+	
+	public int indexOfId(int id) {
+		int i = 0;
+		while (i < ItemManager.count) {
+			if (this.slots[i].getId() == id) {
+				return i;
+			}
+			i++;
+		}
+		
+		return -1;
+	}
+	
+	public boolean isFull() {
+		if (ItemManager.count == MAX_SLOTS) return true;
+		return false;
+	}
+
+	public synchronized void drawItems(Graphics g, int x, int y, byte cat) {
+		int counts = 0;
+		
+		switch(cat) {
+		case 0:
+			for (int i = 0; i < this.slots.length; i++) {
+				if (this.slots[i] != null) {
+					this.slots[i].draw(g, x, y + (Game.lineHeight + 2) * i);
+				}
+			}
+			break;
+		case 1:
+			for (int i = 0; i < this.slots.length; i++) {
+				if (this.slots[i] != null) {
+					if (this.slots[i].getValue(1) == 2) {
+						this.slots[i].draw(g, x, y + (Game.lineHeight + 2) * counts);
+						counts++;
+					}
+				}
+			}
+			break;
+		case 2:
+			for (int i = 0; i < this.slots.length; i++) {
+				if (this.slots[i] != null) {
+					if (this.slots[i].getValue(1) == 3) {
+						if (this.slots[i].getValue(2) == 8) {
+							this.slots[i].draw(g, x, y + (Game.lineHeight + 2) * counts);
+							counts++;
+						}
+					}
+				}
+			}
+			break;
+		case 3:
+			for (int i = 0; i < this.slots.length; i++) {
+				if (this.slots[i] != null) {
+					if (this.slots[i].getValue(1) == 3) {
+						if (this.slots[i].getValue(2) == 7) {
+							this.slots[i].draw(g, x, y + (Game.lineHeight + 2) * counts);
+							counts++;
+						}
+					}
+				}
+			}
+			break;
+		}
+		
+	}
+   
+	public final int getGridRows() {
+		return this.gridRows;
+	}
+
+	public static int getCount() {
+		return count;
+	}
+}

@@ -1,0 +1,48 @@
+/*
+ * Actor that loads its sprite, name and six BattleScreen affinity values for a numeric id from the
+ * static tables, which must be filled and indexed by that same id before construction.
+ */
+package unnamed;
+
+public class Skill extends Actor2
+{
+  static int      petCount;
+  static String[] spritePaths;
+  static String[] actionLists;
+  static String[] names;
+  static String[] descriptions;
+  /**
+   * Slot 0 holds the id, slots 1 to 6 the affinities.
+   */
+  int[]           stats = new int[6 + 1];
+
+  public Skill(int sprId, int ani)
+  {
+    super(sprId);
+    setAction(ani);
+    loadPet(sprId);
+  }
+
+  public void loadPet(int id)
+  {
+    label = names[id];
+    loadSprite(spritePaths[id], actionLists[id]);
+    stats[0] = id;
+    stats[1] = BattleScreen.getAffinity(id, 1);
+    stats[2] = BattleScreen.getAffinity(id, 2);
+    stats[3] = BattleScreen.getAffinity(id, 3);
+    stats[4] = BattleScreen.getAffinity(id, 4);
+    stats[5] = BattleScreen.getAffinity(id, 5);
+    stats[6] = BattleScreen.getAffinity(id, 6);
+  }
+
+  public int getStat(int id)
+  {
+    return stats[id];
+  }
+
+  public String getName()
+  {
+    return label;
+  }
+}
