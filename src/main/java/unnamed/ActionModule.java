@@ -1,32 +1,32 @@
 /*
- * Groups per-slot arrays that all share one length, capacity.
+ * Groups per-part arrays that all share one length, partCount.
  */
 package unnamed;
 
 public class ActionModule {
-   public short capacity;
-   public byte[] types;
-   public short[] hp;
-   public byte[] flags;
-   public short[] timers;
-   public short[] values;
-   public FrameRect[] slotsA;
-   public FrameRect[] slotsB;
+   public short partCount;
+   public byte[] partImages;
+   public short[] partFrames;
+   public byte[] partTransforms;
+   public short[] partOffsetX;
+   public short[] partOffsetY;
+   public FrameRect[] attackBoxes;
+   public FrameRect[] collisionBoxes;
    public boolean dirty;
-   public FrameRect head;
+   public FrameRect bounds;
 
    /**
-    * All five arrays are allocated zeroed with capacity entries. slotsA and slotsB stay null, and
-    * head starts as a new FrameRect.
+    * All five arrays are allocated zeroed with capacity entries. attackBoxes and collisionBoxes
+    * stay null, and bounds starts as a new FrameRect.
     */
    public ActionModule(short capacity) {
-      this.capacity = capacity;
-      this.types = new byte[capacity];
-      this.hp = new short[capacity];
-      this.flags = new byte[capacity];
-      this.timers = new short[capacity];
-      this.values = new short[capacity];
-      this.head = new FrameRect();
+      this.partCount = capacity;
+      this.partImages = new byte[capacity];
+      this.partFrames = new short[capacity];
+      this.partTransforms = new byte[capacity];
+      this.partOffsetX = new short[capacity];
+      this.partOffsetY = new short[capacity];
+      this.bounds = new FrameRect();
       this.dirty = false;
    }
 }

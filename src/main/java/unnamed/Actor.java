@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Actor extends Sprite
+public class Actor extends Actor2
 {
     byte  tick; 
     byte  direction;
@@ -23,7 +23,10 @@ public class Actor extends Sprite
     
     boolean moved, reversed, blocked; 
 
-    String name, label;
+    String label;
+    byte mode;
+    int index;
+    int posX, posY;
 
     int dx, dy; 
 
@@ -57,13 +60,13 @@ public class Actor extends Sprite
     
     void loadSprite()
     {
-        setSprite(sprSections[spriteId], sprGroups[spriteId]);
+        loadSprite(sprSections[spriteId], sprGroups[spriteId]);
     }
 
     
     boolean intersectsRect(int x, int y, int w, int h)
     {
-        if(posX + level.width < x || posX > x + w || posY + level.height < y || posY > y + h)
+        if(posX + width < x || posX > x + w || posY + height < y || posY > y + h)
             return false;
 
         return true;
@@ -72,14 +75,14 @@ public class Actor extends Sprite
     
     boolean collidesWith(Actor a)
     { 
-        int sth = a.level.sprites[0].hitBoxes.length;
-        HitBox[] hitBoxes = a.level.sprites[0].hitBoxes; 
+        int sth = a.data.modules[0].collisionBoxes.length;
+        FrameRect[] hitBoxes = a.data.modules[0].collisionBoxes; 
         
         int i = 0; 
           
         while (i < sth)
         {   
-            if(GameUtil.intersects(this.posX, this.posY, this.level.width, this.level.height, hitBoxes[i].x, hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
+            if(GameUtil.intersects(this.posX, this.posY, this.width, this.height, hitBoxes[i].x, hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
                 return true;
             
             i++;
@@ -164,7 +167,7 @@ public class Actor extends Sprite
 
             try
             {  
-                actFrames = level.actions[action].frameTotal;
+                actFrames = data.pieces[action].frameCount;
             }
             catch(Exception e)
             {
@@ -180,22 +183,22 @@ public class Actor extends Sprite
                 else
                 {
                     frameTick = 0;
-                    if(frameIndex >= actFrames - 1)
-                        frameIndex = 0;
+                    if(frame >= actFrames - 1)
+                        frame = 0;
                     else
-                        frameIndex++;
+                        frame++;
                 }
             }
             else
             {
-                frameIndex = 0;
+                frame = 0;
             }
 
         switch(tick)
         {
             case 0:
-            dx = level.actions[action].dxs[frameIndex];
-            dy = level.actions[action].dys[frameIndex];
+            dx = data.pieces[action].offsetsX[frame];
+            dy = data.pieces[action].offsetsY[frame];
             break;
 
             default:
@@ -246,14 +249,14 @@ public class Actor extends Sprite
 
         try
         {  
-            actFrames = level.actions[action].frameTotal;
+            actFrames = data.pieces[action].frameCount;
         }
         catch(Exception e)
         {
             e.printStackTrace();
             System.out.println("sprID="+spriteId);
             System.out.println("currentAction="+action);
-            System.out.println("currentFrame="+frameIndex);
+            System.out.println("currentFrame="+frame);
             System.out.println("currentDir="+direction);
         }
 
@@ -267,15 +270,15 @@ public class Actor extends Sprite
             else
             {
                 frameTick = 0;
-                if(frameIndex < actFrames - 1)
-                    frameIndex++;
+                if(frame < actFrames - 1)
+                    frame++;
                 else
-                    frameIndex = 0;
+                    frame = 0;
             }
         }
         else
         {
-            frameIndex = 0;
+            frame = 0;
         }
     }
     
@@ -314,14 +317,14 @@ public class Actor extends Sprite
     
     void applyDirection(int dir)
     {
-        GameState.setVariable(GameState.varNames[9], dir);
+        ScriptRunner.setVariable(ScriptRunner.varNames[9], dir);
         if(dir < 4)
         {
             direction = (byte)dir; 
             if(tick != 1)
             {
-                dx = level.actions[action].dxs[frameIndex];
-                dy = level.actions[action].dys[frameIndex];
+                dx = data.pieces[action].offsetsX[frame];
+                dy = data.pieces[action].offsetsY[frame];
             }
             else
             {
@@ -350,7 +353,7 @@ public class Actor extends Sprite
         else
         {
             action = (byte)dir;
-            frameIndex = 0; 
+            frame = 0; 
         }
     }
     
@@ -358,20 +361,20 @@ public class Actor extends Sprite
     public boolean touchesCentered(Actor a)
     {
         
-        return GameUtil.intersects((posX + ((level.width - boundWidth) >> 1)), (posY + ((level.height - boundHeight) >> 1)), boundWidth, boundHeight, a.posX, a.posY, a.level.width, a.level.height);
+        return GameUtil.intersects((posX + ((width - boundWidth) >> 1)), (posY + ((height - boundHeight) >> 1)), boundWidth, boundHeight, a.posX, a.posY, a.width, a.height);
     }
 
 
     public boolean touchesSized(Actor a)
     {
-        return GameUtil.intersects((screenX + ((level.width - hitWidth) >> 1)), (screenY + ((level.height - hitHeight) >> 1)), hitWidth, hitHeight, a.posX, a.posY, a.level.width, a.level.height); 
+        return GameUtil.intersects((screenX + ((width - hitWidth) >> 1)), (screenY + ((height - hitHeight) >> 1)), hitWidth, hitHeight, a.posX, a.posY, a.width, a.height); 
     }
 
 
     public void faceToward(int x, int y)
     {
-        int cx = posX + Game.cameraX + (level.width >> 1);
-        int cy = posY + Game.cameraY + (level.height >> 1);
+        int cx = posX + Game.cameraX + (width >> 1);
+        int cy = posY + Game.cameraY + (height >> 1);
         if(Math.abs(x - cx) > Math.abs(y - cy))
         {
             if(cx > x)

@@ -1,9 +1,9 @@
 /*
  * Base for animated sprites: loadSprite fetches AnimationData for a resource name and a
  * ';'-separated action list, setAction picks which action plays from frame 0, and the draw methods
- * look up the frame id at data.pieces[action].values[currentFrame] and pass it to drawAction.
+ * look up the frame id at data.pieces[action].moduleIds[frame] and pass it to drawAction.
  * Drawing errors are caught and logged with the sprite, action and frame ids instead of being
- * thrown. reset releases the images and drops data, so loadSprite must run again before the next
+ * thrown. release releases the images and drops data, so loadSprite must run again before the next
  * draw.
  */
 package unnamed;
@@ -14,21 +14,21 @@ public abstract class Actor2
 {
 
   AnimationData data;
-  String        label;
+  String        name;
   int           spriteId;
   int           flag;
-  byte          currentFrame;
-  byte          currentAction;
+  byte          frame;
+  byte          action;
   int           frameTick;
   int           animSpeed;
   int           width;
   int           height;
-  int           boundsX;
-  int           boundsY;
+  int           x;
+  int           y;
   int           boundsWidth;
   int           boundsHeight;
   int           elapsedTicks;
-  boolean       finished;
+  boolean       actionDone;
   final int     layer = 2;
 
   public Actor2(int id)
@@ -53,24 +53,24 @@ public abstract class Actor2
 
   void setAction(int action)
   {
-    currentAction = (byte) action;
-    currentFrame = 0;
+    this.action = (byte) action;
+    frame = 0;
     elapsedTicks = 0;
-    finished = false;
+    actionDone = false;
   }
 
   /**
    * With data null afterwards, any draw call fails inside its try block and only logs.
    */
-  void reset()
+  void release()
   {
     if (data != null)
     {
       data.releaseImages();
       data = null;
     }
-    currentAction = 0;
-    currentFrame = 0;
+    action = 0;
+    frame = 0;
     elapsedTicks = 0;
   }
 
@@ -80,16 +80,16 @@ public abstract class Actor2
     {
       // Uses the given action but the current frame index, so that frame index must exist in the
       // given action too.
-      short frame = data.pieces[action].values[currentFrame];
-      data.drawAction(g, frame, x, y, false);
-      g.drawRect(boundsX, boundsY, boundsWidth, boundsHeight);// 画出碰撞范围以便测试
+      short module = data.pieces[action].moduleIds[frame];
+      data.drawAction(g, module, x, y, false);
+      g.drawRect(this.x, this.y, boundsWidth, boundsHeight);// 画出碰撞范围以便测试
     }
     catch (Exception e)
     {
       e.printStackTrace();
       System.out.println("sprID=" + spriteId);
-      System.out.println("currentAction=" + currentAction);
-      System.out.println("currentFrame=" + currentFrame);
+      System.out.println("action=" + action);
+      System.out.println("frame=" + frame);
     }
   }
 
@@ -97,15 +97,15 @@ public abstract class Actor2
   {
     try
     {
-      short frame = data.pieces[currentAction].values[currentFrame];
-      data.drawAction(g, frame, x, y, false);
+      short module = data.pieces[action].moduleIds[frame];
+      data.drawAction(g, module, x, y, false);
     }
     catch (Exception e)
     {
       e.printStackTrace();
       System.out.println("sprID=" + spriteId);
-      System.out.println("currentAction=" + currentAction);
-      System.out.println("currentFrame=" + currentFrame);
+      System.out.println("action=" + action);
+      System.out.println("frame=" + frame);
     }
   }
 
@@ -113,15 +113,15 @@ public abstract class Actor2
   {
     try
     {
-      drawCurrentFrame(g, boundsX - (data.mirrorAxis >> 1), boundsY
+      drawCurrentFrame(g, x - (data.mirrorAxis >> 1), y
           - data.originY);
     }
     catch (Exception e)
     {
       e.printStackTrace();
       System.out.println(spriteId);
-      System.out.println(currentAction);
-      System.out.println(currentFrame);
+      System.out.println(action);
+      System.out.println(frame);
     }
   }
 }

@@ -156,7 +156,7 @@ public class AnimationData {
 				
 				Piece piece = data.pieces[i];
 				
-				for (int ii = 0; ii < piece.length; ii++) {
+				for (int ii = 0; ii < piece.frameCount; ii++) {
 					piece.moduleIds[ii] = in.readShort();
 					piece.offsetsX[ii] = in.readShort();
 					piece.offsetsY[ii] = in.readShort();
@@ -236,7 +236,7 @@ public class AnimationData {
 			frame = this.pieces.length - 1;
 		}
 		
-		return this.pieces[frame].length;
+		return this.pieces[frame].frameCount;
 	}
 
 	// rethrows any throwable without declaring it

@@ -174,7 +174,7 @@ public class BattleScreen {
             }
             this.enemy = new Fighter(null, enemyIds[enemyIndex], true);
         }
-        this.enemy.name = Fighter.names[this.enemy.typeId];
+        this.enemy.name = Fighter.titles[this.enemy.spriteId];
         if (this.tutorialScript != null) {
             this.enemySkills = new Skill[4];
             this.enemySkills[0] = new Skill(22, 0);
@@ -183,7 +183,7 @@ public class BattleScreen {
             this.enemySkills[3] = new Skill(72, 0);
         } else {
             //根据敌方等级自动选择技能
-            int[] skillIds = ActionNames.skillsForLevel(this.enemy.typeId, this.enemy.stats[10], (byte) 0, 4);
+            int[] skillIds = ActionNames.defaultEquips(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
             //创建技能库存
             this.enemySkills = new Skill[skillIds.length];
             for (int i = 0; i < this.enemySkills.length; ++i) {
@@ -205,7 +205,7 @@ public class BattleScreen {
 
     private void loadTips() {
         if (this.tutorialScript != null) {
-            this.game.scene.runScript(this.tutorialScript);
+            this.game.scriptRunner.loadScript(this.tutorialScript);
             this.tipTexts = new String[8];
             this.tipTexts[0] = "战斗界面中右下角选择界面共有六种选项分别为:技能,诱饵,更换宠物,逃跑，道具,捕捉。请多注意左下角的相关提示信息。";
             this.tipTexts[1] = "选择攻击，按中间键(或5键)选择一种技能攻击敌人然后进行确定。注意技能与敌人的属性相克,宠物与敌人的体型相克。";
@@ -247,7 +247,7 @@ public class BattleScreen {
         }
     }
 
-    public void setPartner(Unit unit) {
+    public void setPartner(GameEvent unit) {
         this.partySizeAtStart = Game.party.size();
         player = new Fighter(unit, unit.getTypeId(), false);
         unit.setInBattle(true);
@@ -757,13 +757,13 @@ public class BattleScreen {
     private void drawEnemy(Graphics g) {
         if (!this.enemy.busy || !this.enemy.actionDone && battleState != 10) {
             byte action = this.enemy.action;
-            short frameCount = this.enemy.anim.pieces[action].frameCount;
+            short frameCount = this.enemy.data.pieces[action].frameCount;
             this.enemy.frame++;
             if (this.enemy.frame > frameCount - 1) {
                 this.enemy.frame = 0;
             }
 
-            this.enemy.draw(g, 0);
+            this.enemy.drawCentered(g, 0);
             g.setClip(this.enemy.x - 30, this.enemy.y + 3, 75, 17);
             g.drawImage(this.shadow, this.enemy.x - 36, this.enemy.y + 20 - (4 - this.enemy.stats[8]) * 17, 0);
             g.setClip(0, 0, 240, 320);
@@ -773,13 +773,13 @@ public class BattleScreen {
     private void drawPartner(Graphics g) {
         if (!player.busy || !player.actionDone && battleState != 10) {
             byte action = player.action;
-            short frameCount = player.anim.pieces[action].frameCount;
+            short frameCount = player.data.pieces[action].frameCount;
             player.frame++;
             if (player.frame > frameCount - 1) {
                 player.frame = 0;
             }
 
-            player.draw(g, 0);
+            player.drawCentered(g, 0);
             g.setClip(player.x - 30, player.y + 3, 75, 17);
             g.drawImage(this.shadow, player.x - 36, player.y + 20 - (4 - player.stats[8]) * 17, 0);
             g.setClip(0, 0, 240, 320);
@@ -843,17 +843,17 @@ public class BattleScreen {
         if (isEnemy) {
             if (!this.enemy.busy || !this.enemy.actionDone && battleState != 10) {
                 byte action = this.enemySkills[this.expedition_cur].action;
-                short frameCount = this.enemySkills[this.expedition_cur].anim.pieces[action].frameCount;
+                short frameCount = this.enemySkills[this.expedition_cur].data.pieces[action].frameCount;
                 this.enemySkills[this.expedition_cur].frame++;
                 if (this.enemySkills[this.expedition_cur].frame > frameCount - 1) {
                     this.enemy.actionDone = true;
                     this.enemySkills[this.expedition_cur].frame = 0;
                 }
-                this.enemySkills[this.expedition_cur].draw(g, this.enemySkills[this.expedition_cur].anim.pieces.length - 2 > 0 ? 1 : 0, player.x, player.y);
+                this.enemySkills[this.expedition_cur].drawActionFrame(g, this.enemySkills[this.expedition_cur].data.pieces.length - 2 > 0 ? 1 : 0, player.x, player.y);
             }
         } else if (!player.busy || !player.actionDone && battleState != 10) {
             byte action = this.playerSkills[this.expedition_cur].action;
-            short frameCount = this.playerSkills[this.expedition_cur].anim.pieces[action].frameCount;
+            short frameCount = this.playerSkills[this.expedition_cur].data.pieces[action].frameCount;
             this.playerSkills[this.expedition_cur].frame++;
             if (this.resultMsgHold == 5) {
                 player.stats[0] = this.playerSkills[this.expedition_cur].frame > frameCount - 1 ? 0 : player.stats[0] - player.stats[0] / (frameCount - 1);
@@ -872,7 +872,7 @@ public class BattleScreen {
                     player.actionDone = true;
                     this.playerSkills[this.expedition_cur].frame = 0;
                 }
-                this.playerSkills[this.expedition_cur].draw(g, 0, this.enemy.x, this.enemy.y);
+                this.playerSkills[this.expedition_cur].drawActionFrame(g, 0, this.enemy.x, this.enemy.y);
             }
         }
     }
@@ -1637,7 +1637,7 @@ public class BattleScreen {
         } else if (this.resultStage == 2) {
             for (int i = 0; i < this.evolveFlags.length; ++i) {
                 if (this.evolveFlags[i]) {
-                    Game.party.get(i).setSkills(ActionNames.skillsForLevel(Game.party.get(i).getTypeId(), Game.party.get(i).getStat(10), (byte) 0, 4));
+                    Game.party.get(i).setSkills(ActionNames.defaultEquips(Game.party.get(i).getTypeId(), Game.party.get(i).getStat(10), (byte) 0, 4));
                     --this.resultCounts[1];
                     this.evolveFlags[i] = false;
                     break;
@@ -1751,7 +1751,7 @@ public class BattleScreen {
 
         if (this.game.actorBattle) {
             this.game.actorBattle = false;
-            Actor actor = this.game.scene.getActor(this.game.battleActorId);
+            Actor actor = this.game.scriptRunner.findActor(this.game.battleActorId);
             this.game.battleActorId = null;
             if (actor.mode == 1) {
                 actor.mode = 4;
@@ -1761,8 +1761,8 @@ public class BattleScreen {
             }
         }
         Game.imageCache.clear();
-        Game.mapView.dirty = true;
-        this.game.scene.setMode(3);
+        Game.world.dirty = true;
+        this.game.scriptRunner.setState(3);
         this.game.playMusic(1, Game.musicFiles[Game.musicIndex]);
 
         try {
@@ -1880,18 +1880,18 @@ public class BattleScreen {
                 if (this.rewardScript != null) {
                     this.game.money += this.bonusMoney;
                     Game.bag.addItem(this.rewardItem, 1);
-                    this.game.scene.runScript(this.rewardScript);
+                    this.game.scriptRunner.loadScript(this.rewardScript);
                 }
             } else {
                 this.game.money += 50;
             }
 
             this.endBattle();
-            Game.gameState = 10;
+            Game.phase = 10;
         } else {
             this.endBattle();
-            Game.overlayImage = Game.loadImage("sw001", 3, null);
-            Game.gameState = 19;
+            Game.statusImage = Game.loadImage("sw001", 3, null);
+            Game.phase = 19;
         }
     }
 
@@ -1899,8 +1899,8 @@ public class BattleScreen {
         if (Game.party.size() < 5) {
             if (battleEliteMode == 0 && this.enemy.stats[9] - Game.bag.getItemType(this.expedition_cur) % 17 * 5 < this.enemy.maxHp * 100.0 / this.enemy.stats[0]) {
                 if (GameUtil.randomBelow(this.enemy.stats[9] - Game.bag.getItemType(this.expedition_cur) % 17 * 5) % 2 == 0) {
-                    Game.party.add(new Unit(this.enemy.typeId, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
-                    Game.party.get(Game.party.size() - 1).setName(Fighter.names[this.enemy.typeId]);
+                    Game.party.add(new GameEvent(this.enemy.spriteId, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
+                    Game.party.get(Game.party.size() - 1).setName(Fighter.titles[this.enemy.spriteId]);
                     this.showText = GameUtil.splitLines("诱捕成功！");
                     effectValues[2] = 3;
                     return true;
@@ -1921,16 +1921,16 @@ public class BattleScreen {
 
     void leaveBattle() {
         this.endBattle();
-        if (this.game.scene.getActor(this.game.playerActorId).moved) {
-            if (this.game.scene.getActor(this.game.playerActorId).direction == Game.hero.direction) {
-                this.game.scene.getActor(this.game.playerActorId).setFacing(Game.hero.direction);
+        if (this.game.scriptRunner.findActor(this.game.playerActorId).moved) {
+            if (this.game.scriptRunner.findActor(this.game.playerActorId).direction == Game.leader.direction) {
+                this.game.scriptRunner.findActor(this.game.playerActorId).setFacing(Game.leader.direction);
             } else {
-                this.game.scene.getActor(this.game.playerActorId).applyDirection(Game.hero.direction);
+                this.game.scriptRunner.findActor(this.game.playerActorId).applyDirection(Game.leader.direction);
             }
         }
 
         ScriptRunner.state = 5;
-        Game.gameState = 10;
+        Game.phase = 10;
     }
 
     // 除出战宠物外没有存活的宠物时返回true
@@ -1957,7 +1957,7 @@ public class BattleScreen {
         //清空技能储存
         for (int i = 0; i < this.playerSkills.length; ++i) {
             if (this.playerSkills[i] != null) {
-                this.playerSkills[i].anim.releaseImages();
+                this.playerSkills[i].data.releaseImages();
             }
             this.playerSkills[i] = null;
         }
@@ -1982,9 +1982,9 @@ public class BattleScreen {
             enemyIndex = enemyIndex + 1 >= enemyIds.length ? enemyIds.length - 1 : enemyIndex + 1;
             this.enemy.release();
             this.enemy = new Fighter(null, enemyIds[enemyIndex], true);
-            this.enemy.load();
-            this.enemy.name = Fighter.names[this.enemy.typeId];
-            int[] skillIds = ActionNames.skillsForLevel(this.enemy.typeId, this.enemy.stats[10], (byte) 0, 4);
+            this.enemy.setDefaultSize();
+            this.enemy.name = Fighter.titles[this.enemy.spriteId];
+            int[] skillIds = ActionNames.defaultEquips(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
             this.enemySkills = new Skill[skillIds.length];
 
             for (int i = 0; i < this.enemySkills.length; ++i) {

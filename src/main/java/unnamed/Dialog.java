@@ -51,6 +51,13 @@ public class Dialog {
    int scrollPos;
    int pageCount;
    int visibleCount = 5;
+   // text boxes of ScriptRunner.showDialog
+   boolean instant;
+   boolean closeOnDone;
+   boolean closeOnEnd;
+   boolean waitKey;
+   int boxHeight;
+   int boxY;
 
    public Dialog(String title, String[] items, int originX, int originY, int visibleRows, int columns, int minWidth) {
       this.items = items;
@@ -99,6 +106,11 @@ public class Dialog {
          ++this.rowCount;
       }
 
+   }
+
+   /** Lays the cells out again for the current items, origin and grid. */
+   public void layout() {
+      this.layout(this.items == null ? 0 : this.items.length, this.originX, this.originY, this.visibleRows, this.columns);
    }
 
    public void resetSelection() {

@@ -6,11 +6,12 @@
 package unnamed;
 
 public class Fighter extends Actor2 {
-   public int power;
-   public int defense;
+   public int maxHp;
+   public int maxMp;
    int[] stats = new int[14];
    static int maxLevel;
    boolean isPlayer;
+   boolean busy;
    static String[] names;
    static String[] descriptions;
    static String[] titles;
@@ -23,8 +24,8 @@ public class Fighter extends Actor2 {
    }
 
    void setDefaultSize() {
-      this.boundsX = 150;
-      this.boundsY = 140;
+      this.x = 150;
+      this.y = 140;
    }
 
    void init(GameEvent event, boolean noClone) {
@@ -38,25 +39,25 @@ public class Fighter extends Actor2 {
          this.loadSprite(actionDesc, resourceDesc);
       }
 
-      // An event supplies the name and all 14 stats, and power and defense come from its level and
+      // An event supplies the name and all 14 stats, and maxHp and maxMp come from its level and
       // exp.
       if (event != null) {
-         this.label = event.getName();
+         this.name = event.getName();
          for(int i = 0; i < 14; ++i) {
             this.stats[i] = event.getStat(i);
          }
 
-         this.power = event.getLevel();
-         this.defense = event.getExp();
-         this.boundsX = 60;
-         this.boundsY = 250;
+         this.maxHp = event.getMaxHp();
+         this.maxMp = event.getMaxMp();
+         this.x = 60;
+         this.y = 250;
       } else {
-         this.label = titles[this.spriteId];
-         this.boundsX = 280;
-         this.boundsY = 140;
+         this.name = titles[this.spriteId];
+         this.x = 280;
+         this.y = 140;
          // Enemy table columns 2 to 10 fill stats 0 to 8, as in GameEvent's first constructor.
-         // Stats 0 to 6 are then scaled by the encounter level kept in stats[10], and power and
-         // defense take the scaled stats 0 and 1.
+         // Stats 0 to 6 are then scaled by the encounter level kept in stats[10], and maxHp and
+         // maxMp take the scaled stats 0 and 1.
          this.stats[0] = Game.getEnemyStat(this.spriteId, 2);
          this.stats[1] = Game.getEnemyStat(this.spriteId, 3);
          this.stats[2] = Game.getEnemyStat(this.spriteId, 4);
@@ -66,7 +67,7 @@ public class Fighter extends Actor2 {
          this.stats[6] = Game.getEnemyStat(this.spriteId, 8);
          this.stats[7] = Game.getEnemyStat(this.spriteId, 9);
          this.stats[8] = Game.getEnemyStat(this.spriteId, 10);
-         this.stats[10] = BattleScreen.encounterLevel;
+         this.stats[10] = BattleScreen.firstRoll;
          this.stats[9] = 100;
          this.stats[11] = 50;
          this.stats[12] = GameUtil.randomBelow(2);
@@ -75,20 +76,20 @@ public class Fighter extends Actor2 {
             this.stats[i] = ActionNames.scaleStat(this.stats[i], i, this.stats[10], 1, this.spriteId, -1);
          }
 
-         this.power = this.stats[0];
-         this.defense = this.stats[1];
+         this.maxHp = this.stats[0];
+         this.maxMp = this.stats[1];
       }
 
    }
 
-   void reset2() {
+   void release() {
       // Releases the sprite's images and rewinds the animation to its first action and frame.
       if (this.data != null) {
          this.data.releaseImages();
       }
 
-      this.currentAction = 0;
-      this.currentFrame = 0;
+      this.action = 0;
+      this.frame = 0;
       this.elapsedTicks = 0;
    }
 }

@@ -43,7 +43,7 @@ public class GameEvent {
          this.stats[i] = ActionNames.scaleStat(this.stats[i], i, grade, 1, id, -1);
       }
 
-      // level and exp start as the scaled stats 0 and 1, and sp starts at -1.
+      // level and exp (max HP and max MP) start as the scaled stats 0 and 1, and sp starts at -1.
       this.level = this.stats[0];
       this.exp = this.stats[1];
       this.equips = ActionNames.defaultEquips(this.id, grade, (byte)0, 4);
@@ -69,7 +69,7 @@ public class GameEvent {
       this.stats[13] = other.stats[13];
       this.level = other.level;
       this.exp = other.exp;
-      // The equips array is shared, so setEquipSlot on either record changes both. locked and
+      // The equips array is shared, so setSkill on either record changes both. locked and
       // flagB are not copied and stay false.
       this.equips = other.equips;
       this.sp = other.sp;
@@ -83,39 +83,39 @@ public class GameEvent {
       return this.name;
    }
 
-   public void setLevel(int level) {
+   public void setMaxHp(int level) {
       this.level = level;
    }
 
-   public void setExp(int exp) {
+   public void setMaxMp(int exp) {
       this.exp = exp;
    }
 
-   public int getExp() {
+   public int getMaxMp() {
       return this.exp;
    }
 
-   public int getLevel() {
+   public int getMaxHp() {
       return this.level;
    }
 
-   public int getEquip(int slot) {
+   public int getSkill(int slot) {
       return this.equips[slot];
    }
 
-   public void setEquips(int[] equips) {
+   public void setSkills(int[] equips) {
       this.equips = equips;
    }
 
-   public int[] getEquips() {
+   public int[] getSkills() {
       return this.equips;
    }
 
-   public void setEquipSlot(int slot, int value) {
+   public void setSkill(int slot, int value) {
       this.equips[slot] = value;
    }
 
-   public int getId() {
+   public int getTypeId() {
       return this.id;
    }
 
@@ -151,11 +151,11 @@ public class GameEvent {
       return this.locked;
    }
 
-   public boolean isFlagB() {
+   public boolean isInBattle() {
       return this.flagB;
    }
 
-   public void setFlagB(boolean flagB) {
+   public void setInBattle(boolean flagB) {
       this.flagB = flagB;
    }
 }

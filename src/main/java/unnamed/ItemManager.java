@@ -51,7 +51,7 @@ public class ItemManager {
         return this.slots[idx].addCount(count) < 0 ? 1 : 0;
     }
     
-    public synchronized Unit applyItemEffect(int se, int count, Unit character) {
+    public synchronized GameEvent applyItemEffect(int se, int count, GameEvent character) {
 		if (this.slots[se] != null) {
 			if (this.slots[se].getCount() < count) {
 				return character;

@@ -20,23 +20,23 @@ public class ItemSlot {
       this.count = count;
    }
 
-   public short getStat(int index) {
-      return Game.stats[this.typeId][index];
+   public short getValue(int index) {
+      return Game.itemStats[this.typeId][index];
    }
 
    public String getName() {
-      return Game.names[this.typeId];
+      return Game.itemNames[this.typeId];
    }
 
    public String getDescription() {
-      return Game.descriptions[this.typeId];
+      return Game.itemDescriptions[this.typeId];
    }
 
    public synchronized int getCount() {
       return this.count;
    }
 
-   public synchronized void consume() {
+   public synchronized void decrement() {
       --this.count;
    }
 
@@ -45,7 +45,7 @@ public class ItemSlot {
    }
 
    // Adds to the stack, capped at 99; returns the overflow, or -1 if nothing overflowed.
-   public synchronized int add(int amount) {
+   public synchronized int addCount(int amount) {
       this.count += amount;
       int remainder = -1;
       // Example: count 95 plus 10 gives 105, so 6 is returned and count becomes 99. Adding 4
@@ -58,13 +58,13 @@ public class ItemSlot {
       return remainder;
    }
 
-   public int getTypeId() {
+   public int getId() {
       return this.typeId;
    }
 
    public void draw(Graphics g, int x, int y) {
       g.setColor(0);
-      g.drawString(Game.names[this.typeId], x, y, 0);
+      g.drawString(Game.itemNames[this.typeId], x, y, 0);
       String valueText = new StringBuffer().append(this.count).append("").toString();
       // The count is drawn six character widths to the right of the name.
       g.drawString(valueText, x + 6 * Game.charWidth, y, 0);

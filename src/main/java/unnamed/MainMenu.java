@@ -43,7 +43,7 @@ public class MainMenu {
          // Each entry takes its title from Fighter.titles and its description from Fighter.icons.
          // Its animation comes from /action/<Fighter.names entry>.act, with image names split at
          // ';' from Fighter.descriptions.
-         this.iconIds[i] = Game.menuTable[i][9];
+         this.iconIds[i] = Game.enemyTable[i][9];
          this.titles[i] = Fighter.titles[i];
          this.descriptions[i] = Fighter.icons[i];
          String[] parts = GameUtil.splitByChar(Fighter.descriptions[i], ';');

@@ -41,13 +41,13 @@ public class PetShop
       {
         int item_count = 0;
         int start = 0;
-        int end = Game.itemManager.getUsedSlots();
+        int end = Game.bag.getUsedSlots();
         int j = 0;
         for (int i = start; i < end; i++)
         {
-          int item_type = Game.itemManager.getItemType(i); //获得物品类型
-          int price=Game.getTileValue(item_type, 3);
-          if (Game.itemManager.getGridRows() > 0)
+          int item_type = Game.bag.getItemType(i); //获得物品类型
+          int price=Game.itemStats[item_type][3];
+          if (Game.bag.getGridRows() > 0)
           {
             item_count++;
             // Selling pays half the listed value, e.g. a price of 15 yields 7 after integer
@@ -62,8 +62,8 @@ public class PetShop
           // Walks slots 0 to j-1 in order, so label k and prices[k] describe the same slot.
           for (int i = 0; i < j; i++)
           {
-            Game.itemIds[k] = (byte) Game.itemManager.getItemType(i);
-            label[k] = Game.itemManager.getItemName(i) + "×" + Game.itemManager.getItemCount(i) + " / " + Game.prices[i] + "元";
+            Game.itemIds[k] = (byte) Game.bag.getItemType(i);
+            label[k] = Game.bag.getItemName(i) + "×" + Game.bag.getItemCount(i) + " / " + Game.prices[i] + "元";
             k++;
           }
         }
@@ -91,7 +91,7 @@ public class PetShop
             if (Game.petSlots[i] != null)
             {
               label[j] = "<<" + Game.petSlots[i].getName() + ">>" + "   "
-                  + Game.petSlots[i].getLevel(10) + "级";
+                  + Game.petSlots[i].getStat(10) + "级";
               j++;
             }
           }
@@ -108,7 +108,7 @@ public class PetShop
         // The bound is inclusive, so ids 5 through 48 give 44 rows and j is never zero here.
         for (int i = start; i <= end; i++)
         {
-          int price = Game.getTileValue(i, 3);
+          int price = Game.itemStats[i][3];
           Game.itemIds[j] = (byte) i;
           Game.prices[j] = price;
           j++;
@@ -124,14 +124,14 @@ public class PetShop
       }
       else
       {
-        int pet_size = Game.petRoster.size();
+        int pet_size = Game.party.size();
         if (pet_size > 0)
         {
           label = new String[pet_size];
           for (int i = 0; i < pet_size; i++)
           {
-            label[i] = "<<" + Game.petRoster.get(i).getName() + ">>" + "   "
-                + Game.petRoster.get(i).getLevel(10) + "级";
+            label[i] = "<<" + Game.party.get(i).getName() + ">>" + "   "
+                + Game.party.get(i).getStat(10) + "级";
           }
         }
       }

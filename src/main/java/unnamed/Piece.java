@@ -4,15 +4,15 @@
 package unnamed;
 
 public class Piece {
-   public short size;
-   public short[] values;
-   public short[] keys;
-   public short[] extras;
+   public short frameCount;
+   public short[] moduleIds;
+   public short[] offsetsX;
+   public short[] offsetsY;
 
    public Piece(short size) {
-      this.size = size;
-      this.values = new short[size];
-      this.keys = new short[size];
-      this.extras = new short[size];
+      this.frameCount = size;
+      this.moduleIds = new short[size];
+      this.offsetsX = new short[size];
+      this.offsetsY = new short[size];
    }
 }

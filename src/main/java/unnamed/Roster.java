@@ -61,11 +61,11 @@ public class Roster
 
             if(!randomize)
             {
-                slots[ln].setData(Encoder.encode(c.getCode(), c.getText(10), (byte)0, 4));
+                slots[ln].setSkills(ActionNames.defaultEquips(c.getTypeId(), c.getStat(10), (byte)0, 4));
             }
             else
             {
-                slots[ln].setData(c.getData());
+                slots[ln].setSkills(c.getSkills());
             }
 
             ln++;

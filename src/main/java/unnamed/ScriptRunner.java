@@ -284,8 +284,8 @@ public class ScriptRunner {
 
       case 10:
         Game.leader.applyDirection(parseDirection(getArgument(scriptArg, 1).toLowerCase()));
-        for(int i20 = 1; i20 < Game.party.size(); i20++)
-          ((Actor)Game.party.elementAt(i20)).direction = Game.leader.direction;
+        for(int i20 = 1; i20 < Game.partyActors.size(); i20++)
+          ((Actor)Game.partyActors.elementAt(i20)).direction = Game.leader.direction;
         break;
 
       case 11:
@@ -319,20 +319,20 @@ public class ScriptRunner {
         break;
 
       case 16:
-        BattleScreen.battleType = 1;
-        game.battleScreen.finished = false;
-        BattleScreen.monsterIds = new int[getIntArg(scriptArg, 1)];
-        for(int i19 = 0; i19 < BattleScreen.monsterIds.length; i19++)
-          BattleScreen.monsterIds[i19] = getIntArg(scriptArg, 2 + i19);
-        BattleScreen.enemyLevel = getIntArg(scriptArg, 2 + BattleScreen.monsterIds.length);
-        game.battleScreen.winScript = getArgument(scriptArg, 3 + BattleScreen.monsterIds.length);
-        game.battleScreen.loseScript = getArgument(scriptArg, 4 + BattleScreen.monsterIds.length);
-        game.battleScreen.escapeScript = getArgument(scriptArg, 5 + BattleScreen.monsterIds.length);
-        game.battleScreen.bgIndex = getIntArg(scriptArg, 6 + BattleScreen.monsterIds.length);
-        game.battleScreen.musicIndex = getIntArg(scriptArg, 7 + BattleScreen.monsterIds.length);
-        game.battleScreen.escapeRate = getIntArg(scriptArg, 8 + BattleScreen.monsterIds.length);
-        game.battleScreen.init();
-        game.battleScreen.setState(0);
+        BattleScreen.battleEliteMode = 1;
+        game.battleScreen.battleFlag = false;
+        BattleScreen.enemyIds = new int[getIntArg(scriptArg, 1)];
+        for(int i19 = 0; i19 < BattleScreen.enemyIds.length; i19++)
+          BattleScreen.enemyIds[i19] = getIntArg(scriptArg, 2 + i19);
+        BattleScreen.firstRoll = getIntArg(scriptArg, 2 + BattleScreen.enemyIds.length);
+        game.battleScreen.introScript = getArgument(scriptArg, 3 + BattleScreen.enemyIds.length);
+        game.battleScreen.tutorialScript = getArgument(scriptArg, 4 + BattleScreen.enemyIds.length);
+        game.battleScreen.rewardScript = getArgument(scriptArg, 5 + BattleScreen.enemyIds.length);
+        game.battleScreen.rewardItem = getIntArg(scriptArg, 6 + BattleScreen.enemyIds.length);
+        game.battleScreen.bonusExp = getIntArg(scriptArg, 7 + BattleScreen.enemyIds.length);
+        game.battleScreen.bonusMoney = getIntArg(scriptArg, 8 + BattleScreen.enemyIds.length);
+        game.battleScreen.startBattle(1);
+        game.battleScreen.changeState(0);
         break;
 
       case 17:
@@ -350,15 +350,15 @@ public class ScriptRunner {
         break;
 
       case 21:
-        BattleScreen.captureThreshold = getIntArg(scriptArg, 1);
+        BattleScreen.chanceThreshold = getIntArg(scriptArg, 1);
         break;
       case 22:
         setActorMode(getArgument(scriptArg, 1), getIntArg(scriptArg, 2));
         break;
 
       case 23:
-        Game.events.addEvent(new GameEvent(getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getIntArg(scriptArg, 3), 0, getIntArg(scriptArg, 4), getIntArg(scriptArg, 5)), false);
-        Game.events.eventAt(Game.events.eventCount() - 1).setStat(Fighter.stats[getIntArg(scriptArg, 1)]);
+        Game.party.add(new GameEvent(getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getIntArg(scriptArg, 3), 0, getIntArg(scriptArg, 4), getIntArg(scriptArg, 5)), false);
+        Game.party.get(Game.party.size() - 1).setName(Fighter.titles[getIntArg(scriptArg, 1)]);
         break;
       case 24:
         String args6[] = new String[10];
@@ -373,8 +373,8 @@ public class ScriptRunner {
         }
         break;
       case 26:
-        BattleScreen.minLevel = getIntArg(scriptArg, 1);
-        BattleScreen.maxLevel = getIntArg(scriptArg, 2);
+        BattleScreen.firstMin = getIntArg(scriptArg, 1);
+        BattleScreen.firstMax = getIntArg(scriptArg, 2);
         break;
       case 27: //任务
         while(counting) {
@@ -402,7 +402,7 @@ public class ScriptRunner {
         addMoney(getIntArg(scriptArg, 1), getBoolArg(scriptArg, 2));
         break;
       case 32:
-        game.soundManager.stop();
+        if(Game.midi != null) Game.midi.rewind();
         break;
 
       case 33:
@@ -410,7 +410,7 @@ public class ScriptRunner {
         if(!s9.equals(Game.musicName)) {
           Game.musicName = s9;
           if(Game.musicOn > 0)
-            game.addCursor(1, 100);
+            game.playMusic(1, Game.musicName);
         }
         s9 = null;
         break;
@@ -490,7 +490,7 @@ public class ScriptRunner {
         Game.hideSprites = getBoolArg(scriptArg, 1);
         break;
       case 57:
-        for(int i17 = 0; i17 < Game.party.size(); i17++)
+        for(int i17 = 0; i17 < Game.partyActors.size(); i17++)
           Game.enemyStats[i17][0] -= Game.enemyStats[i17][0] / 10;
         break;
       case 58:
@@ -505,7 +505,7 @@ public class ScriptRunner {
         break;
       case 62:
         boolean def9 = getBoolArg(scriptArg, 1);
-        for(int i7 = Game.party.size(); i7 < Game.actors.size(); i7++) {
+        for(int i7 = Game.partyActors.size(); i7 < Game.actors.size(); i7++) {
           Actor a7 = (Actor)Game.actors.elementAt(i7);
           a7.frameWidth = 4;
           a7.visible = def9;
@@ -524,15 +524,15 @@ public class ScriptRunner {
           more = false;
         }
 
-        BattleScreen.monsterIds = new int[i9];
+        BattleScreen.enemyIds = new int[i9];
         for(int i10 = 0; i10 < i9; i10++)
-          BattleScreen.monsterIds[i10] = getIntArg(scriptArg, i10 + 1);
+          BattleScreen.enemyIds[i10] = getIntArg(scriptArg, i10 + 1);
 
         break;
 
       case 66:
-        BattleScreen.stageMin = getIntArg(scriptArg, 1);
-        BattleScreen.stageMax = getIntArg(scriptArg, 2);
+        BattleScreen.secondMin = getIntArg(scriptArg, 1);
+        BattleScreen.secondMax = getIntArg(scriptArg, 2);
         break;
       case 67:
         String s7 = getArgument(scriptArg, 1);
@@ -820,16 +820,16 @@ public class ScriptRunner {
   void finishScene() {
     if(adjustOverlap) {
       adjustOverlap = false;
-      for(int i = 1; i < Game.party.size(); i++) {
-        Actor actor = (Actor)Game.party.elementAt(i);
-        actor.tileX = Game.leader.tileX;
-        actor.tileY = Game.leader.tileY;
+      for(int i = 1; i < Game.partyActors.size(); i++) {
+        Actor actor = (Actor)Game.partyActors.elementAt(i);
+        actor.posX = Game.leader.posX;
+        actor.posY = Game.leader.posY;
         actor.direction = Game.leader.direction;
       }
 
       for(int j = 0; j < game.partyStats.length; j++) {
-        game.partyStats[j][0] = Game.leader.tileX;
-        game.partyStats[j][1] = Game.leader.tileY;
+        game.partyStats[j][0] = Game.leader.posX;
+        game.partyStats[j][1] = Game.leader.posY;
         game.partyStats[j][2] = Game.leader.direction;
       }
     }
@@ -845,20 +845,20 @@ public class ScriptRunner {
   }
 
   void setAllActors(String direction, int x, int y) {
-    for(int k = 0; k < Game.party.size(); k++) {
-      Actor actor = (Actor)Game.party.elementAt(k);
-      actor.tileX = x;
-      actor.tileY = y;
+    for(int k = 0; k < Game.partyActors.size(); k++) {
+      Actor actor = (Actor)Game.partyActors.elementAt(k);
+      actor.posX = x;
+      actor.posY = y;
       actor.direction = (byte)parseDirection(direction);
     }
 
     for(int l = 0; l < game.partyStats.length; l++) {
-      game.partyStats[l][0] = Game.leader.tileX;
-      game.partyStats[l][1] = Game.leader.tileY;
+      game.partyStats[l][0] = Game.leader.posX;
+      game.partyStats[l][1] = Game.leader.posY;
       game.partyStats[l][2] = Game.leader.direction;
     }
     game.centerCamera();
-    Game.world.mapChanged = true;
+    Game.world.dirty = true;
   }
 
   public void setText(int x, int y, String text) {
@@ -867,13 +867,13 @@ public class ScriptRunner {
       text = "";
     for(int i = 0; i < texts.size(); i++) {
       NamedPoint textPoint = (NamedPoint)texts.elementAt(i);
-      if(textPoint.posX == x && textPoint.posY == y) {
+      if(textPoint.x == x && textPoint.y == y) {
         flag = true;
         if(text.length() == 0) {
           texts.removeElementAt(i);
           break;
         }
-        textPoint.text = text;
+        textPoint.s = text;
         break;
       }
     }
@@ -886,8 +886,8 @@ public class ScriptRunner {
   public String getText(int x, int y) {
     for(int i = 0; i < texts.size(); i++) {
       NamedPoint textPoint = (NamedPoint)texts.elementAt(i);
-      if(textPoint.posX == x && textPoint.posY == y)
-        return textPoint.text;
+      if(textPoint.x == x && textPoint.y == y)
+        return textPoint.s;
     }
 
     return null;
@@ -944,9 +944,9 @@ public class ScriptRunner {
     game.dialog.boxY = 240 - game.dialog.boxHeight >> 1;
     game.dialog.scrollable = false;
     game.dialog.waitKey = true;
-    game.dialog.init();
+    game.dialog.resetSelection();
     game.dialog.layout();
-    game.dialog.show();
+    game.dialog.makeCurrent();
     Game.phase = 8;
     setState(4);
   }
@@ -1009,40 +1009,40 @@ public class ScriptRunner {
     }
   }
 
-  Actor addActor(String name, int id, int direction, int tileX, int tileY) {
+  Actor addActor(String name, int id, int direction, int posX, int posY) {
     setState(4);
     Actor actor = new Actor(id);
     if(direction < 4) {
       actor.direction = (byte)direction;
     }
     else {
-      actor.setPose(direction);
+      actor.applyDirection(direction);
       actor.direction = -1;
     }
     actor.name = name;
-    actor.tileX = tileX;
-    actor.tileY = tileY;
-    actor.mode = Actor.frameData[id];
+    actor.posX = posX;
+    actor.posY = posY;
+    actor.mode = Actor.lineBuf[id];
     if(actor.mode == 1 || actor.mode == 6) {
-      actor.screenX = actor.tileX;
-      actor.screenY = actor.tileY;
+      actor.screenX = actor.posX;
+      actor.screenY = actor.posY;
     }
-    if(adjustOverlap && actor.intersectsRect(Game.leader.tileX, Game.leader.tileY, Game.leader.sprite.width, Game.leader.sprite.height)) {
-      actor.tileY += Game.world.tileHeight;
+    if(adjustOverlap && actor.intersectsRect(Game.leader.posX, Game.leader.posY, Game.leader.width, Game.leader.height)) {
+      actor.posY += Game.world.tileHeight;
       if(!game.canMove(actor)) {
-        actor.tileY -= Game.world.tileHeight * 2;
+        actor.posY -= Game.world.tileHeight * 2;
       }
       else if(!game.canMove(actor)) {
-        actor.tileX += Game.world.tileWidth;
+        actor.posX += Game.world.tileWidth;
       }
       else if(!game.canMove(actor)) {
-        actor.tileX -= Game.world.tileWidth * 2;
+        actor.posX -= Game.world.tileWidth * 2;
       }
     }
     Game.actors.addElement(actor);
     actor.index = Game.actors.size() - 1;
     if(actor.mode == 0)
-      Game.party.addElement(actor);
+      Game.partyActors.addElement(actor);
     setState(3);
     return actor;
   }
@@ -1070,11 +1070,11 @@ public class ScriptRunner {
 
       for(int j = 0; j < Game.actors.size(); j++) {
         Actor other = (Actor)Game.actors.elementAt(j);
-        if(actor.typeId == other.typeId)
+        if(actor.spriteId == other.spriteId)
           return;
       }
 
-      Game.spriteCache.remove(Actor.spriteNames[actor.typeId]);
+      Game.spriteCache.remove(Actor.sprSections[actor.spriteId]);
       actor.release();
       actor = null;
     }
@@ -1082,10 +1082,10 @@ public class ScriptRunner {
   }
 
   void giveItem(int objectId, int count, boolean msg) {
-    if(objectId >= 0 && objectId < Game.itemIcons.length) {
-      Game.itemManager.addItem(objectId, count);
+    if(objectId >= 0 && objectId < Game.itemNames.length) {
+      Game.bag.addItem(objectId, count);
       if(msg)
-        showDialog("\u5F97\u5230\uFF1A" + Game.itemLabels[objectId] + "X" + count, 1000, true, false, false);
+        showDialog("\u5F97\u5230\uFF1A" + Game.itemNames[objectId] + "X" + count, 1000, true, false, false);
     }
   }
 
@@ -1120,7 +1120,7 @@ public class ScriptRunner {
     if(actorName != null)
       for(int i = 0; i < Game.actors.size(); i++)
         if(((Actor)Game.actors.elementAt(i)).name.equals(actorName)) {
-          if(((Actor)Game.actors.elementAt(i)).typeId > 5) {
+          if(((Actor)Game.actors.elementAt(i)).spriteId > 5) {
             return null;
           }
           else {
@@ -1134,49 +1134,49 @@ public class ScriptRunner {
   void setActorsMode(boolean van) {
     String s2 = null;
 
-    for(int i = 1; i < Game.party.size(); i++)
-      ((Actor)Game.party.elementAt(i)).mode = !van ? (byte)4 : (byte)0;
+    for(int i = 1; i < Game.partyActors.size(); i++)
+      ((Actor)Game.partyActors.elementAt(i)).mode = !van ? (byte)4 : (byte)0;
 
     s2 = null;
   }
 
   void saveActorState() {
     game.followerIds = null;
-    game.followerIds = new int[Game.party.size()];
+    game.followerIds = new int[Game.partyActors.size()];
     game.followerNames = null;
-    game.followerNames = new String[Game.party.size()];
-    for(int i = 0; i < Game.party.size(); i++) {
-      Actor acotr = (Actor)Game.party.elementAt(i);
-      game.followerIds[i] = acotr.typeId;
+    game.followerNames = new String[Game.partyActors.size()];
+    for(int i = 0; i < Game.partyActors.size(); i++) {
+      Actor acotr = (Actor)Game.partyActors.elementAt(i);
+      game.followerIds[i] = acotr.spriteId;
       game.followerNames[i] = acotr.name;
     }
   }
 
   void moveActorToFront(int id) {
     int id1 = 0;
-    int ar[] = new int[Game.party.size()];
-    for(int i = 0; i < Game.party.size(); i++) {
-      Actor actor = (Actor)Game.party.elementAt(i);
+    int ar[] = new int[Game.partyActors.size()];
+    for(int i = 0; i < Game.partyActors.size(); i++) {
+      Actor actor = (Actor)Game.partyActors.elementAt(i);
       if(i == 0) //起始队长id
-        id1 = actor.typeId;
-      else if(actor.typeId == id) {
-        ar[0] = actor.typeId;
+        id1 = actor.spriteId;
+      else if(actor.spriteId == id) {
+        ar[0] = actor.spriteId;
         ar[i] = id1;
       }
       else {
-        ar[i] = actor.typeId;
+        ar[i] = actor.spriteId;
       }
     }
 
-    Game.party.removeAllElements();
+    Game.partyActors.removeAllElements();
     for(int i = 0; i < ar.length; i++)
       for(int j = 0; j < Game.actors.size(); j++) {
         Actor a = (Actor)Game.actors.elementAt(j);
-        if(ar[i] == a.typeId)
-          Game.party.addElement(a);
+        if(ar[i] == a.spriteId)
+          Game.partyActors.addElement(a);
       }
 
     saveActorState();
-    Game.leader = (Actor)Game.party.elementAt(0);
+    Game.leader = (Actor)Game.partyActors.elementAt(0);
   }
 }

@@ -25,7 +25,7 @@ public class Skill extends Actor2
 
   public void loadPet(int id)
   {
-    label = names[id];
+    name = names[id];
     loadSprite(spritePaths[id], actionLists[id]);
     stats[0] = id;
     stats[1] = BattleScreen.getAffinity(id, 1);
@@ -36,13 +36,13 @@ public class Skill extends Actor2
     stats[6] = BattleScreen.getAffinity(id, 6);
   }
 
-  public int getStat(int id)
+  public int getAttr(int id)
   {
     return stats[id];
   }
 
   public String getName()
   {
-    return label;
+    return name;
   }
 }

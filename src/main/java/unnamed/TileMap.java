@@ -94,6 +94,13 @@ public class TileMap
   private int              offsetX;
   private int              offsetY;
 
+  /** Set by the script: 0 clear, 1 rain, 2 snow. */
+  public int               weather;
+  /** Set by the script: the darkness over the map and the radius of the light around the leader. */
+  public int               darkness;
+  public int               lightRadius;
+  public boolean           lightOn;
+
   public TileMap(int w, int h)
   {
     viewWidth = (short) w;
@@ -681,6 +688,13 @@ public class TileMap
       row = rows - 1;
     }
     return !blocked[column][row];
+  }
+
+  public void setLight(int darkness, int radius, boolean on)
+  {
+    this.darkness = darkness;
+    this.lightRadius = radius;
+    this.lightOn = on;
   }
 
   public void setPassable(int col, int row,boolean toPass)

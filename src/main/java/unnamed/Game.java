@@ -1,0 +1,577 @@
+/*
+ * The game canvas and its loop. It loads the tables, owns the map, the actors, the script runner,
+ * the battle screen, the bag and the pets, turns key events into KeyInput, runs the script while
+ * it is not waiting, and paints the screen of the current phase: 2 the loading screen, 7 and 9 a
+ * map being opened (7 with its title banner), 8 a text box, 10 the map, 11 a camera scroll, 19
+ * the end screen.
+ */
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class Game extends Canvas implements Runnable {
+   static final int FRAME_MS = 50;
+   static final int BANNER_MS = 2000;
+
+   // start and loop
+   private Thread thread;
+   private volatile boolean running;
+   static int phase;
+   static int savedPhase;
+   static boolean paused;
+   boolean needRefresh;
+
+   // art and text
+   static Font font;
+   static int charWidth;
+   static int lineHeight;
+   static int defaultCellHeight;
+   static Hashtable imageCache = new Hashtable();
+   static Hashtable spriteCache = new Hashtable();
+   static Image dialogBox;
+   static int areaX = 0;
+   static int areaY = 0;
+   static int areaWidth = 240;
+   static int areaHeight = 320;
+   /** Height of the play view; a text box is this less 50 wide. */
+   static int viewHeight = 274;
+
+   // tables
+   static int[][] enemyTable;
+   static int[][] enemyStats = new int[6][2];
+   static String[] itemNames;
+   static String[] itemDescriptions;
+   static short[][] itemStats;
+   static String[] stageNames;
+   static String[] musicFiles;
+   static String[] shopItemLabels = {"购买", "出售"};
+   static String[] tabLabels = {"物品", "宠物"};
+   static String[] petLabels;
+
+   // map
+   static TileMap world;
+   String mapName;
+   String nextMap;
+   static String sceneCode = "000";
+   static int cameraX;
+   static int cameraY;
+   static int mapOffsetX;
+   static int mapOffsetY;
+   static Vector actors = new Vector();
+   /** The walking party, a Vector of Actor; element 0 is the leader. */
+   static Vector partyActors = new Vector();
+   static Actor leader;
+   /** The trail the followers walk on: x, y and direction of the leader's last steps. */
+   int[][] partyStats = new int[1][3];
+   int[] followerIds;
+   String[] followerNames;
+   static Vector movingActors = new Vector();
+   static boolean hideSprites;
+   boolean actorsFrozen;
+   String targetName;
+   int scrollX;
+   int scrollY;
+   int scrollSpeed;
+   int moveMode;
+   int stepCount;
+   int stepTimer;
+   boolean loading;
+   boolean menuOpen;
+   static AnimationData actionAnim;
+   static int actionFrame;
+   static boolean battleAction;
+   static String[] wrappedText;
+   static Image[] loadingImages;
+   static AnimationData loadingAnim;
+   static int loadStep;
+   static int loadTimer;
+   static int loadOffsetX;
+   static int loadOffsetY;
+   static int stageIndex;
+   static String[] stageImage;
+   static int stageTimer;
+
+   // script hooks
+   ScriptRunner scriptRunner;
+   String[] taskLines;
+   static String tempLabel;
+   static boolean introDone;
+   static Vector itemDefs = new Vector();
+   static int cursorX;
+   static int cursorY;
+   boolean cursorDirty;
+   static boolean needSave;
+   static Image statusImage;
+   int money;
+
+   // dialogs and menus
+   Dialog dialog;
+   static String[] dialogText;
+   int dialogType;
+   int dialogTimer;
+   boolean dialogSkip;
+   static int menuState;
+   static int cursorState;
+   static boolean touchEnabled;
+   static boolean tipShowing;
+
+   // battle
+   BattleScreen battleScreen;
+   int transitionState = 4;
+   int wipeWidth;
+   static boolean doubleExp;
+   static boolean reviveOnDefeat;
+   static String battleData;
+   static Actor battleNpc;
+   Actor battleTarget;
+   boolean actorBattle;
+   String battleActorId;
+   String playerActorId;
+
+   // shop and pets
+   static ItemManager bag;
+   static Roster party;
+   static byte[] itemIds = new byte[51];
+   static int[] prices = new int[51];
+   static short coins;
+   static GameEvent[] petSlots = new GameEvent[5];
+
+   // sound
+   static MidiPlayer midi;
+   static String musicName;
+   static int musicOn = 1;
+   static int musicIndex;
+
+   public Game() {
+      setFullScreenMode(true);
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+      charWidth = font.charWidth('\u6C49');
+      lineHeight = font.getHeight();
+      defaultCellHeight = lineHeight + 4;
+      loadTables();
+      bag = ItemManager.getInstance();
+      party = Roster.getInstance();
+      world = new TileMap(240, 320);
+      battleScreen = new BattleScreen(this);
+      scriptRunner = new ScriptRunner(this);
+      scriptRunner.run();
+      scriptRunner.setDefaults();
+      scriptRunner.loadScript("start");
+   }
+
+   // ---------------------------------------------------------------- tables
+
+   /** Reads a UTF-8 text table: one row a line, columns split by tabs, '#' lines left out. */
+   static String[][] readTable(String path) {
+      try {
+         InputStream in = "".getClass().getResourceAsStream(path);
+         String[] lines = GameUtil.splitLines(new String(GameUtil.readAllBytes(in), "UTF-8"));
+         Vector rows = new Vector();
+         for (int i = 0; i < lines.length; i++) {
+            String line = lines[i].trim();
+            if (line.length() > 0 && line.charAt(0) != '#') {
+               rows.addElement(GameUtil.splitByChar(line, '\t'));
+            }
+         }
+         String[][] table = new String[rows.size()][];
+         rows.copyInto(table);
+         return table;
+      } catch (Exception e) {
+         throw new IllegalStateException("cannot read " + path + ": " + e);
+      }
+   }
+
+   static String[] column(String[][] table, int col) {
+      String[] values = new String[table.length];
+      for (int i = 0; i < table.length; i++) {
+         values[i] = table[i][col];
+      }
+      return values;
+   }
+
+   static int[][] numbers(String[][] table, int from, int to) {
+      int[][] values = new int[table.length][];
+      for (int i = 0; i < table.length; i++) {
+         int end = to < 0 ? table[i].length : to;
+         values[i] = new int[end - from];
+         for (int j = from; j < end; j++) {
+            values[i][j - from] = Integer.parseInt(table[i][j].trim());
+         }
+      }
+      return values;
+   }
+
+   static short[][] shorts(int[][] values) {
+      short[][] result = new short[values.length][];
+      for (int i = 0; i < values.length; i++) {
+         result[i] = new short[values[i].length];
+         for (int j = 0; j < values[i].length; j++) {
+            result[i][j] = (short) values[i][j];
+         }
+      }
+      return result;
+   }
+
+   static void loadTables() {
+      // pets: action file, images, title, description, 13 enemy table columns, species columns
+      String[][] pets = readTable("/data/pets.txt");
+      Fighter.names = column(pets, 0);
+      Fighter.descriptions = column(pets, 1);
+      Fighter.titles = column(pets, 2);
+      Fighter.icons = column(pets, 3);
+      enemyTable = numbers(pets, 4, 17);
+      ActionNames.species = numbers(pets, 17, -1);
+      // skills: sprite file, actions, name, description, 7 columns (1 element, 2 power, 3 cost)
+      String[][] skills = readTable("/data/skills.txt");
+      Skill.spritePaths = column(skills, 0);
+      Skill.actionLists = column(skills, 1);
+      Skill.names = column(skills, 2);
+      Skill.descriptions = column(skills, 3);
+      Skill.petCount = skills.length;
+      BattleScreen.introduce_to_X = shorts(numbers(skills, 4, 11));
+      // items: name, description, values (1 kind, 2 sub kind, 3 price, 4 HP, 5 MP, 6.. stats)
+      String[][] items = readTable("/data/items.txt");
+      itemNames = column(items, 0);
+      itemDescriptions = column(items, 1);
+      itemStats = shorts(numbers(items, 2, -1));
+      // map sprites: script name, action file, images, mode
+      String[][] sprites = readTable("/data/sprites.txt");
+      Actor.sprFiles = column(sprites, 0);
+      Actor.sprSections = column(sprites, 1);
+      Actor.sprGroups = column(sprites, 2);
+      int[][] modes = numbers(sprites, 3, 4);
+      Actor.lineBuf = new byte[modes.length];
+      for (int i = 0; i < modes.length; i++) {
+         Actor.lineBuf[i] = (byte) modes[i][0];
+      }
+      ActionNames.names = column(readTable("/data/stages.txt"), 0);
+      stageNames = column(readTable("/data/tips.txt"), 0);
+      musicFiles = column(readTable("/data/music.txt"), 0);
+   }
+
+   static int getEnemyStat(int id, int col) {
+      return enemyTable[id][col];
+   }
+
+   // ---------------------------------------------------------------- art and text
+
+   /** An image in the game's art format: mode 2 takes name as a path, others look under /img/. */
+   static Image loadImage(String name, int mode, String palette) {
+      String key = name + '/' + palette;
+      Image image = (Image) imageCache.get(key);
+      if (image == null) {
+         String path = mode == 2 ? name + ".png" : "/img/" + name + ".png";
+         if (palette == null) {
+            image = GameUtil.loadPngResource(path);
+         } else {
+            image = GameUtil.loadImageWithPalette(path, "/img/" + palette);
+         }
+         imageCache.put(key, image);
+      }
+      return image;
+   }
+
+   /** A sprite's animation /action/<name>.act, kept in spriteCache while its images are loaded. */
+   static AnimationData loadWithImageNames(String name, String[] imageNames, String[] palettes) {
+      AnimationData data = (AnimationData) spriteCache.get(name);
+      if (data == null || data.images == null) {
+         data = AnimationData.loadWithImageNames("/action/" + name + ".act", imageNames, palettes);
+         spriteCache.put(name, data);
+      }
+      return data;
+   }
+
+   static String[] wrapText(String text, int width) {
+      return GameUtil.wrapByWidth(text, width, font);
+   }
+
+   /** A text box; plain ones have no frame. */
+   static void drawDialogBox(Graphics g, int x, int y, int w, int h, boolean plain) {
+      g.setClip(x, y, w, h);
+      g.setColor(16777215);
+      g.fillRect(x, y, w, h);
+      if (!plain) {
+         g.setColor(9242659);
+         g.drawRect(x, y, w - 1, h - 1);
+         g.drawRect(x + 2, y + 2, w - 5, h - 5);
+      }
+      GameUtil.resetClip(g);
+   }
+
+   // ---------------------------------------------------------------- loop
+
+   public void start() {
+      running = true;
+      thread = new Thread(this);
+      thread.start();
+   }
+
+   public void stop() {
+      running = false;
+   }
+
+   public void run() {
+      while (running) {
+         long begin = System.currentTimeMillis();
+         update(FRAME_MS);
+         refresh();
+         long rest = FRAME_MS - (System.currentTimeMillis() - begin);
+         try {
+            Thread.sleep(rest > 1 ? rest : 1);
+         } catch (InterruptedException e) {
+            return;
+         }
+      }
+   }
+
+   void refresh() {
+      needRefresh = false;
+      repaint();
+      serviceRepaints();
+   }
+
+   void update(int ms) {
+      switch (phase) {
+         case 2:
+            updateLoading(ms);
+            break;
+         case 7:
+         case 9:
+            if (ScriptRunner.state == 4) {
+               openMap();
+               ScriptRunner.state = 3;
+            }
+            break;
+         case 10:
+            stageTimer += ms;
+            break;
+      }
+      while (ScriptRunner.state == 3 && !paused && (phase != 2 || loading)) {
+         scriptRunner.step();
+      }
+   }
+
+   /** Steps the loading animation every loadTimer ms; once it played through, loading may go on. */
+   void updateLoading(int ms) {
+      stageTimer += ms;
+      if (stageTimer >= loadTimer) {
+         stageTimer = 0;
+         if (loadStep < loadingAnim.pieces[0].frameCount - 1) {
+            loadStep++;
+         } else {
+            loading = true;
+         }
+      }
+   }
+
+   /** Loads the map mapName that changeMap named; the party goes along, other actors stay behind. */
+   void openMap() {
+      world.load("/map/" + mapName, true);
+      actors.removeAllElements();
+      movingActors.removeAllElements();
+      for (int i = 0; i < partyActors.size(); i++) {
+         actors.addElement(partyActors.elementAt(i));
+      }
+      scriptRunner.texts.removeAllElements();
+      mapOffsetX = world.mapWidth < 240 ? (240 - world.mapWidth) / 2 : 0;
+      mapOffsetY = world.mapHeight < 320 ? (320 - world.mapHeight) / 2 : 0;
+      if (phase == 9) {
+         wrappedText = null;
+      }
+   }
+
+   // ---------------------------------------------------------------- map
+
+   /** The party after it changed: the leader is its first actor, the followers stand on his trail. */
+   void recountTeam() {
+      if (partyActors.size() == 0) {
+         return;
+      }
+      leader = (Actor) partyActors.elementAt(0);
+      partyStats = new int[partyActors.size() * 4][3];
+      for (int i = 0; i < partyStats.length; i++) {
+         partyStats[i][0] = leader.posX;
+         partyStats[i][1] = leader.posY;
+         partyStats[i][2] = leader.direction;
+      }
+   }
+
+   /** Puts the leader in the middle of the screen, as far as the map reaches. */
+   void centerCamera() {
+      if (leader == null) {
+         return;
+      }
+      cameraX = clampCamera(120 - leader.posX - (leader.width >> 1), world.mapWidth, 240);
+      cameraY = clampCamera(160 - leader.posY - (leader.height >> 1), world.mapHeight, 320);
+      world.setView(-cameraX, -cameraY);
+   }
+
+   private static int clampCamera(int camera, int mapSize, int screenSize) {
+      if (mapSize <= screenSize || camera > 0) {
+         return 0;
+      }
+      return camera < screenSize - mapSize ? screenSize - mapSize : camera;
+   }
+
+   /** Whether an actor stands inside the map on walkable tiles only. */
+   boolean canMove(Actor actor) {
+      int right = actor.posX + actor.width - 1;
+      int bottom = actor.posY + actor.height - 1;
+      if (actor.posX < 0 || actor.posY < 0 || right >= world.mapWidth || bottom >= world.mapHeight) {
+         return false;
+      }
+      return world.isWalkableAt(actor.posX, actor.posY) && world.isWalkableAt(right, actor.posY)
+            && world.isWalkableAt(actor.posX, bottom) && world.isWalkableAt(right, bottom);
+   }
+
+   // ---------------------------------------------------------------- keys
+
+   protected void keyPressed(int keyCode) {
+      KeyInput.pressKey(keyCode);
+      KeyInput.holdKey(keyCode);
+   }
+
+   protected void keyReleased(int keyCode) {
+      KeyInput.clearHeld();
+   }
+
+   static boolean isUpPressed() {
+      return KeyInput.consumeKey(0, true);
+   }
+
+   static boolean isDownPressed() {
+      return KeyInput.consumeKey(1, true);
+   }
+
+   static boolean isLeftPressed() {
+      return KeyInput.consumeKey(2, true);
+   }
+
+   static boolean isRightPressed() {
+      return KeyInput.consumeKey(3, true);
+   }
+
+   /** Fire, or the 5 key. */
+   static boolean isConfirmPressed() {
+      return KeyInput.consumeKey(4, true) || KeyInput.consumeKey(16, true);
+   }
+
+   /** The right soft key. */
+   static boolean isCancelPressed() {
+      return KeyInput.consumeKey(10, true);
+   }
+
+   /** Fire, the 5 key or the left soft key. */
+   static boolean isAnyConfirm() {
+      return isConfirmPressed() || KeyInput.consumeKey(9, true);
+   }
+
+   // ---------------------------------------------------------------- paint
+
+   protected void paint(Graphics g) {
+      GameUtil.resetClip(g);
+      switch (phase) {
+         case 2:
+         case 7:
+         case 9:
+            paintLoading(g);
+            break;
+         case 10:
+            paintMap(g);
+            break;
+         case 19:
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            g.drawImage(statusImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            break;
+         default:
+            g.setColor(0);
+            g.fillRect(0, 0, 240, 320);
+            break;
+      }
+   }
+
+   void paintLoading(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      if (loadingAnim != null) {
+         loadingAnim.drawFrame(g, 0, loadStep, 120 + loadOffsetX, 320 + loadOffsetY, false);
+      }
+      GameUtil.resetClip(g);
+      g.setFont(font);
+      for (int i = 0; stageImage != null && i < stageImage.length; i++) {
+         GameUtil.drawString(g, stageImage[i], 5, 240 + i * lineHeight, 16777215, -1);
+      }
+   }
+
+   void paintMap(Graphics g) {
+      world.paint(g, mapOffsetX, mapOffsetY);
+      GameUtil.resetClip(g);
+      if (!hideSprites) {
+         for (int i = 0; i < actors.size(); i++) {
+            Actor actor = (Actor) actors.elementAt(i);
+            actor.drawCurrentFrame(g, actor.posX + cameraX + mapOffsetX, actor.posY + cameraY + mapOffsetY);
+         }
+      }
+      GameUtil.resetClip(g);
+      world.paintOverlay(g, mapOffsetX, mapOffsetY);
+      GameUtil.resetClip(g);
+      if (wrappedText != null && stageTimer < BANNER_MS) {
+         drawDialogBox(g, 40, 10, 160, wrappedText.length * lineHeight + 10, false);
+         g.setFont(font);
+         for (int i = 0; i < wrappedText.length; i++) {
+            GameUtil.drawString(g, wrappedText[i], 120 - font.stringWidth(wrappedText[i]) / 2, 15 + i * lineHeight, 0, -1);
+         }
+      }
+   }
+
+   // ---------------------------------------------------------------- sound
+
+   /** Plays /music/<name>.mid over and over when music is on; kind 1 is map music, 2 battle music. */
+   void playMusic(int kind, String name) {
+      if (midi != null) {
+         midi.close();
+         midi = null;
+      }
+      if (musicOn > 0 && name != null) {
+         midi = new MidiPlayer("/music/" + name + ".mid", -1);
+         midi.play();
+      }
+   }
+
+   // ---------------------------------------------------------------- written by the later jobs
+
+   void handleScriptText(String text) {
+   }
+
+   void changeScene(int scene) {
+   }
+
+   void clearIndex(int index) {
+   }
+
+   void openTaskMenu() {
+   }
+
+   void openTeamMenu() {
+   }
+
+   void saveGame(int slot) {
+   }
+
+   void applyEvent(int event, int param) {
+   }
+
+   void loadPetData() {
+   }
+
+   void onMenuAction(Dialog source, int actionId, int param) {
+   }
+}
