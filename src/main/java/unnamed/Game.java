@@ -351,6 +351,7 @@ public class Game extends Canvas implements Runnable {
             break;
          case 10:
             stageTimer += ms;
+            actionFrame++;
             break;
       }
       while (ScriptRunner.state == 3 && !paused && (phase != 2 || loading)) {
@@ -522,6 +523,10 @@ public class Game extends Canvas implements Runnable {
       }
       GameUtil.resetClip(g);
       world.paintOverlay(g, mapOffsetX, mapOffsetY);
+      if (actionAnim != null) {
+         // the stage's ambient animation, a step every ten frames
+         actionAnim.drawFrame(g, 0, actionFrame / 10 % actionAnim.getPieceLength(0), 0, 0, false);
+      }
       GameUtil.resetClip(g);
       if (wrappedText != null && stageTimer < BANNER_MS) {
          drawDialogBox(g, 40, 10, 160, wrappedText.length * lineHeight + 10, false);
