@@ -11,7 +11,7 @@
  *
  * Animation lines: "size W H" (mirror axis and origin); "image x y w h; x y w h ..." the part
  * rectangles of one image (one line an image); "module img rect transform ox oy; ..." one module of
- * parts; "collide x y w h" a collision box of the last module; "piece module dx dy; ..." one
+ * parts (none: an invisible module); "collide x y w h" a collision box of the last module; "piece module dx dy; ..." one
  * animation, a frame each.
  * Map lines: "tiles NAME ..." tile sheet names; "tile W H"; "back RRGGBB"; "legend C sheet:tile
  * sheet:tile flags" (tile 0 is none, flags any of b = blocked, f = layer 2 in front, - = none);
@@ -128,6 +128,9 @@ public class MakeData {
    /** Splits "word a b c; d e f" into the word's groups of numbers. */
    static List<int[]> groups(String line) {
       List<int[]> out = new ArrayList<>();
+      if (line.indexOf(' ') < 0) {
+         return out;
+      }
       for (String g : line.substring(line.indexOf(' ') + 1).split(";")) {
          out.add(ints(g));
       }

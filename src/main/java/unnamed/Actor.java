@@ -82,7 +82,7 @@ public class Actor extends Actor2
           
         while (i < sth)
         {   
-            if(GameUtil.intersects(this.posX, this.posY, this.width, this.height, hitBoxes[i].x, hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
+            if(GameUtil.intersects(this.posX, this.posY, this.width, this.height, a.posX + hitBoxes[i].x, a.posY + hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
                 return true;
             
             i++;

@@ -19,6 +19,10 @@ import javax.microedition.lcdui.Image;
 public class Game extends Canvas implements Runnable {
    static final int FRAME_MS = 50;
    static final int BANNER_MS = 2000;
+   /** How many of the leader's steps each follower walks behind the one before. */
+   static final int TRAIL_STEPS = 6;
+   /** A walker walks or stands this long before it picks a new direction. */
+   static final int WALK_LEG_MS = 1500;
 
    // start and loop
    private Thread thread;
@@ -73,6 +77,8 @@ public class Game extends Canvas implements Runnable {
    int[] followerIds;
    String[] followerNames;
    static Vector movingActors = new Vector();
+   /** Tiles closed because an actor stands on them, as {column, row}. */
+   Vector closedTiles = new Vector();
    static boolean hideSprites;
    boolean actorsFrozen;
    String targetName;
@@ -349,9 +355,13 @@ public class Game extends Canvas implements Runnable {
                ScriptRunner.state = 3;
             }
             break;
+         case 8:
+            updateDialog(ms);
+            break;
          case 10:
             stageTimer += ms;
             actionFrame++;
+            updateMap();
             break;
       }
       while (ScriptRunner.state == 3 && !paused && (phase != 2 || loading)) {
@@ -375,10 +385,14 @@ public class Game extends Canvas implements Runnable {
    /** Loads the map mapName that changeMap named; the party goes along, other actors stay behind. */
    void openMap() {
       world.load("/map/" + mapName, true);
+      closedTiles.removeAllElements();
       actors.removeAllElements();
       movingActors.removeAllElements();
       for (int i = 0; i < partyActors.size(); i++) {
          actors.addElement(partyActors.elementAt(i));
+      }
+      if (partyActors.size() > 0) {
+         leader = (Actor) partyActors.elementAt(0);
       }
       scriptRunner.texts.removeAllElements();
       mapOffsetX = world.mapWidth < 240 ? (240 - world.mapWidth) / 2 : 0;
@@ -396,11 +410,182 @@ public class Game extends Canvas implements Runnable {
          return;
       }
       leader = (Actor) partyActors.elementAt(0);
-      partyStats = new int[partyActors.size() * 4][3];
+      // the leader reaches whom he stands next to
+      leader.boundWidth = leader.width + world.tileWidth;
+      leader.boundHeight = leader.height + world.tileHeight;
+      partyStats = new int[partyActors.size() * TRAIL_STEPS + 1][3];
       for (int i = 0; i < partyStats.length; i++) {
          partyStats[i][0] = leader.posX;
          partyStats[i][1] = leader.posY;
          partyStats[i][2] = leader.direction;
+      }
+      placeFollowers();
+   }
+
+   /** Each follower stands on the leader's trail, TRAIL_STEPS steps behind the one before. */
+   void placeFollowers() {
+      for (int i = 1; i < partyActors.size(); i++) {
+         Actor follower = (Actor) partyActors.elementAt(i);
+         int[] step = partyStats[Math.min(i * TRAIL_STEPS, partyStats.length - 1)];
+         follower.posX = step[0];
+         follower.posY = step[1];
+         follower.direction = (byte) step[2];
+         follower.setAction(step[2]);
+      }
+   }
+
+   /** The map in phase 10: the actors move, the player walks and meets what is on the map. */
+   void updateMap() {
+      openActorTiles();
+      moveWalkers();
+      closeActorTiles();
+      if (ScriptRunner.state == 5 && !paused && leader != null) {
+         walkLeader(KeyInput.heldKey);
+         if (phase == 10 && ScriptRunner.state == 5 && isConfirmPressed()) {
+            meet();
+         }
+      }
+      KeyInput.clearPressed();
+   }
+
+   /** One step of the leader in direction d (0 up, 1 down, 2 left, 3 right), or standing. */
+   void walkLeader(int d) {
+      if (d < 0 || d > 3) {
+         leader.nextFrame(leader.direction);
+         return;
+      }
+      if (leader.direction != d) {
+         leader.applyDirection(d);
+      }
+      leader.setAction(d);
+      int x = leader.posX;
+      int y = leader.posY;
+      leader.advance();
+      if (!canMove(leader)) {
+         leader.posX = x;
+         leader.posY = y;
+         return;
+      }
+      System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
+      partyStats[0] = new int[] {leader.posX, leader.posY, d};
+      placeFollowers();
+      centerCamera();
+      stepCount++;
+      for (int i = 0; i < actors.size(); i++) {
+         Actor exit = (Actor) actors.elementAt(i);
+         if (isTrigger(exit) && leader.collidesWith(exit)) {
+            offer(exit.label);
+            return;
+         }
+      }
+   }
+
+   /** An actor whose first module has collision boxes marks a place: walking into it runs its label. */
+   static boolean isTrigger(Actor actor) {
+      return actor.data.modules[0].collisionBoxes != null;
+   }
+
+   /** Fire: the actor in front of the leader turns to him and offers its label, or the tile's text shows. */
+   void meet() {
+      int d = leader.direction;
+      for (int i = 0; i < actors.size(); i++) {
+         Actor actor = (Actor) actors.elementAt(i);
+         if (partyActors.contains(actor) || isTrigger(actor) || !leader.touchesCentered(actor)) {
+            continue;
+         }
+         int dx = actor.posX + (actor.width >> 1) - leader.posX - (leader.width >> 1);
+         int dy = actor.posY + actor.height - leader.posY - leader.height;
+         if (d == 0 && -dy >= Math.abs(dx) || d == 1 && dy >= Math.abs(dx) || d == 2 && -dx >= Math.abs(dy) || d == 3 && dx >= Math.abs(dy)) {
+            actor.faceToward(leader.posX + cameraX + (leader.width >> 1), leader.posY + cameraY + (leader.height >> 1));
+            actor.nextFrame(actor.direction);
+            offer(actor.label);
+            return;
+         }
+      }
+      // the point just past the leader's head, feet or side
+      int x = d == 2 ? leader.posX - 1 : d == 3 ? leader.posX + leader.width : leader.posX + (leader.width >> 1);
+      int y = d == 0 ? leader.posY - 1 : d == 1 ? leader.posY + leader.height : leader.posY + leader.height - 1;
+      String text = scriptRunner.getText(x / world.tileWidth, y / world.tileHeight);
+      if (text != null) {
+         scriptRunner.showDialog(text, 0, true, true, false);
+      }
+   }
+
+   /** An actor's label is the name of a script to run, or else a text to show. */
+   void offer(String label) {
+      if (label == null) {
+         return;
+      }
+      if (getClass().getResourceAsStream("/script/" + label) != null) {
+         scriptRunner.loadScript(label);
+      } else {
+         scriptRunner.showDialog(label, 0, true, true, false);
+      }
+   }
+
+   /** Actors in mode 4 walk about near where they started, a leg at a time. */
+   void moveWalkers() {
+      long now = System.currentTimeMillis();
+      for (int i = 0; i < actors.size(); i++) {
+         Actor actor = (Actor) actors.elementAt(i);
+         if (actor.mode == 4 && !movingActors.contains(actor) && !partyActors.contains(actor)) {
+            actor.screenX = actor.posX;
+            actor.screenY = actor.posY;
+            actor.startTime = now;
+            movingActors.addElement(actor);
+         }
+      }
+      for (int i = movingActors.size() - 1; i >= 0; i--) {
+         Actor actor = (Actor) movingActors.elementAt(i);
+         if (actor.mode != 4 || !actors.contains(actor)) {
+            movingActors.removeElementAt(i);
+            continue;
+         }
+         if (now - actor.lastTime > WALK_LEG_MS) {
+            actor.lastTime = now;
+            actor.applyDirection(GameUtil.randomBelow(4));
+            actor.blocked = GameUtil.randomBelow(2) == 0;
+         }
+         if (actor.blocked || actorsFrozen) {
+            actor.nextFrame(actor.direction);
+            continue;
+         }
+         actor.setAction(actor.direction);
+         int x = actor.posX;
+         int y = actor.posY;
+         actor.advance();
+         if (!canMove(actor) || !actor.touchesSized(actor) || leader != null && actor.intersectsRect(leader.posX, leader.posY, leader.width, leader.height)) {
+            actor.posX = x;
+            actor.posY = y;
+            actor.blocked = true;
+         }
+      }
+   }
+
+   /** Opens the tiles that standing actors closed, before anyone moves. */
+   void openActorTiles() {
+      for (int i = 0; i < closedTiles.size(); i++) {
+         int[] tile = (int[]) closedTiles.elementAt(i);
+         world.setPassable(tile[0], tile[1], true);
+      }
+      closedTiles.removeAllElements();
+   }
+
+   /** Closes the tile under the feet of every actor outside the party, so that nobody walks through it. */
+   void closeActorTiles() {
+      for (int i = 0; i < actors.size(); i++) {
+         Actor actor = (Actor) actors.elementAt(i);
+         if (!partyActors.contains(actor) && !isTrigger(actor)) {
+            if (actor.direction >= 0 && actor.direction < 4 && !movingActors.contains(actor)) {
+               actor.nextFrame(actor.direction);
+            }
+            int column = (actor.posX + (actor.width >> 1)) / world.tileWidth;
+            int row = (actor.posY + actor.height - 1) / world.tileHeight;
+            if (column >= 0 && row >= 0 && column < world.columns && row < world.rows && world.isWalkableCell(column, row)) {
+               world.setPassable(column, row, false);
+               closedTiles.addElement(new int[] {column, row});
+            }
+         }
       }
    }
 
@@ -430,6 +615,37 @@ public class Game extends Canvas implements Runnable {
       }
       return world.isWalkableAt(actor.posX, actor.posY) && world.isWalkableAt(right, actor.posY)
             && world.isWalkableAt(actor.posX, bottom) && world.isWalkableAt(right, bottom);
+   }
+
+   // ---------------------------------------------------------------- text box
+
+   /**
+    * A text box of ScriptRunner.showDialog: an instant one waits for a key; else it closes after
+    * dialogType ms, or on a key when dialogSkip is set. A waiting script goes on when it closes.
+    */
+   void updateDialog(int ms) {
+      dialogTimer += ms;
+      boolean key = isAnyConfirm();
+      if (dialog.instant ? key : dialogTimer >= dialogType || dialogSkip && key) {
+         boolean resume = dialog.waitKey;
+         dialog = null;
+         phase = savedPhase;
+         if (resume) {
+            ScriptRunner.state = 3;
+         }
+      }
+   }
+
+   void paintTextBox(Graphics g) {
+      if (dialogText[0].length() == 0) {
+         return;
+      }
+      int height = Math.max(dialog.boxHeight, dialogText.length * 17 + 10);
+      drawDialogBox(g, dialog.originX - 5, dialog.originY - 5, dialog.cellWidth + 10, height, false);
+      g.setFont(font);
+      for (int i = 0; i < dialogText.length; i++) {
+         GameUtil.drawString(g, dialogText[i], dialog.originX, dialog.originY + i * 17, 0, -1);
+      }
    }
 
    // ---------------------------------------------------------------- keys
@@ -478,11 +694,19 @@ public class Game extends Canvas implements Runnable {
 
    protected void paint(Graphics g) {
       GameUtil.resetClip(g);
+      paintPhase(g, phase);
+   }
+
+   void paintPhase(Graphics g, int phase) {
       switch (phase) {
          case 2:
          case 7:
          case 9:
             paintLoading(g);
+            break;
+         case 8:
+            paintPhase(g, savedPhase);
+            paintTextBox(g);
             break;
          case 10:
             paintMap(g);
@@ -516,9 +740,23 @@ public class Game extends Canvas implements Runnable {
       world.paint(g, mapOffsetX, mapOffsetY);
       GameUtil.resetClip(g);
       if (!hideSprites) {
-         for (int i = 0; i < actors.size(); i++) {
+         // nearer the bottom is drawn later, in front; actors in mode 6 stand fixed on the screen
+         Actor[] sorted = new Actor[actors.size()];
+         for (int i = 0; i < sorted.length; i++) {
             Actor actor = (Actor) actors.elementAt(i);
-            actor.drawCurrentFrame(g, actor.posX + cameraX + mapOffsetX, actor.posY + cameraY + mapOffsetY);
+            int j = i;
+            for (; j > 0 && sorted[j - 1].posY + sorted[j - 1].height > actor.posY + actor.height; j--) {
+               sorted[j] = sorted[j - 1];
+            }
+            sorted[j] = actor;
+         }
+         for (int i = 0; i < sorted.length; i++) {
+            Actor actor = sorted[i];
+            if (actor.mode == 6) {
+               actor.drawCurrentFrame(g, actor.screenX, actor.screenY);
+            } else {
+               actor.drawCurrentFrame(g, actor.posX + cameraX + mapOffsetX, actor.posY + cameraY + mapOffsetY);
+            }
          }
       }
       GameUtil.resetClip(g);

@@ -24,8 +24,8 @@ public class StartTest {
       assertEquals("101", GameMidlet.gameCanvas.mapName);
       assertEquals(20, Game.world.columns);
       assertEquals("hero", Game.leader.name);
-      assertEquals(112, Game.leader.posX);
-      assertEquals(144, Game.leader.posY);
-      assertEquals(2, Game.actors.size());
+      assertEquals(160, Game.leader.posX);
+      assertEquals(352, Game.leader.posY);
+      assertEquals("the hero, his friend, the elder and the gate", 4, Game.actors.size());
    }
 }
