@@ -2,8 +2,8 @@
  * The game canvas and its loop. It loads the tables, owns the map, the actors, the script runner,
  * the battle screen, the bag and the pets, turns key events into KeyInput, runs the script while
  * it is not waiting, and paints the screen of the current phase: 2 the loading screen, 7 and 9 a
- * map being opened (7 with its title banner), 8 a text box, 10 the map, 11 a camera scroll, 19
- * the end screen.
+ * map being opened (7 with its title banner), 8 a text box, 10 the map, 11 a camera scroll, 12
+ * a scrolling text, 19 the end screen.
  */
 package unnamed;
 
@@ -29,6 +29,7 @@ public class Game extends Canvas implements Runnable {
    private volatile boolean running;
    static int phase;
    static int savedPhase;
+   /** Set by the script: the map stands still and the player cannot walk. */
    static boolean paused;
    boolean needRefresh;
 
@@ -107,6 +108,7 @@ public class Game extends Canvas implements Runnable {
    // script hooks
    ScriptRunner scriptRunner;
    String[] taskLines;
+   ScrollingText scrollingText;
    static String tempLabel;
    static boolean introDone;
    static Vector itemDefs = new Vector();
@@ -359,12 +361,30 @@ public class Game extends Canvas implements Runnable {
             updateDialog(ms);
             break;
          case 10:
+         case 11:
             stageTimer += ms;
             actionFrame++;
-            updateMap();
+            moveScripted();
+            if (phase == 11) {
+               scrollCamera();
+            } else {
+               updateMap();
+            }
+            if (ScriptRunner.state == 4 && phase == 10 && targetName == null) {
+               // the moves and scrolls the script waited for are over
+               ScriptRunner.state = 3;
+            }
+            break;
+         case 12:
+            scrollingText.scroll();
+            if (isAnyConfirm()) {
+               scrollingText = null;
+               phase = savedPhase;
+               ScriptRunner.state = 3;
+            }
             break;
       }
-      while (ScriptRunner.state == 3 && !paused && (phase != 2 || loading)) {
+      while (ScriptRunner.state == 3 && (phase != 2 || loading)) {
          scriptRunner.step();
       }
    }
@@ -410,9 +430,6 @@ public class Game extends Canvas implements Runnable {
          return;
       }
       leader = (Actor) partyActors.elementAt(0);
-      // the leader reaches whom he stands next to
-      leader.boundWidth = leader.width + world.tileWidth;
-      leader.boundHeight = leader.height + world.tileHeight;
       partyStats = new int[partyActors.size() * TRAIL_STEPS + 1][3];
       for (int i = 0; i < partyStats.length; i++) {
          partyStats[i][0] = leader.posX;
@@ -426,6 +443,9 @@ public class Game extends Canvas implements Runnable {
    void placeFollowers() {
       for (int i = 1; i < partyActors.size(); i++) {
          Actor follower = (Actor) partyActors.elementAt(i);
+         if (follower.mode != 0) {
+            continue;
+         }
          int[] step = partyStats[Math.min(i * TRAIL_STEPS, partyStats.length - 1)];
          follower.posX = step[0];
          follower.posY = step[1];
@@ -437,9 +457,14 @@ public class Game extends Canvas implements Runnable {
    /** The map in phase 10: the actors move, the player walks and meets what is on the map. */
    void updateMap() {
       openActorTiles();
-      moveWalkers();
+      if (!paused) {
+         moveWalkers();
+      }
       closeActorTiles();
-      if (ScriptRunner.state == 5 && !paused && leader != null) {
+      if (ScriptRunner.state == 5 && !paused && leader != null && leader.mode != 4) {
+         if (KeyInput.pressedKey >= 0) {
+            cursorDirty = false;
+         }
          walkLeader(KeyInput.heldKey);
          if (phase == 10 && ScriptRunner.state == 5 && isConfirmPressed()) {
             meet();
@@ -488,6 +513,9 @@ public class Game extends Canvas implements Runnable {
    /** Fire: the actor in front of the leader turns to him and offers its label, or the tile's text shows. */
    void meet() {
       int d = leader.direction;
+      // the leader reaches whom he stands next to
+      leader.boundWidth = leader.width + world.tileWidth;
+      leader.boundHeight = leader.height + world.tileHeight;
       for (int i = 0; i < actors.size(); i++) {
          Actor actor = (Actor) actors.elementAt(i);
          if (partyActors.contains(actor) || isTrigger(actor) || !leader.touchesCentered(actor)) {
@@ -528,7 +556,7 @@ public class Game extends Canvas implements Runnable {
       long now = System.currentTimeMillis();
       for (int i = 0; i < actors.size(); i++) {
          Actor actor = (Actor) actors.elementAt(i);
-         if (actor.mode == 4 && !movingActors.contains(actor) && !partyActors.contains(actor)) {
+         if (actor.mode == 4 && !movingActors.contains(actor) && actor != leader) {
             actor.screenX = actor.posX;
             actor.screenY = actor.posY;
             actor.startTime = now;
@@ -559,6 +587,52 @@ public class Game extends Canvas implements Runnable {
             actor.posY = y;
             actor.blocked = true;
          }
+      }
+   }
+
+   /**
+    * Walks the actors a script set moving (visible), with the speed and frames of their walking
+    * action, in direction delayTicks for frameLength frames; the script waits for targetName.
+    */
+   void moveScripted() {
+      for (int i = 0; i < actors.size(); i++) {
+         Actor actor = (Actor) actors.elementAt(i);
+         if (!actor.visible) {
+            continue;
+         }
+         if (actor.repeatCount >= actor.frameLength) {
+            actor.visible = false;
+            actor.repeatCount = 0;
+            actor.nextFrame(actor.direction);
+            if (actor.name.equals(targetName)) {
+               targetName = null;
+            }
+            continue;
+         }
+         int d = actor.delayTicks & 3;
+         actor.direction = (byte) d;
+         actor.setAction(d);
+         actor.advance();
+         actor.repeatCount++;
+         if (actor == leader) {
+            System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
+            partyStats[0] = new int[] {leader.posX, leader.posY, d};
+            placeFollowers();
+         }
+      }
+   }
+
+   /** Phase 11: the view moves scrollSpeed pixels a frame until it went scrollX and scrollY. */
+   void scrollCamera() {
+      int stepX = Math.min(Math.abs(scrollX), scrollSpeed) * (scrollX < 0 ? -1 : 1);
+      int stepY = Math.min(Math.abs(scrollY), scrollSpeed) * (scrollY < 0 ? -1 : 1);
+      scrollX -= stepX;
+      scrollY -= stepY;
+      cameraX = clampCamera(cameraX - stepX, world.mapWidth, 240);
+      cameraY = clampCamera(cameraY - stepY, world.mapHeight, 320);
+      world.setView(-cameraX, -cameraY);
+      if (scrollX == 0 && scrollY == 0) {
+         phase = 10;
       }
    }
 
@@ -606,15 +680,21 @@ public class Game extends Canvas implements Runnable {
       return camera < screenSize - mapSize ? screenSize - mapSize : camera;
    }
 
-   /** Whether an actor stands inside the map on walkable tiles only. */
+   /** Whether an actor stands inside the map on walkable tiles only: every tile its box covers. */
    boolean canMove(Actor actor) {
       int right = actor.posX + actor.width - 1;
       int bottom = actor.posY + actor.height - 1;
       if (actor.posX < 0 || actor.posY < 0 || right >= world.mapWidth || bottom >= world.mapHeight) {
          return false;
       }
-      return world.isWalkableAt(actor.posX, actor.posY) && world.isWalkableAt(right, actor.posY)
-            && world.isWalkableAt(actor.posX, bottom) && world.isWalkableAt(right, bottom);
+      for (int x = actor.posX; x <= right + world.tileWidth - 1; x += world.tileWidth) {
+         for (int y = actor.posY; y <= bottom + world.tileHeight - 1; y += world.tileHeight) {
+            if (!world.isWalkableAt(Math.min(x, right), Math.min(y, bottom))) {
+               return false;
+            }
+         }
+      }
+      return true;
    }
 
    // ---------------------------------------------------------------- text box
@@ -655,8 +735,15 @@ public class Game extends Canvas implements Runnable {
       KeyInput.holdKey(keyCode);
    }
 
+   /** Only the key that is held lets go of it: another may have been pressed in between. */
    protected void keyReleased(int keyCode) {
-      KeyInput.clearHeld();
+      int held = KeyInput.heldKey;
+      KeyInput.holdKey(keyCode);
+      if (KeyInput.heldKey == held) {
+         KeyInput.clearHeld();
+      } else {
+         KeyInput.heldKey = held;
+      }
    }
 
    static boolean isUpPressed() {
@@ -709,7 +796,12 @@ public class Game extends Canvas implements Runnable {
             paintTextBox(g);
             break;
          case 10:
+         case 11:
             paintMap(g);
+            break;
+         case 12:
+            paintPhase(g, savedPhase);
+            scrollingText.draw(g, 20, 100, 0, -1);
             break;
          case 19:
             g.setColor(0);
@@ -766,12 +858,47 @@ public class Game extends Canvas implements Runnable {
          actionAnim.drawFrame(g, 0, actionFrame / 10 % actionAnim.getPieceLength(0), 0, 0, false);
       }
       GameUtil.resetClip(g);
+      paintSky(g);
       if (wrappedText != null && stageTimer < BANNER_MS) {
          drawDialogBox(g, 40, 10, 160, wrappedText.length * lineHeight + 10, false);
          g.setFont(font);
          for (int i = 0; i < wrappedText.length; i++) {
             GameUtil.drawString(g, wrappedText[i], 120 - font.stringWidth(wrappedText[i]) / 2, 15 + i * lineHeight, 0, -1);
          }
+      }
+   }
+
+   /** What the script set over the map: weather, the light around the leader, a label, a cursor. */
+   void paintSky(Graphics g) {
+      if (world.weather != 0) {
+         g.setColor(world.weather == 1 ? 0x8090ff : 0xffffff);
+         for (int i = 0; i < 40; i++) {
+            int x = (i * 97 + actionFrame * (world.weather == 1 ? 2 : 1)) % 240;
+            int y = (i * 53 + actionFrame * (world.weather == 1 ? 12 : 3)) % 320;
+            if (world.weather == 1) {
+               g.drawLine(x, y, x - 2, y + 8);
+            } else {
+               g.fillRect(x, y, 2, 2);
+            }
+         }
+      }
+      if (world.lightOn && leader != null) {
+         int x = leader.posX + cameraX + mapOffsetX + (leader.width >> 1) - world.lightRadius;
+         int y = leader.posY + cameraY + mapOffsetY + (leader.height >> 1) - world.lightRadius;
+         int size = world.lightRadius * 2;
+         g.setColor(world.darkness);
+         g.fillRect(0, 0, 240, y);
+         g.fillRect(0, y + size, 240, 320 - y - size);
+         g.fillRect(0, y, x, size);
+         g.fillRect(x + size, y, 240 - x - size, size);
+      }
+      g.setFont(font);
+      if (tempLabel != null) {
+         GameUtil.drawString(g, tempLabel, 4, 300, 16777215, 0);
+      }
+      if (cursorDirty) {
+         g.setColor(0xff0000);
+         g.fillTriangle(cursorX, cursorY, cursorX + 10, cursorY + 4, cursorX + 4, cursorY + 10);
       }
    }
 
@@ -791,13 +918,24 @@ public class Game extends Canvas implements Runnable {
 
    // ---------------------------------------------------------------- written by the later jobs
 
+   /** A long text scrolls in a box over the screen until a key; the script waits. */
    void handleScriptText(String text) {
+      scrollingText = new ScrollingText(text, 200, 120, lineHeight + 2, 1, font);
+      savedPhase = phase;
+      phase = 12;
+      scriptRunner.setState(4);
    }
 
    void changeScene(int scene) {
    }
 
-   void clearIndex(int index) {
+   /** Drops the item definition (x41) of an item id. */
+   void clearIndex(int itemId) {
+      for (int i = itemDefs.size() - 1; i >= 0; i--) {
+         if (((ItemDef) itemDefs.elementAt(i)).getItemId() == itemId) {
+            itemDefs.removeElementAt(i);
+         }
+      }
    }
 
    void openTaskMenu() {

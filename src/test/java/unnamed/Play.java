@@ -47,4 +47,15 @@ class Play {
          frames(1);
       }
    }
+
+   /** Runs the given script lines from the first, one frame. */
+   static void script(String... lines) {
+      ScriptRunner.lines.removeAllElements();
+      for (int i = 0; i < lines.length; i++) {
+         ScriptRunner.lines.addElement(lines[i]);
+      }
+      GameMidlet.gameCanvas.scriptRunner.lineIndex = 0;
+      ScriptRunner.state = 3;
+      frames(1);
+   }
 }
