@@ -1897,8 +1897,8 @@ public class BattleScreen {
 
     private boolean tryCapture() {
         if (Game.party.size() < 5) {
-            if (battleEliteMode == 0 && this.enemy.stats[9] - Game.bag.getItemType(this.expedition_cur) % 17 * 5 < this.enemy.maxHp * 100.0 / this.enemy.stats[0]) {
-                if (GameUtil.randomBelow(this.enemy.stats[9] - Game.bag.getItemType(this.expedition_cur) % 17 * 5) % 2 == 0) {
+            if (battleEliteMode == 0 && this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.expedition_cur]) % 17 * 5 < this.enemy.maxHp * 100.0 / this.enemy.stats[0]) {
+                if (GameUtil.randomBelow(this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.expedition_cur]) % 17 * 5) % 2 == 0) {
                     Game.party.add(new GameEvent(this.enemy.spriteId, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
                     Game.party.get(Game.party.size() - 1).setName(Fighter.titles[this.enemy.spriteId]);
                     this.showText = GameUtil.splitLines("诱捕成功！");

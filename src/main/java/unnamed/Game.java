@@ -3,7 +3,7 @@
  * the battle screen, the bag and the pets, turns key events into KeyInput, runs the script while
  * it is not waiting, and paints the screen of the current phase: 2 the loading screen, 7 and 9 a
  * map being opened (7 with its title banner), 8 a text box, 10 the map, 11 a camera scroll, 12
- * a scrolling text, 19 the end screen.
+ * a scrolling text, 13 a battle, 19 the end screen.
  */
 package unnamed;
 
@@ -23,6 +23,10 @@ public class Game extends Canvas implements Runnable {
    static final int TRAIL_STEPS = 6;
    /** A walker walks or stands this long before it picks a new direction. */
    static final int WALK_LEG_MS = 1500;
+   static final int BATTLE = 13;
+   /** Steps on a map with wild pets before one may jump out, and the chance in 100 a step after. */
+   static final int SAFE_STEPS = 20;
+   static final int WILD_CHANCE = 4;
 
    // start and loop
    private Thread thread;
@@ -346,6 +350,9 @@ public class Game extends Canvas implements Runnable {
    }
 
    void update(int ms) {
+      if (transitionState == 0) {
+         enterBattle();
+      }
       switch (phase) {
          case 2:
             updateLoading(ms);
@@ -375,6 +382,18 @@ public class Game extends Canvas implements Runnable {
                ScriptRunner.state = 3;
             }
             break;
+         case BATTLE:
+            if (transitionState == 1) {
+               // the map wipes away before the battle wipes in
+               wipeWidth += 15;
+               if (wipeWidth >= 255) {
+                  transitionState = 2;
+               }
+            } else {
+               battleScreen.update();
+               battleScreen.updateCounters();
+            }
+            break;
          case 12:
             scrollingText.scroll();
             if (isAnyConfirm()) {
@@ -384,9 +403,24 @@ public class Game extends Canvas implements Runnable {
             }
             break;
       }
-      while (ScriptRunner.state == 3 && (phase != 2 || loading)) {
+      while (ScriptRunner.state == 3 && transitionState != 0 && (phase != 2 || loading)) {
          scriptRunner.step();
       }
+   }
+
+   /**
+    * BattleScreen.startBattle asked for a battle (x16, or a wild pet): the script waits for its end
+    * unless the battle runs its own tutorial script.
+    */
+   void enterBattle() {
+      transitionState = 1;
+      wipeWidth = 0;
+      savedPhase = phase;
+      phase = BATTLE;
+      if (battleScreen.tutorialScript == null) {
+         ScriptRunner.state = 4;
+      }
+      battleScreen.loadImages();
    }
 
    /** Steps the loading animation every loadTimer ms; once it played through, loading may go on. */
@@ -420,6 +454,7 @@ public class Game extends Canvas implements Runnable {
       if (phase == 9) {
          wrappedText = null;
       }
+      sceneCode = mapName;
    }
 
    // ---------------------------------------------------------------- map
@@ -495,7 +530,14 @@ public class Game extends Canvas implements Runnable {
       partyStats[0] = new int[] {leader.posX, leader.posY, d};
       placeFollowers();
       centerCamera();
-      stepCount++;
+      actorBattle = false;
+      if (battleAction && BattleScreen.enemyIds != null && ++stepCount > SAFE_STEPS && GameUtil.randomBelow(100) < WILD_CHANCE) {
+         // a wild pet jumps out
+         stepCount = 0;
+         BattleScreen.battleEliteMode = 0;
+         battleScreen.startBattle(0);
+         return;
+      }
       for (int i = 0; i < actors.size(); i++) {
          Actor exit = (Actor) actors.elementAt(i);
          if (isTrigger(exit) && leader.collidesWith(exit)) {
@@ -526,6 +568,9 @@ public class Game extends Canvas implements Runnable {
          if (d == 0 && -dy >= Math.abs(dx) || d == 1 && dy >= Math.abs(dx) || d == 2 && -dx >= Math.abs(dy) || d == 3 && dx >= Math.abs(dy)) {
             actor.faceToward(leader.posX + cameraX + (leader.width >> 1), leader.posY + cameraY + (leader.height >> 1));
             actor.nextFrame(actor.direction);
+            // a standing NPC may challenge the hero; after the battle it walks on
+            actorBattle = actor.mode == 1;
+            battleActorId = actor.name;
             offer(actor.label);
             return;
          }
@@ -802,6 +847,18 @@ public class Game extends Canvas implements Runnable {
          case 12:
             paintPhase(g, savedPhase);
             scrollingText.draw(g, 20, 100, 0, -1);
+            break;
+         case BATTLE:
+            if (transitionState == 1) {
+               paintPhase(g, savedPhase);
+               g.setColor(0);
+               for (int row = 0; row < 320; row += 4) {
+                  g.fillRect(0, row, wipeWidth, 2);
+                  g.fillRect(240 - wipeWidth, row + 2, wipeWidth, 2);
+               }
+            } else {
+               battleScreen.paint(g);
+            }
             break;
          case 19:
             g.setColor(0);
