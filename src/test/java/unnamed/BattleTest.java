@@ -75,7 +75,7 @@ public class BattleTest {
       Play.onMap();
       BattleScreen battle = Play.wildBattle(2, 3);
       Fighter pet = BattleScreen.player;
-      pet.stats[0] = 10;
+      pet.stats[0] = pet.maxHp - 20;
       int potions = Game.bag.getItemCount(Game.bag.indexOfId(5));
       Play.choose(2);
       Play.press(Play.FIRE);

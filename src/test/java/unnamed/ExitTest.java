@@ -16,7 +16,7 @@ public class ExitTest {
       assertEquals("102", game.mapName);
       assertEquals(120, Game.leader.posX);
       assertEquals(24, Game.leader.posY);
-      assertEquals(game.scriptRunner.findActor("girl"), Game.actors.elementAt(Game.actors.size() - 2));
+      assertEquals("the road's people came", 3, game.scriptRunner.findActor("girl").spriteId);
 
       Play.hold(Play.UP, 3);
       Play.untilOnMap(200);

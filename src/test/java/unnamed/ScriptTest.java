@@ -95,13 +95,14 @@ public class ScriptTest {
       Game game = Play.onMap();
       int money = game.money;
       int pets = Game.party.size();
+      int potions = Game.bag.getItemCount(Game.bag.indexOfId(5));
       Play.script("x31(100,true)", "x29(5,2,false)", "x29(59,1,false)", "x41(1,\"letter\",\"for the mayor\")", "x23(3,100,5,1,1)");
       assertEquals(8, Game.phase);
       assertEquals("得到：100元", Game.dialogText[0]);
       Play.frames(21);
       assertEquals(money + 100, game.money);
       assertEquals(money + 100, ScriptRunner.getVariable("money"));
-      assertEquals(2, Game.bag.getItemCount(Game.bag.indexOfId(5)));
+      assertEquals(potions + 2, Game.bag.getItemCount(Game.bag.indexOfId(5)));
       assertEquals("an item past the table gives nothing", -1, Game.bag.indexOfId(59));
       assertEquals(1, Game.itemDefs.size());
       assertEquals(pets + 1, Game.party.size());

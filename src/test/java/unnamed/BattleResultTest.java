@@ -1,0 +1,78 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** How battles end: a win with its money and exp, a trainer's pets in turn, the tutorial's tips. */
+@RunWith(InHost.class)
+public class BattleResultTest {
+
+   @Test
+   public void aWinPaysMoneyAndExpAndRaisesTheLevel() throws Exception {
+      Game game = Play.onMap();
+      GameEvent pet = Game.party.get(0);
+      int level = pet.getStat(10);
+      pet.setStat(11, ActionNames.expToNext(level) - 1);
+      int money = game.money;
+      Play.wildBattle(2, 3);
+      Play.winBattle();
+      assertEquals(10, Game.phase);
+      assertEquals(money + 50, game.money);
+      assertEquals(level + 1, pet.getStat(10));
+      assertEquals("new stats, HP full", pet.getMaxHp(), pet.getStat(0));
+      assertEquals(Game.getEnemyStat(0, 2) + ActionNames.species[0][0] * level, pet.getMaxHp());
+   }
+
+   @Test
+   public void aTrainersPetsComeInTurnAndTheWinnerGetsTheReward() throws Exception {
+      Game game = Play.onMap();
+      int money = game.money;
+      int balls = Game.bag.indexOfId(20) < 0 ? 0 : Game.bag.getItemCount(Game.bag.indexOfId(20));
+      Play.script("x16(2,4,5,3,,,duelwin,20,30,200)");
+      Play.frames(1);
+      assertEquals(Game.BATTLE, Game.phase);
+      assertEquals("the script waits", 4, ScriptRunner.state);
+      Play.untilBattleState(1, 300);
+      BattleScreen battle = game.battleScreen;
+      assertEquals(4, battle.enemy.spriteId);
+      battle.enemy.stats[0] = 1;
+      Play.choose(0);
+      Play.press(Play.FIRE);
+      Play.untilBattleState(1, 300);
+      assertEquals("the second pet comes in", 5, battle.enemy.spriteId);
+      Play.winBattle();
+      assertEquals(money + 200, game.money);
+      assertEquals(balls + 1, Game.bag.getItemCount(Game.bag.indexOfId(20)));
+      Play.frames(1);
+      assertEquals("the reward script speaks", 8, Game.phase);
+      assertEquals("你真厉害！这些送给你。", Game.dialogText[0]);
+      Play.press(Play.FIRE);
+   }
+
+   @Test
+   public void theTutorialRunsItsScriptAndShowsItsTipsInTurn() throws Exception {
+      Game game = Play.onMap();
+      int balls = Game.bag.getItemCount(Game.bag.indexOfId(19));
+      Play.script("x16(1,2,2,,lessonbag,,0,0,0)");
+      Play.frames(2);
+      assertEquals("its script filled the bag", balls + 2, Game.bag.getItemCount(Game.bag.indexOfId(19)));
+      Play.untilBattleState(1, 300);
+      for (int i = 0; i < 50 && !Game.tipShowing; i++) {
+         Play.frames(1);
+      }
+      assertTrue(Game.tipShowing);
+      int tip = game.battleScreen.operationTip_index;
+      for (int i = 0; i < 2000 && game.battleScreen.operationTip_index == tip; i++) {
+         Play.frames(1);
+      }
+      assertEquals("the next tip follows", tip + 1, game.battleScreen.operationTip_index);
+      // leave as a flight does
+      Game.tipShowing = false;
+      BattleScreen.prevBatState = 1;
+      BattleScreen.battleState = 10;
+      Play.untilPhase(10, 1000);
+   }
+}
