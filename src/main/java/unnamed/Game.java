@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Game extends Canvas implements Runnable {
-   static final int FRAME_MS = 50;
+   static final int FRAME_MS = 80;
    static final int BANNER_MS = 2000;
    /** How many of the leader's steps each follower walks behind the one before. */
    static final int TRAIL_STEPS = 6;
