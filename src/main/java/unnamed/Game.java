@@ -3,10 +3,15 @@
  * the battle screen, the bag and the pets, turns key events into KeyInput, runs the script while
  * it is not waiting, and paints the screen of the current phase: 2 the loading screen, 7 and 9 a
  * map being opened (7 with its title banner), 8 a text box, 10 the map, 11 a camera scroll, 12
- * a scrolling text, 13 a battle, 19 the end screen.
+ * a scrolling text, 13 a battle, 14 the menu (bag, pets, pet book, tasks, save, music), 19 the
+ * end screen.
  */
 package unnamed;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -15,6 +20,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 public class Game extends Canvas implements Runnable {
    static final int FRAME_MS = 80;
@@ -24,6 +30,10 @@ public class Game extends Canvas implements Runnable {
    /** A walker walks or stands this long before it picks a new direction. */
    static final int WALK_LEG_MS = 1500;
    static final int BATTLE = 13;
+   static final int MENU = 14;
+   static final String[] MENU_ITEMS = {"背包", "宠物", "图鉴", "任务", "存档", "音乐"};
+   static final String[] BAG_KINDS = {"全部", "药品", "诱饵", "精灵球", "能力"};
+   static final String SAVE_STORE = "save";
    /** Steps on a map with wild pets before one may jump out, and the chance in 100 a step after. */
    static final int SAFE_STEPS = 20;
    static final int WILD_CHANCE = 4;
@@ -133,6 +143,19 @@ public class Game extends Canvas implements Runnable {
    static int cursorState;
    static boolean touchEnabled;
    static boolean tipShowing;
+   /** The menu's first grid, and the list open over it. */
+   Dialog menuDialog;
+   Dialog listDialog;
+   /** The bag slots, or the pets, behind the rows of listDialog. */
+   int[] listSlots;
+   int bagKind;
+   /** The bag slot or pet that the next choice acts on. */
+   int chosen;
+   MainMenu petBook;
+   /** The script that opened the current map, so that a saved game can open it again. */
+   String mapScript;
+   /** A continued game's leader position, set once the map's script has run. */
+   int[] restoredPlace;
 
    // battle
    BattleScreen battleScreen;
@@ -175,7 +198,12 @@ public class Game extends Canvas implements Runnable {
       scriptRunner = new ScriptRunner(this);
       scriptRunner.run();
       scriptRunner.setDefaults();
-      scriptRunner.loadScript("start");
+      if (hasSave()) {
+         // offer to continue
+         openMenu(20, new String[] {"继续游戏", "新游戏"}, 1, 2);
+      } else {
+         scriptRunner.loadScript("start");
+      }
    }
 
    // ---------------------------------------------------------------- tables
@@ -394,6 +422,9 @@ public class Game extends Canvas implements Runnable {
                battleScreen.updateCounters();
             }
             break;
+         case MENU:
+            updateMenu();
+            break;
          case 12:
             scrollingText.scroll();
             if (isAnyConfirm()) {
@@ -455,6 +486,7 @@ public class Game extends Canvas implements Runnable {
          wrappedText = null;
       }
       sceneCode = mapName;
+      mapScript = ScriptRunner.scriptName;
    }
 
    // ---------------------------------------------------------------- map
@@ -500,9 +532,20 @@ public class Game extends Canvas implements Runnable {
          if (KeyInput.pressedKey >= 0) {
             cursorDirty = false;
          }
+         if (restoredPlace != null) {
+            leader.posX = restoredPlace[0];
+            leader.posY = restoredPlace[1];
+            leader.applyDirection(restoredPlace[2]);
+            restoredPlace = null;
+            recountTeam();
+            centerCamera();
+         }
          walkLeader(KeyInput.heldKey);
          if (phase == 10 && ScriptRunner.state == 5 && isConfirmPressed()) {
             meet();
+         } else if (phase == 10 && KeyInput.consumeKey(9, true)) {
+            openMenu(1, MENU_ITEMS, 3, 2);
+            menuDialog = listDialog;
          }
       }
       KeyInput.clearPressed();
@@ -848,6 +891,9 @@ public class Game extends Canvas implements Runnable {
             paintPhase(g, savedPhase);
             scrollingText.draw(g, 20, 100, 0, -1);
             break;
+         case MENU:
+            paintMenu(g);
+            break;
          case BATTLE:
             if (transitionState == 1) {
                paintPhase(g, savedPhase);
@@ -995,13 +1041,312 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
+   // ---------------------------------------------------------------- menu
+
+   /** Opens a grid Dialog of the menu, over the map, in menuState state; its choices come to onMenuAction. */
+   void openMenu(int state, String[] items, int rows, int columns) {
+      if (phase != MENU) {
+         phase = MENU;
+         menuOpen = true;
+         menuDialog = null;
+      }
+      menuState = state;
+      listDialog = new Dialog(null, items, 0, 0, rows, columns, 90);
+      listDialog.showBackground = true;
+      listDialog.centerX();
+      listDialog.centerY();
+   }
+
+   void closeMenu() {
+      menuOpen = false;
+      menuDialog = null;
+      listDialog = null;
+      menuState = 0;
+      phase = 10;
+   }
+
+   /** An empty list shows a notice instead, as the shop does. */
+   void openList(int state, String[] items, String empty) {
+      if (items.length == 0) {
+         scriptRunner.showDialog(empty, 2000, true, false, false);
+      } else {
+         openMenu(state, items, Math.min(items.length, 6), 1);
+      }
+   }
+
+   void updateMenu() {
+      if (menuState == 8) {
+         petBook.moveSelection();
+         if (isCancelPressed()) {
+            petBook.release();
+            petBook = null;
+            backToMenu();
+         }
+      } else if (menuState != 20 && isCancelPressed()) {
+         if (menuState == 3 || menuState == 4) {
+            openBag();
+         } else if (menuState == 6 || menuState == 7) {
+            openTeamMenu();
+         } else if (menuDialog == null || menuState == 1) {
+            closeMenu();
+         } else {
+            backToMenu();
+         }
+      } else if (listDialog != null) {
+         listDialog.handleInput();
+      }
+   }
+
+   void backToMenu() {
+      menuState = 1;
+      listDialog = menuDialog;
+      menuDialog.makeCurrent();
+   }
+
+   /** The menu's choices: actionId 0 is a confirm of row param. */
+   void onMenuAction(Dialog source, int actionId, int param) {
+      if (actionId != 0 || param < 0) {
+         return;
+      }
+      switch (menuState) {
+         case 1:
+            if (param == 0) {
+               openBag();
+            } else if (param == 1) {
+               openTeamMenu();
+            } else if (param == 2) {
+               petBook = new MainMenu();
+               menuState = 8;
+            } else if (param == 3) {
+               openTaskMenu();
+            } else if (param == 4) {
+               saveGame(0);
+               scriptRunner.showDialog("存档成功", 1000, true, false, false);
+            } else {
+               musicOn = musicOn > 0 ? 0 : 1;
+               playMusic(1, musicName);
+               scriptRunner.showDialog(musicOn > 0 ? "音乐：开" : "音乐：关", 1000, true, false, false);
+            }
+            break;
+         case 2:
+            bagKind = param;
+            openBagItems();
+            break;
+         case 3:
+            chosen = listSlots[param];
+            int kind = bag.getItemValue(chosen, 1);
+            if (kind == 1 || kind == 2) {
+               openList(4, petLabels(), "没有宠物");
+            }
+            break;
+         case 4:
+            bag.applyItemEffect(chosen, 1, party.get(param));
+            openBagItems();
+            break;
+         case 5:
+            chosen = param;
+            openMenu(6, new String[] {"交换", "放生"}, 1, 2);
+            break;
+         case 6:
+            if (param == 0) {
+               openMenu(7, petLabels(), party.size(), 1);
+            } else {
+               // the last pet stays: a battle needs one
+               if (party.size() > 1) {
+                  party.removeAt(chosen);
+               }
+               openTeamMenu();
+            }
+            break;
+         case 7:
+            party.swap(chosen, param);
+            openTeamMenu();
+            break;
+         case 20:
+            closeMenu();
+            if (param == 0) {
+               loadGame(0);
+            } else {
+               scriptRunner.loadScript("start");
+            }
+            break;
+      }
+   }
+
+   void openBag() {
+      openMenu(2, BAG_KINDS, 5, 1);
+   }
+
+   /** The items of bagKind (ItemManager.findItemsByType), name and count a row. */
+   void openBagItems() {
+      listSlots = bag.findItemsByType(bagKind);
+      String[] labels = new String[listSlots.length];
+      for (int i = 0; i < labels.length; i++) {
+         labels[i] = bag.getItemName(listSlots[i]) + "×" + bag.getItemCount(listSlots[i]);
+      }
+      if (labels.length == 0) {
+         openBag();
+      }
+      openList(3, labels, "没有任何物品");
+   }
+
+   String[] petLabels() {
+      String[] labels = new String[party.size()];
+      for (int i = 0; i < labels.length; i++) {
+         GameEvent pet = party.get(i);
+         labels[i] = pet.getName() + " " + pet.getStat(10) + "级 " + pet.getStat(0) + "/" + pet.getMaxHp();
+      }
+      return labels;
+   }
+
    void openTaskMenu() {
+      openList(9, taskLines == null ? new String[0] : taskLines, "没有任务");
    }
 
    void openTeamMenu() {
+      openList(5, petLabels(), "没有宠物");
    }
 
+   void paintMenu(Graphics g) {
+      paintPhase(g, mapName == null ? 0 : 10);
+      if (menuState == 8) {
+         petBook.paint(g);
+         return;
+      }
+      if (menuDialog != null && menuDialog != listDialog) {
+         menuDialog.paint(g);
+      }
+      GameUtil.resetClip(g);
+      listDialog.paint(g);
+      GameUtil.resetClip(g);
+      int row = listDialog.selectedIndex();
+      if (menuState == 2 && row >= 0 && row < 4) {
+         drawDialogBox(g, 20, 230, 200, 80, false);
+         g.setClip(20, 232, 200, 76);
+         bag.drawItems(g, 30, 235, (byte) row);
+      } else if (menuState == 3 && row >= 0) {
+         drawDialogBox(g, 10, 250, 220, 60, false);
+         g.setFont(font);
+         String[] lines = wrapText(bag.getItemDesc(listSlots[row]), 200);
+         for (int i = 0; i < lines.length; i++) {
+            GameUtil.drawString(g, lines[i], 15, 255 + i * lineHeight, 0, -1);
+         }
+      }
+      GameUtil.resetClip(g);
+   }
+
+   // ---------------------------------------------------------------- save
+
+   static boolean hasSave() {
+      try {
+         RecordStore store = RecordStore.openRecordStore(SAVE_STORE + 0, true);
+         boolean saved = store.getNumRecords() > 0;
+         store.closeRecordStore();
+         return saved;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   /** Writes money, music, the script variables, the map, the leader's place, the party, the pets and the bag. */
    void saveGame(int slot) {
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeInt(money);
+         out.writeInt(musicOn);
+         out.writeUTF(musicName == null ? "" : musicName);
+         out.writeInt(ScriptRunner.varValues.length);
+         for (int i = 0; i < ScriptRunner.varValues.length; i++) {
+            out.writeInt(ScriptRunner.varValues[i]);
+         }
+         out.writeUTF(mapScript);
+         out.writeInt(leader.posX);
+         out.writeInt(leader.posY);
+         out.writeInt(leader.direction);
+         out.writeInt(partyActors.size());
+         for (int i = 0; i < partyActors.size(); i++) {
+            Actor actor = (Actor) partyActors.elementAt(i);
+            out.writeUTF(actor.name);
+            out.writeInt(actor.spriteId);
+         }
+         out.writeInt(party.size());
+         for (int i = 0; i < party.size(); i++) {
+            GameEvent pet = party.get(i);
+            out.writeInt(pet.getTypeId());
+            out.writeUTF(pet.getName());
+            for (int j = 0; j < 14; j++) {
+               out.writeInt(pet.getStat(j));
+            }
+            out.writeInt(pet.getMaxHp());
+            out.writeInt(pet.getMaxMp());
+            out.writeInt(pet.getSkills().length);
+            for (int j = 0; j < pet.getSkills().length; j++) {
+               out.writeInt(pet.getSkill(j));
+            }
+         }
+         out.writeInt(bag.getUsedSlots());
+         for (int i = 0; i < bag.getUsedSlots(); i++) {
+            out.writeInt(bag.getItemType(i));
+            out.writeInt(bag.getItemCount(i));
+         }
+         byte[] data = bytes.toByteArray();
+         RecordStore store = RecordStore.openRecordStore(SAVE_STORE + slot, true);
+         if (store.getNumRecords() == 0) {
+            store.addRecord(data, 0, data.length);
+         } else {
+            store.setRecord(1, data, 0, data.length);
+         }
+         store.closeRecordStore();
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   /** Continues a saved game: the state comes back and the saved map's script opens it again. */
+   void loadGame(int slot) {
+      try {
+         RecordStore store = RecordStore.openRecordStore(SAVE_STORE + slot, true);
+         DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+         store.closeRecordStore();
+         money = in.readInt();
+         musicOn = in.readInt();
+         musicName = in.readUTF();
+         int count = in.readInt();
+         for (int i = 0; i < count; i++) {
+            ScriptRunner.varValues[i] = in.readInt();
+         }
+         String script = in.readUTF();
+         restoredPlace = new int[] {in.readInt(), in.readInt(), in.readInt()};
+         count = in.readInt();
+         for (int i = 0; i < count; i++) {
+            scriptRunner.addActor(in.readUTF(), in.readInt(), restoredPlace[2], restoredPlace[0], restoredPlace[1]);
+         }
+         count = in.readInt();
+         party.setSize(0);
+         for (int i = 0; i < count; i++) {
+            GameEvent pet = new GameEvent(in.readInt(), 0, 1, 0, 0, 0);
+            pet.setName(in.readUTF());
+            for (int j = 0; j < 14; j++) {
+               pet.setStat(j, in.readInt());
+            }
+            pet.setMaxHp(in.readInt());
+            pet.setMaxMp(in.readInt());
+            int[] skills = new int[in.readInt()];
+            for (int j = 0; j < skills.length; j++) {
+               skills[j] = in.readInt();
+            }
+            pet.setSkills(skills);
+            party.add(pet, true);
+         }
+         count = in.readInt();
+         for (int i = 0; i < count; i++) {
+            bag.addItem(in.readInt(), in.readInt());
+         }
+         scriptRunner.loadScript(script);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
    }
 
    void applyEvent(int event, int param) {
@@ -1010,6 +1355,4 @@ public class Game extends Canvas implements Runnable {
    void loadPetData() {
    }
 
-   void onMenuAction(Dialog source, int actionId, int param) {
-   }
 }

@@ -78,9 +78,9 @@ public class ScriptTest {
       assertEquals("wait for me", Game.dialogText[0]);
       Play.press(Play.FIRE);
       assertEquals(3, ScriptRunner.getVariable("a"));
-      Play.frames(18);
+      Play.frames(1000 / Game.FRAME_MS - 1);
       assertEquals("x34 with 0 waits 1000 ms", 8, Game.phase);
-      Play.frames(3);
+      Play.frames(2);
       assertEquals("the story scrolls", 12, Game.phase);
       assertNotNull(game.scrollingText);
       Play.frames(30);
