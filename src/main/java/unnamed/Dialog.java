@@ -108,9 +108,13 @@ public class Dialog {
 
    }
 
-   /** Lays the cells out again for the current items, origin and grid. */
+   /** Lays the cells out again for the current items, origin and grid, keeping the width it has. */
    public void layout() {
+      int width = this.cellWidth;
       this.layout(this.items == null ? 0 : this.items.length, this.originX, this.originY, this.visibleRows, this.columns);
+      if (this.cellWidth < width) {
+         this.cellWidth = width;
+      }
    }
 
    public void resetSelection() {

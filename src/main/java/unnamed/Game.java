@@ -34,6 +34,9 @@ public class Game extends Canvas implements Runnable {
    static final String[] MENU_ITEMS = {"背包", "宠物", "图鉴", "任务", "存档", "音乐"};
    static final String[] BAG_KINDS = {"全部", "药品", "诱饵", "精灵球", "能力"};
    static final String SAVE_STORE = "save";
+   /** The species the pet shop has for sale, at level SHOP_PET_LEVEL. */
+   static final int[] SHOP_PETS = {6, 9, 12};
+   static final int SHOP_PET_LEVEL = 5;
    /** Steps on a map with wild pets before one may jump out, and the chance in 100 a step after. */
    static final int SAFE_STEPS = 20;
    static final int WILD_CHANCE = 4;
@@ -72,6 +75,7 @@ public class Game extends Canvas implements Runnable {
    static String[] musicFiles;
    static String[] shopItemLabels = {"购买", "出售"};
    static String[] tabLabels = {"物品", "宠物"};
+   /** The pets tab's choices (loadPetData): sell out of the Roster, or buy from petSlots. */
    static String[] petLabels;
 
    // map
@@ -152,6 +156,7 @@ public class Game extends Canvas implements Runnable {
    /** The bag slot or pet that the next choice acts on. */
    int chosen;
    MainMenu petBook;
+   PetShop shop;
    /** The script that opened the current map, so that a saved game can open it again. */
    String mapScript;
    /** A continued game's leader position, set once the map's script has run. */
@@ -176,6 +181,7 @@ public class Game extends Canvas implements Runnable {
    static byte[] itemIds = new byte[51];
    static int[] prices = new int[51];
    static short coins;
+   /** The pets the shop has for sale. */
    static GameEvent[] petSlots = new GameEvent[5];
 
    // sound
@@ -1029,7 +1035,84 @@ public class Game extends Canvas implements Runnable {
       scriptRunner.setState(4);
    }
 
+   /** Changes the screen: scene 1 is the shop, which opens on its tabs over the map. */
    void changeScene(int scene) {
+      if (scene == 1) {
+         shop = new PetShop(this);
+         PetShop.background = loadImage("arrows", 3, null);
+         phase = MENU;
+         menuOpen = true;
+         menuDialog = null;
+         coins = 0;
+         shop.showPetMenu();
+      }
+   }
+
+   /**
+    * The shop's dialogs: the tabs and buy or sell (menu state 16), the list (18); a notice for an
+    * empty list left state 10. A chosen item asks for the amount (PetShop.active) before the trade.
+    */
+   void updateShop() {
+      if (menuState == 10) {
+         menuState = 16;
+         shop.petMenu.makeCurrent();
+      }
+      if (isCancelPressed()) {
+         if (PetShop.active) {
+            PetShop.active = false;
+         } else if (menuState == 18) {
+            menuState = 16;
+            shop.shopMenu.makeCurrent();
+         } else if (shop.shopMenu != null) {
+            shop.shopMenu = null;
+            shop.tab = -1;
+            shop.petMenu.makeCurrent();
+         } else {
+            PetShop.background = null;
+            shop = null;
+            closeMenu();
+         }
+         return;
+      }
+      if (menuState == 18) {
+         shop.listMenu.handleInput();
+      } else if (shop.shopMenu != null) {
+         shop.shopMenu.handleInput();
+      } else {
+         shop.petMenu.handleInput();
+      }
+   }
+
+   /** A trade of the list's row: items by the chosen amount at Game.prices, pets one at a time. */
+   void trade(int row) {
+      if (shop.tab == 0) {
+         if (shop.mode == 1) {
+            money += bag.useItem(row, coins);
+         } else if (money < prices[row] * coins) {
+            scriptRunner.showDialog("钱不够", 1000, true, false, false);
+         } else if (coins > 0 && bag.addItem(itemIds[row], coins) >= 0) {
+            money -= prices[row] * coins;
+         }
+      } else if (shop.mode == 0) {
+         // selling a pet out of the Roster; the last pet stays, as a battle needs one
+         if (party.size() > 1) {
+            money += getEnemyStat(party.get(row).getTypeId(), 1) / 2;
+            party.removeAt(row);
+         }
+      } else {
+         // the row-th pet left in petSlots, as PetShop lists them without gaps
+         int slot = 0;
+         for (int found = -1; petSlots[slot] == null || ++found < row; slot++) {
+         }
+         int price = getEnemyStat(petSlots[slot].getTypeId(), 1);
+         if (money < price) {
+            scriptRunner.showDialog("钱不够", 1000, true, false, false);
+         } else if (party.add(petSlots[slot], false)) {
+            money -= price;
+            petSlots[slot] = null;
+         }
+      }
+      ScriptRunner.setVariable("money", money);
    }
 
    /** Drops the item definition (x41) of an item id. */
@@ -1075,7 +1158,9 @@ public class Game extends Canvas implements Runnable {
    }
 
    void updateMenu() {
-      if (menuState == 8) {
+      if (shop != null) {
+         updateShop();
+      } else if (menuState == 8) {
          petBook.moveSelection();
          if (isCancelPressed()) {
             petBook.release();
@@ -1162,6 +1247,25 @@ public class Game extends Canvas implements Runnable {
             party.swap(chosen, param);
             openTeamMenu();
             break;
+         case 16:
+            if (source == shop.petMenu) {
+               shop.tab = (byte) param;
+               shop.showShopList();
+            } else {
+               shop.mode = param;
+               shop.showMenu();
+            }
+            break;
+         case 18:
+            if (shop.tab == 0 && !PetShop.active) {
+               // how many: left adds one, right takes one
+               PetShop.active = true;
+            } else {
+               trade(param);
+               PetShop.active = false;
+               shop.showMenu();
+            }
+            break;
          case 20:
             closeMenu();
             if (param == 0) {
@@ -1209,6 +1313,10 @@ public class Game extends Canvas implements Runnable {
 
    void paintMenu(Graphics g) {
       paintPhase(g, mapName == null ? 0 : 10);
+      if (shop != null) {
+         paintShop(g);
+         return;
+      }
       if (menuState == 8) {
          petBook.paint(g);
          return;
@@ -1232,6 +1340,28 @@ public class Game extends Canvas implements Runnable {
             GameUtil.drawString(g, lines[i], 15, 255 + i * lineHeight, 0, -1);
          }
       }
+      GameUtil.resetClip(g);
+   }
+
+   void paintShop(Graphics g) {
+      shop.petMenu.paint(g);
+      GameUtil.resetClip(g);
+      if (shop.shopMenu != null) {
+         shop.shopMenu.paint(g);
+         GameUtil.resetClip(g);
+      }
+      if (menuState == 18 && shop.listMenu != null) {
+         shop.listMenu.paint(g);
+         GameUtil.resetClip(g);
+      }
+      drawDialogBox(g, 0, 290, 240, 30, false);
+      g.setFont(font);
+      String line = "金钱：" + money + "元";
+      int row = shop.listMenu == null ? -1 : shop.listMenu.selectedIndex();
+      if (PetShop.active && row >= 0) {
+         line += "  数量：" + coins + "  合计：" + prices[row] * coins + "元";
+      }
+      GameUtil.drawString(g, line, 6, 297, 0, -1);
       GameUtil.resetClip(g);
    }
 
@@ -1349,10 +1479,25 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
+   /** Event 3: a new list's amount starts at param. */
    void applyEvent(int event, int param) {
+      if (event == 3) {
+         coins = (short) param;
+      }
    }
 
+   /**
+    * The pets tab of the shop: selling (mode 0) lists the Roster, buying (mode 1) the pets for sale
+    * in petSlots, which the first visit fills.
+    */
    void loadPetData() {
+      if (petLabels == null) {
+         petLabels = new String[] {"出售", "购买"};
+         for (int i = 0; i < SHOP_PETS.length; i++) {
+            petSlots[i] = new GameEvent(SHOP_PETS[i], 100, SHOP_PET_LEVEL, 0, 0, 1);
+            petSlots[i].setName(Fighter.titles[SHOP_PETS[i]]);
+         }
+      }
    }
 
 }

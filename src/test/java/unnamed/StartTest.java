@@ -26,6 +26,6 @@ public class StartTest {
       assertEquals("hero", Game.leader.name);
       assertEquals(160, Game.leader.posX);
       assertEquals(352, Game.leader.posY);
-      assertEquals("the hero, his friend, the elder, the guide, the teacher and the gate", 6, Game.actors.size());
+      assertEquals("the hero, his friend, the elder, the guide, the teacher, the shopkeeper and the gate", 7, Game.actors.size());
    }
 }
