@@ -68,11 +68,7 @@ public class ShopTest {
       Play.press(Play.FIRE);
       Play.press(Play.FIRE);
       assertEquals("all sold", "没有宠物", Game.dialogText[0]);
-      Play.frames(30);
-      for (int i = 0; i < 3; i++) {
-         Play.press(Play.RIGHT_SOFT);
-      }
-      assertEquals(10, Game.phase);
+      leave();
       assertNull(game.shop);
    }
 
@@ -114,6 +110,11 @@ public class ShopTest {
       Play.press(Play.RIGHT);
       Play.press(Play.FIRE);
       assertEquals("an empty bag has nothing to sell", "没有任何物品", Game.dialogText[0]);
+      leave();
+   }
+
+   /** After a notice, back out of the list, the tab and the shop. */
+   static void leave() {
       Play.frames(30);
       for (int i = 0; i < 3; i++) {
          Play.press(Play.RIGHT_SOFT);
