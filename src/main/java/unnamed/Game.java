@@ -696,6 +696,7 @@ public class Game extends Canvas implements Runnable {
          }
          if (actor.repeatCount >= actor.frameLength) {
             actor.visible = false;
+            actor.reversed = false;
             actor.repeatCount = 0;
             actor.nextFrame(actor.direction);
             if (actor.name.equals(targetName)) {
@@ -704,13 +705,14 @@ public class Game extends Canvas implements Runnable {
             continue;
          }
          int d = actor.delayTicks & 3;
-         actor.direction = (byte) d;
+         // reversed, setAction plays the opposite walk, whose steps go the other way
+         actor.direction = (byte) (actor.reversed ? d ^ 1 : d);
          actor.setAction(d);
          actor.advance();
          actor.repeatCount++;
          if (actor == leader) {
             System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
-            partyStats[0] = new int[] {leader.posX, leader.posY, d};
+            partyStats[0] = new int[] {leader.posX, leader.posY, leader.direction};
             placeFollowers();
          }
       }

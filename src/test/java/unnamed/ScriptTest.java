@@ -55,6 +55,14 @@ public class ScriptTest {
       Play.script("x14(\"u\",4,1,false)");
       Play.frames(10);
       assertEquals(y - 16, Game.leader.posY);
+      Play.script("x72(4,1,true)");
+      Play.frames(10);
+      assertEquals("reversed: on the way he faces", y - 32, Game.leader.posY);
+      assertEquals(0, Game.leader.direction);
+      Play.script("x72(4,2,false)");
+      Play.frames(10);
+      assertEquals("else he turns and walks back", y, Game.leader.posY);
+      assertEquals(1, Game.leader.direction);
    }
 
    @Test
