@@ -42,7 +42,6 @@ public class Game extends Canvas implements Runnable {
    static final int WILD_CHANCE = 4;
 
    // start and loop
-   private Thread thread;
    private volatile boolean running;
    static int phase;
    static int savedPhase;
@@ -355,8 +354,7 @@ public class Game extends Canvas implements Runnable {
 
    public void start() {
       running = true;
-      thread = new Thread(this);
-      thread.start();
+      new Thread(this).start();
    }
 
    public void stop() {
@@ -527,6 +525,13 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
+   /** The leader took a step: it goes on the trail, and the followers walk it. */
+   void stepTrail() {
+      System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
+      partyStats[0] = new int[] {leader.posX, leader.posY, leader.direction};
+      placeFollowers();
+   }
+
    /** The map in phase 10: the actors move, the player walks and meets what is on the map. */
    void updateMap() {
       openActorTiles();
@@ -575,9 +580,7 @@ public class Game extends Canvas implements Runnable {
          leader.posY = y;
          return;
       }
-      System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
-      partyStats[0] = new int[] {leader.posX, leader.posY, d};
-      placeFollowers();
+      stepTrail();
       centerCamera();
       actorBattle = false;
       if (battleAction && BattleScreen.enemyIds != null && ++stepCount > SAFE_STEPS && GameUtil.randomBelow(100) < WILD_CHANCE) {
@@ -645,7 +648,10 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
-   /** Actors in mode 4 walk about near where they started, a leg at a time. */
+   /**
+    * Actors in mode 4 walk about near where they started, a leg at a time; the others outside the
+    * party stand with their own actions.
+    */
    void moveWalkers() {
       long now = System.currentTimeMillis();
       for (int i = 0; i < actors.size(); i++) {
@@ -655,6 +661,9 @@ public class Game extends Canvas implements Runnable {
             actor.screenY = actor.posY;
             actor.startTime = now;
             movingActors.addElement(actor);
+         } else if (actor.mode != 4 && !actor.visible && !partyActors.contains(actor) && !isTrigger(actor)
+               && actor.direction >= 0 && actor.direction < 4) {
+            actor.nextFrame(actor.direction);
          }
       }
       for (int i = movingActors.size() - 1; i >= 0; i--) {
@@ -711,9 +720,7 @@ public class Game extends Canvas implements Runnable {
          actor.advance();
          actor.repeatCount++;
          if (actor == leader) {
-            System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
-            partyStats[0] = new int[] {leader.posX, leader.posY, leader.direction};
-            placeFollowers();
+            stepTrail();
          }
       }
    }
@@ -746,9 +753,6 @@ public class Game extends Canvas implements Runnable {
       for (int i = 0; i < actors.size(); i++) {
          Actor actor = (Actor) actors.elementAt(i);
          if (!partyActors.contains(actor) && !isTrigger(actor)) {
-            if (actor.direction >= 0 && actor.direction < 4 && !movingActors.contains(actor)) {
-               actor.nextFrame(actor.direction);
-            }
             int column = (actor.posX + (actor.width >> 1)) / world.tileWidth;
             int row = (actor.posY + actor.height - 1) / world.tileHeight;
             if (column >= 0 && row >= 0 && column < world.columns && row < world.rows && world.isWalkableCell(column, row)) {
@@ -783,9 +787,9 @@ public class Game extends Canvas implements Runnable {
       if (actor.posX < 0 || actor.posY < 0 || right >= world.mapWidth || bottom >= world.mapHeight) {
          return false;
       }
-      for (int x = actor.posX; x <= right + world.tileWidth - 1; x += world.tileWidth) {
-         for (int y = actor.posY; y <= bottom + world.tileHeight - 1; y += world.tileHeight) {
-            if (!world.isWalkableAt(Math.min(x, right), Math.min(y, bottom))) {
+      for (int column = actor.posX / world.tileWidth; column <= right / world.tileWidth; column++) {
+         for (int row = actor.posY / world.tileHeight; row <= bottom / world.tileHeight; row++) {
+            if (!world.isWalkableCell(column, row)) {
                return false;
             }
          }
@@ -982,7 +986,7 @@ public class Game extends Canvas implements Runnable {
    /** What the script set over the map: weather, the light around the leader, a label, a cursor. */
    void paintSky(Graphics g) {
       if (world.weather != 0) {
-         g.setColor(world.weather == 1 ? 0x8090ff : 0xffffff);
+         g.setColor(world.weather == 1 ? 8425727 : 16777215);
          for (int i = 0; i < 40; i++) {
             int x = (i * 97 + actionFrame * (world.weather == 1 ? 2 : 1)) % 240;
             int y = (i * 53 + actionFrame * (world.weather == 1 ? 12 : 3)) % 320;
@@ -1008,7 +1012,7 @@ public class Game extends Canvas implements Runnable {
          GameUtil.drawString(g, tempLabel, 4, 300, 16777215, 0);
       }
       if (cursorDirty) {
-         g.setColor(0xff0000);
+         g.setColor(16711680);
          g.fillTriangle(cursorX, cursorY, cursorX + 10, cursorY + 4, cursorX + 4, cursorY + 10);
       }
    }
@@ -1027,7 +1031,7 @@ public class Game extends Canvas implements Runnable {
       }
    }
 
-   // ---------------------------------------------------------------- written by the later jobs
+   // ---------------------------------------------------------------- script hooks and the shop
 
    /** A long text scrolls in a box over the screen until a key; the script waits. */
    void handleScriptText(String text) {
@@ -1042,9 +1046,7 @@ public class Game extends Canvas implements Runnable {
       if (scene == 1) {
          shop = new PetShop(this);
          PetShop.background = loadImage("arrows", 3, null);
-         phase = MENU;
-         menuOpen = true;
-         menuDialog = null;
+         enterMenu();
          coins = 0;
          shop.showPetMenu();
       }
@@ -1103,8 +1105,11 @@ public class Game extends Canvas implements Runnable {
          }
       } else {
          // the row-th pet left in petSlots, as PetShop lists them without gaps
-         int slot = 0;
-         for (int found = -1; petSlots[slot] == null || ++found < row; slot++) {
+         int slot = -1;
+         for (int found = -1; found < row; ) {
+            if (petSlots[++slot] != null) {
+               found++;
+            }
          }
          int price = getEnemyStat(petSlots[slot].getTypeId(), 1);
          if (money < price) {
@@ -1131,15 +1136,19 @@ public class Game extends Canvas implements Runnable {
    /** Opens a grid Dialog of the menu, over the map, in menuState state; its choices come to onMenuAction. */
    void openMenu(int state, String[] items, int rows, int columns) {
       if (phase != MENU) {
-         phase = MENU;
-         menuOpen = true;
-         menuDialog = null;
+         enterMenu();
       }
       menuState = state;
       listDialog = new Dialog(null, items, 0, 0, rows, columns, 90);
       listDialog.showBackground = true;
       listDialog.centerX();
       listDialog.centerY();
+   }
+
+   void enterMenu() {
+      phase = MENU;
+      menuOpen = true;
+      menuDialog = null;
    }
 
    void closeMenu() {
@@ -1223,7 +1232,7 @@ public class Game extends Canvas implements Runnable {
             chosen = listSlots[param];
             int kind = bag.getItemValue(chosen, 1);
             if (kind == 1 || kind == 2) {
-               openList(4, petLabels(), "没有宠物");
+               openList(4, teamLabels(), "没有宠物");
             }
             break;
          case 4:
@@ -1236,7 +1245,7 @@ public class Game extends Canvas implements Runnable {
             break;
          case 6:
             if (param == 0) {
-               openMenu(7, petLabels(), party.size(), 1);
+               openMenu(7, teamLabels(), party.size(), 1);
             } else {
                // the last pet stays: a battle needs one
                if (party.size() > 1) {
@@ -1296,7 +1305,7 @@ public class Game extends Canvas implements Runnable {
       openList(3, labels, "没有任何物品");
    }
 
-   String[] petLabels() {
+   String[] teamLabels() {
       String[] labels = new String[party.size()];
       for (int i = 0; i < labels.length; i++) {
          GameEvent pet = party.get(i);
@@ -1310,7 +1319,7 @@ public class Game extends Canvas implements Runnable {
    }
 
    void openTeamMenu() {
-      openList(5, petLabels(), "没有宠物");
+      openList(5, teamLabels(), "没有宠物");
    }
 
    void paintMenu(Graphics g) {
