@@ -220,7 +220,7 @@ public class BattleScreen {
     }
 
     private void resetBattle() {
-        this.pause = true;
+        this.pause = false;
         enemyIndex = 0;
         this.levelUpFlags = new boolean[Game.party.size()];
         this.evolveFlags = new boolean[Game.party.size()];

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,8 +19,20 @@ public class BattleResultTest {
       int level = pet.getStat(10);
       pet.setStat(11, ActionNames.expToNext(level) - 1);
       int money = game.money;
-      Play.wildBattle(2, 3);
-      Play.winBattle();
+      BattleScreen battle = Play.wildBattle(2, 3);
+      battle.enemy.stats[0] = 1;
+      Play.choose(0);
+      Play.press(Play.FIRE);
+      Play.untilBattleState(10, 1000);
+      Field stage = BattleScreen.class.getDeclaredField("resultStage");
+      stage.setAccessible(true);
+      int shown = 0;
+      for (; shown < 100 && stage.getByte(battle) == 0; shown++) {
+         Play.frames(1);
+      }
+      assertTrue("the money and exp page is on screen for the frames it counts: " + shown, shown > 10);
+      assertEquals("then the level-up page", 1, stage.getByte(battle));
+      Play.untilPhase(10, 1000);
       assertEquals(10, Game.phase);
       assertEquals(money + 50, game.money);
       assertEquals(level + 1, pet.getStat(10));
