@@ -20,9 +20,7 @@ public class BattleResultTest {
       pet.setStat(11, ActionNames.expToNext(level) - 1);
       int money = game.money;
       BattleScreen battle = Play.wildBattle(2, 3);
-      battle.enemy.stats[0] = 1;
-      Play.choose(0);
-      Play.press(Play.FIRE);
+      Play.lastBlow();
       Play.untilBattleState(10, 1000);
       Field stage = BattleScreen.class.getDeclaredField("resultStage");
       stage.setAccessible(true);

@@ -117,13 +117,18 @@ class Play {
 
    /** Ends the battle with a skill on an enemy of 1 HP, and runs its result back to the map. */
    static void winBattle() throws Exception {
+      lastBlow();
+      untilPhase(10, 1000);
+   }
+
+   /** From the main menu, a skill on an enemy of 1 HP. */
+   static void lastBlow() throws Exception {
       BattleScreen battle = GameMidlet.gameCanvas.battleScreen;
       untilBattleState(1, 300);
       battle.enemy.stats[0] = 1;
       BattleScreen.player.stats[1] = 99;
       choose(0);
       press(FIRE);
-      untilPhase(10, 1000);
    }
 
    /** Runs frames until the game is in the given phase, declining a new skill on the way. */
