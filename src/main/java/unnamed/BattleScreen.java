@@ -1645,8 +1645,12 @@ public class BattleScreen {
             }
 
             if (this.resultCounts[1] <= 0) {
-                this.resultStage = 4;
-                this.game.transitionState = 2;
+                if (this.resultCounts[2] > 0) {
+                    this.resultStage = 3;
+                } else {
+                    this.resultStage = 4;
+                    this.game.transitionState = 2;
+                }
             }
         } else if (this.resultStage == 3) {
             int i = 0;

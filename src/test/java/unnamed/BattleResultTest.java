@@ -39,6 +39,29 @@ public class BattleResultTest {
    }
 
    @Test
+   public void aPetThatEvolvesAndLearnsOnOneWinIsOfferedTheSkillAfterItsEvolution() throws Exception {
+      Play.onMap();
+      int last = Game.party.size();
+      Game.party.add(new GameEvent(0, 100, 9, 0, 0, 1), false);
+      Game.party.swap(0, last);
+      GameEvent pet = Game.party.get(0);
+      pet.setStat(11, ActionNames.expToNext(9) + ActionNames.expToNext(10) + ActionNames.expToNext(11) - 1);
+      BattleScreen battle = Play.wildBattle(2, 3);
+      Play.lastBlow();
+      Field stage = BattleScreen.class.getDeclaredField("resultStage");
+      stage.setAccessible(true);
+      for (int i = 0; i < 1000 && stage.getByte(battle) != 3 && Game.phase != 10; i++) {
+         Play.frames(1);
+      }
+      assertEquals("evolved to level 12", ActionNames.species[0][ActionNames.EVOLVES_INTO], pet.getTypeId());
+      assertEquals("then the new-skill page", 3, stage.getByte(battle));
+      Play.untilPhase(10, 1000);
+      assertEquals(10, Game.phase);
+      Game.party.swap(0, last);
+      Game.party.removeAt(last);
+   }
+
+   @Test
    public void aTrainersPetsComeInTurnAndTheWinnerGetsTheReward() throws Exception {
       Game game = Play.onMap();
       int money = game.money;
