@@ -1480,7 +1480,7 @@ public class BattleScreen {
             if (this.getSkillCost(this.expedition_cur) > player.stats[1]) {
                 //体力与精力都不足时
                 if (player.stats[0] - (this.getSkillCost(this.expedition_cur) - player.stats[1]) <= 0) {
-                    this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 5, false, false), 130, Game.font);
+                    String spent = this.buildMessage((byte) 5, false, false);
                     player.stats[0] = 0;
                     player.stats[1] = 0;
                     if (this.tutorialScript != null) {
@@ -1492,8 +1492,9 @@ public class BattleScreen {
                     effectValues[1] = 0;
                     effectValues[3] = 0;
                     this.setDefaultTiming();
-                    this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 104, Game.font);
+                    this.showText = GameUtil.wrapByWidth(spent + '\n' + this.buildMessage((byte) 2, true, true), 104, Game.font);
                     this.changeState(9);
+                    return;
                 } else {
                     //精力不够，用体力补足
                     player.stats[0] -= this.getSkillCost(this.expedition_cur) - player.stats[1];

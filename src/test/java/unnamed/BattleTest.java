@@ -36,6 +36,17 @@ public class BattleTest {
       Play.press(Play.FIRE);
       assertEquals(0, pet.stats[1]);
       assertEquals(hp - (battle.getSkillCost(0) - 1), pet.stats[0]);
+
+      // with HP and MP short the pet is spent, and the enemy takes its turn
+      Play.untilBattleState(1, 300);
+      pet.stats[0] = 1;
+      Play.choose(0);
+      Play.press(Play.FIRE);
+      assertEquals(0, pet.stats[0]);
+      assertEquals("the enemy's turn", 9, BattleScreen.battleState);
+      assertEquals("and says so", pet.name + "精力耗尽!", battle.showText[0]);
+      assertTrue(battle.showText[1].startsWith(battle.enemy.name + "使用"));
+      pet.stats[0] = pet.maxHp;
       Play.winBattle();
    }
 
