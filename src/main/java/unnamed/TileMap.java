@@ -219,11 +219,13 @@ public class TileMap
       else if (mapType == 1)
       {
         flags = new short[columns][rows];
+        blocked = new boolean[columns][rows];
         for (int i = 0; i < columns; i++)
         {
           for (int j = 0; j < rows; j++)
           {
             flags[i][j] = d.readShort();
+            blocked[i][j] = getFlag(flags[i][j], LAYER1);
           }
         }
         // Counts are read unsigned, so up to 255 objects and 255 overlays.

@@ -1,6 +1,11 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +39,28 @@ public class WalkTest {
       Play.hold(Play.RIGHT, 3);
       assertEquals(3, hero.direction);
       assertEquals(28, hero.posX);
+   }
+
+   @Test
+   public void aMapOfObjectsKnowsItsBlockedCellsToo() throws Exception {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeByte(1); // type 1: flags, objects and overlays
+      out.writeByte(0); // no tile images
+      out.writeShort(16);
+      out.writeShort(16);
+      out.writeShort(2); // columns
+      out.writeShort(1); // rows
+      out.writeInt(0);
+      out.writeShort(0x08); // blocked
+      out.writeShort(0);
+      out.writeByte(0); // no objects
+      out.writeByte(0); // no overlays
+      TileMap map = new TileMap(240, 320);
+      map.loadFromBytes(bytes.toByteArray(), false);
+      assertFalse(map.isWalkableAt(8, 8));
+      assertTrue(map.isWalkableAt(24, 8));
+      map.setPassable(0, 0, true);
+      assertTrue(map.isWalkableAt(8, 8));
    }
 }
