@@ -704,11 +704,11 @@ public class TileMap
     if(toPass)
     {
       // Bit 3 is the same bit getFlag reads as blocked.
-      flags[col][row] = (byte) (flags[col][row] & ~0x08);
+      flags[col][row] = (short) (flags[col][row] & ~0x08);
     }
     else
     {
-      flags[col][row] = (byte) (flags[col][row] | 0x08);
+      flags[col][row] = (short) (flags[col][row] | 0x08);
     }
     // keep the walkability lookup in step with the changed flag
     if (blocked != null)
