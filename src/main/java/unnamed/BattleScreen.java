@@ -1968,7 +1968,9 @@ public class BattleScreen {
         }
         this.playerSkills = new Skill[Game.party.get(this.activePet).getSkills().length];
         for (int i = 0; i < this.playerSkills.length; ++i) {
-            this.playerSkills[i] = new Skill(Game.party.get(this.activePet).getSkill(i), 0);
+            if (Game.party.get(this.activePet).getSkill(i) != -1) {
+                this.playerSkills[i] = new Skill(Game.party.get(this.activePet).getSkill(i), 0);
+            }
         }
         if (Game.party.get(this.activePet) != null) {
             Game.party.get(this.activePet).setInBattle(true);

@@ -108,6 +108,7 @@ public class BattleTest {
       if (Game.party.size() < 2) {
          Game.party.add(new GameEvent(1, 100, 3, 0, 0, 1), false);
       }
+      Game.party.get(1).setSkills(new int[] {2, -1, -1, -1});
       BattleScreen battle = Play.wildBattle(2, 3);
       assertEquals(0, battle.activePet);
       Play.choose(4);
