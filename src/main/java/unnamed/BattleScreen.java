@@ -1881,13 +1881,15 @@ public class BattleScreen {
     private void finishBattle() {
         this.game.transitionState = 4;
         if (this.resultStage != -1) {
+            // a flight, or a defeat with revive on, ends here too: only a win pays
+            boolean won = prevBatState == 6 || prevBatState == 14;
             if (battleEliteMode != 0) {
-                if (this.rewardScript != null) {
+                if (won && this.rewardScript != null) {
                     this.game.money += this.bonusMoney;
                     Game.bag.addItem(this.rewardItem, 1);
                     this.game.scriptRunner.loadScript(this.rewardScript);
                 }
-            } else {
+            } else if (won) {
                 this.game.money += 50;
             }
 

@@ -103,8 +103,9 @@ public class BattleTest {
    }
 
    @Test
-   public void switchingSendsInAnotherPetAndFleeingReturnsToTheMap() throws Exception {
-      Play.onMap();
+   public void switchingSendsInAnotherPetAndFleeingReturnsToTheMapWithNoReward() throws Exception {
+      Game game = Play.onMap();
+      int money = game.money;
       if (Game.party.size() < 2) {
          Game.party.add(new GameEvent(1, 100, 3, 0, 0, 1), false);
       }
@@ -125,5 +126,6 @@ public class BattleTest {
       Play.untilPhase(10, 500);
       assertEquals(10, Game.phase);
       assertEquals(5, ScriptRunner.state);
+      assertEquals(money, game.money);
    }
 }
