@@ -1158,7 +1158,7 @@ public class ScriptRunner {
     for(int i = 0; i < Game.partyActors.size(); i++) {
       Actor actor = (Actor)Game.partyActors.elementAt(i);
       if(i == 0) //起始队长id
-        id1 = actor.spriteId;
+        ar[0] = id1 = actor.spriteId;
       else if(actor.spriteId == id) {
         ar[0] = actor.spriteId;
         ar[i] = id1;

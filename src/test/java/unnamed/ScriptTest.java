@@ -44,6 +44,9 @@ public class ScriptTest {
       assertEquals("hello", visitor.label);
       assertEquals("Lin leads", "lin", Game.leader.name);
       assertEquals(2, ((Actor) Game.partyActors.elementAt(1)).direction);
+      Play.script("x45(4)");
+      assertEquals("asked again, Lin still leads", "lin", Game.leader.name);
+      assertEquals("hero", ((Actor) Game.partyActors.elementAt(1)).name);
 
       Play.script("x45(0)", "x12(\"visitor\")");
       assertEquals("hero", Game.leader.name);
