@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.media.Manager;
-import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -47,7 +46,7 @@ public class MidiPlayer
             player.setMediaTime(0);
             
         }
-        catch(MediaException mex)
+        catch(Exception e)
         {
         }
     }
@@ -55,7 +54,13 @@ public class MidiPlayer
 
     public void setVolume(int level)
     {
-        ((VolumeControl)player.getControl("VolumeControl")).setLevel(level);
+        try
+        {
+            ((VolumeControl)player.getControl("VolumeControl")).setLevel(level);
+        }
+        catch(Exception e)
+        {
+        }
     }
 
     public void close()
