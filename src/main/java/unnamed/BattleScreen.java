@@ -456,7 +456,7 @@ public class BattleScreen {
                         if (this.tutorialScript != null) {
                             this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
                         effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -501,7 +501,7 @@ public class BattleScreen {
                         if (this.tutorialScript != null) {
                             this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
                         effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -907,7 +907,7 @@ public class BattleScreen {
                             if (this.tutorialScript != null) {
                                 this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                             } else {
-                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                             }
 
                             effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -923,7 +923,7 @@ public class BattleScreen {
                         if (this.tutorialScript != null) {
                             this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                         }
                         //计算伤害数值
                         effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -994,7 +994,7 @@ public class BattleScreen {
                         if (this.tutorialScript != null) {
                             this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
                         effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -1304,7 +1304,7 @@ public class BattleScreen {
                             if (this.tutorialScript != null) {
                                 this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                             } else {
-                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                             }
 
                             effectValues[0] = this.calcDamage(this.expedition_cur, true);
@@ -1318,7 +1318,7 @@ public class BattleScreen {
                         prevBatState = battleState;
                         battleState = 10;
                     } else {
-                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                         effectValues[0] = this.calcDamage(this.expedition_cur, true);
                         effectValues[1] = 0;
                         effectValues[3] = 0;
@@ -1486,7 +1486,7 @@ public class BattleScreen {
                     if (this.tutorialScript != null) {
                         this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
                     } else {
-                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length - 1);
+                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
                     }
                     effectValues[0] = this.calcDamage(this.expedition_cur, true);
                     effectValues[1] = 0;

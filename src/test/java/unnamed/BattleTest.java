@@ -1,7 +1,10 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +50,26 @@ public class BattleTest {
       assertEquals("and says so", pet.name + "精力耗尽!", battle.showText[0]);
       assertTrue(battle.showText[1].startsWith(battle.enemy.name + "使用"));
       pet.stats[0] = pet.maxHp;
+      Play.winBattle();
+   }
+
+   @Test
+   public void theEnemyPicksEachOfItsSkills() throws Exception {
+      Play.onMap();
+      BattleScreen battle = Play.wildBattle(2, 3);
+      Field picked = BattleScreen.class.getDeclaredField("expedition_cur");
+      picked.setAccessible(true);
+      boolean[] used = new boolean[4];
+      for (int turn = 0; turn < 40; turn++) {
+         BattleScreen.player.stats[0] = BattleScreen.player.maxHp;
+         battle.enemy.stats[0] = battle.enemy.maxHp;
+         Play.choose(0);
+         Play.press(Play.FIRE);
+         Play.untilBattleState(9, 300);
+         used[picked.getInt(battle)] = true;
+         Play.untilBattleState(1, 300);
+      }
+      assertArrayEquals(new boolean[] {true, true, true, true}, used);
       Play.winBattle();
    }
 
