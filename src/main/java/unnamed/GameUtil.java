@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -298,10 +299,10 @@ public class GameUtil {
 		try {
 			byte[] rgba = null;
 
-			InputStream input = "".getClass().getResourceAsStream(path);
+			DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(path));
 			
 			byte[] buffer = new byte[4];
-			input.read(buffer);
+			input.readFully(buffer);
 
 			int rgba_length = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
 
@@ -321,11 +322,11 @@ public class GameUtil {
 			int offset = GameUtil.pngHeader.length + rgba_length;
 			if (reszt != 0) {
 				offset -= reszt;
-				input.read(rgba, offset, reszt);
+				input.readFully(rgba, offset, reszt);
 			}
 			for (int ii = groups - 1; ii >= 0; ii--) {
 				offset -= group;
-				input.read(rgba, offset, group);
+				input.readFully(rgba, offset, group);
 			}
 			input.close();
 			input = null;
@@ -343,10 +344,10 @@ public class GameUtil {
 		try {
 			byte[] rgba = null;
 
-			InputStream input = "".getClass().getResourceAsStream(img_path);
+			DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(img_path));
 			
 			byte[] buffer = new byte[4];
-			input.read(buffer);
+			input.readFully(buffer);
 
 			int rgba_length = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
 
@@ -366,11 +367,11 @@ public class GameUtil {
 			int offset = pngHeader.length + rgba_length;
 			if (reszt != 0) {
 				offset -= reszt;
-				input.read(rgba, offset, reszt);
+				input.readFully(rgba, offset, reszt);
 			}
 			for (int ii = groups - 1; ii >= 0; ii--) {
 				offset -= group;
-				input.read(rgba, offset, group);
+				input.readFully(rgba, offset, group);
 			}
 			input.close();
 			input = null;
