@@ -288,7 +288,7 @@ public class Dialog {
          int index;
          if (Game.isAnyConfirm()) {
             index = this.selectedIndex();
-            if (index >= 0 || this.selectedIndex() < this.itemCount) {
+            if (index >= 0 && this.selectedIndex() < this.itemCount) {
                this.notifyCanvas(0, this.selectedIndex());
             }
          }
