@@ -1032,10 +1032,11 @@ public class ScriptRunner {
       if(!game.canMove(actor)) {
         actor.posY -= Game.world.tileHeight * 2;
       }
-      else if(!game.canMove(actor)) {
+      if(!game.canMove(actor)) {
+        actor.posY += Game.world.tileHeight;
         actor.posX += Game.world.tileWidth;
       }
-      else if(!game.canMove(actor)) {
+      if(!game.canMove(actor)) {
         actor.posX -= Game.world.tileWidth * 2;
       }
     }
