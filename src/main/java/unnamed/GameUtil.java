@@ -391,6 +391,7 @@ public class GameUtil {
 	public static final String replaceFirst(String str, String find, String replace) {
 		String result = "";
 	    int fi = str.indexOf(find);
+	    if (fi < 0) return str;
 	    int lf = find.length();
 	    String str1 = str.substring(0, fi);
 	    String str2 = str.substring(fi + lf);
