@@ -678,10 +678,10 @@ public class ScriptRunner {
       s1 = s.substring(0, idx2).trim();
       s2 = s.substring(idx2 + 2, s.length()).trim();
     }
-    if(idx1 > 0)
+    if(idx1 > 0 && idx2 < 0)
       return evaluateCondition(s1) && evaluateCondition(s2);
     if(idx2 > 0)
-      return evaluateCondition(s1) || evaluateCondition(s2);
+      return evaluateLogic(s1) || evaluateLogic(s2);
     else
       return evaluateCondition(s);
   }
