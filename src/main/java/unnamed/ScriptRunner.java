@@ -96,6 +96,7 @@ public class ScriptRunner {
     }
     catch(IOException ex) {
       ex.printStackTrace();
+      abyte0 = null;
     }
     if(abyte0 == null)
       return false;
