@@ -1106,7 +1106,7 @@ public class BattleScreen {
 
             for (int i = 0; i < Game.party.size(); ++i) {
                 if (Game.party.get(i).isInBattle() && Game.party.get(i).getStat(0) > 0) {
-                    strb.append(new StringBuffer().append(Game.party.get(i).getName()).append("获得了").append((ActionNames.calcExp(1, 1, this.enemy.stats[10]) + this.bonusExp) / aliveCount).append("点经验。").append('\n').toString());
+                    strb.append(new StringBuffer().append(Game.party.get(i).getName()).append("获得了").append(1 + ActionNames.calcExp(1, this.bonusExp, this.enemy.stats[10]) / aliveCount * (Game.doubleExp ? 4 : 1)).append("点经验。").append('\n').toString());
                 }
             }
             String[] lines = GameUtil.wrapByWidth(strb.toString(), 130, Game.font);
