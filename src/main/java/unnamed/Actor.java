@@ -1,6 +1,6 @@
 package unnamed;
 
-public class Actor extends Actor2
+public class Actor extends Sprite
 {
     byte  tick; 
     byte  direction;

@@ -5,7 +5,7 @@
  */
 package unnamed;
 
-public class Fighter extends Actor2 {
+public class Fighter extends Sprite {
    public int maxHp;
    public int maxMp;
    int[] stats = new int[14];

@@ -4,7 +4,7 @@
  */
 package unnamed;
 
-public class Skill extends Actor2
+public class Skill extends Sprite
 {
   static int      petCount;
   static String[] spritePaths;

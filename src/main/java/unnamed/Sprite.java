@@ -10,7 +10,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public abstract class Actor2
+public abstract class Sprite
 {
 
   AnimationData data;
@@ -31,7 +31,7 @@ public abstract class Actor2
   boolean       actionDone;
   final int     layer = 2;
 
-  public Actor2(int id)
+  public Sprite(int id)
   {
     spriteId = id;
   }
