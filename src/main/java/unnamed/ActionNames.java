@@ -29,7 +29,7 @@ public class ActionNames {
     * The skills a species knows at a level: the last count skills learned at or below it, filled
     * from slot start, -1 in empty slots.
     */
-   static int[] defaultEquips(int id, int level, byte start, int count) {
+   static int[] skillsForLevel(int id, int level, byte start, int count) {
       int[] skills = new int[count];
       for (int i = 0; i < count; i++) {
          skills[i] = -1;

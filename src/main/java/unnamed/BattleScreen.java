@@ -183,7 +183,7 @@ public class BattleScreen {
             this.enemySkills[3] = new Skill(72, 0);
         } else {
             //根据敌方等级自动选择技能
-            int[] skillIds = ActionNames.defaultEquips(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
+            int[] skillIds = ActionNames.skillsForLevel(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
             //创建技能库存
             this.enemySkills = new Skill[skillIds.length];
             for (int i = 0; i < this.enemySkills.length; ++i) {
@@ -1638,7 +1638,7 @@ public class BattleScreen {
         } else if (this.resultStage == 2) {
             for (int i = 0; i < this.evolveFlags.length; ++i) {
                 if (this.evolveFlags[i]) {
-                    Game.party.get(i).setSkills(ActionNames.defaultEquips(Game.party.get(i).getTypeId(), Game.party.get(i).getStat(10), (byte) 0, 4));
+                    Game.party.get(i).setSkills(ActionNames.skillsForLevel(Game.party.get(i).getTypeId(), Game.party.get(i).getStat(10), (byte) 0, 4));
                     --this.resultCounts[1];
                     this.evolveFlags[i] = false;
                     break;
@@ -1993,7 +1993,7 @@ public class BattleScreen {
             this.enemy = new Fighter(null, enemyIds[enemyIndex], true);
             this.enemy.setDefaultSize();
             this.enemy.name = Fighter.titles[this.enemy.spriteId];
-            int[] skillIds = ActionNames.defaultEquips(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
+            int[] skillIds = ActionNames.skillsForLevel(this.enemy.spriteId, this.enemy.stats[10], (byte) 0, 4);
             this.enemySkills = new Skill[skillIds.length];
 
             for (int i = 0; i < this.enemySkills.length; ++i) {

@@ -1,6 +1,6 @@
 /*
- * Holds one creature's record: id, name, 14 stats, level, exp, four equip slots and sp. The first
- * constructor derives it from the enemy table and a grade, the second copies another record, and
+ * Holds one creature's record: id, name, 14 stats, max HP, max MP, four skill slots and sp. The first
+ * constructor derives it from the enemy table and a level, the second copies another record, and
  * the rest are plain accessors.
  */
 package unnamed;
@@ -9,21 +9,21 @@ public class GameEvent {
    private int id = 0;
    private boolean locked = false;
    /**
-    * The first constructor replaces this with ActionNames.defaultEquips, and the copy constructor
+    * The first constructor replaces this with ActionNames.skillsForLevel, and the copy constructor
     * shares it rather than copying it.
     */
-   private int[] equips = new int[]{-1, -1, -1, -1};
-   private int level;
-   private int exp;
-   private boolean flagB = false;
+   private int[] skills = new int[]{-1, -1, -1, -1};
+   private int maxHp;
+   private int maxMp;
+   private boolean inBattle = false;
    private short sp;
    String name = "";
    private int[] stats = new int[14];
 
-   public GameEvent(int id, int stat9, int grade, int stat11, int stat12, int stat13) {
+   public GameEvent(int id, int stat9, int level, int exp, int stat12, int stat13) {
       this.id = id;
       // Enemy table columns 2 to 10 fill stats 0 to 8, and stats 9 to 13 come from the arguments,
-      // with grade in stats[10]. Stats 0 to 6 are then scaled by grade.
+      // with the level in stats[10] and the exp in stats[11]. Stats 0 to 6 are then scaled by the level.
       this.stats[0] = Game.getEnemyStat(id, 2);
       this.stats[1] = Game.getEnemyStat(id, 3);
       this.stats[2] = Game.getEnemyStat(id, 4);
@@ -34,19 +34,19 @@ public class GameEvent {
       this.stats[7] = Game.getEnemyStat(id, 9);
       this.stats[8] = Game.getEnemyStat(id, 10);
       this.stats[9] = stat9;
-      this.stats[10] = grade;
-      this.stats[11] = stat11;
+      this.stats[10] = level;
+      this.stats[11] = exp;
       this.stats[12] = stat12;
       this.stats[13] = stat13;
 
       for(int i = 0; i < 7; ++i) {
-         this.stats[i] = ActionNames.scaleStat(this.stats[i], i, grade, 1, id, -1);
+         this.stats[i] = ActionNames.scaleStat(this.stats[i], i, level, 1, id, -1);
       }
 
-      // level and exp (max HP and max MP) start as the scaled stats 0 and 1, and sp starts at -1.
-      this.level = this.stats[0];
-      this.exp = this.stats[1];
-      this.equips = ActionNames.defaultEquips(this.id, grade, (byte)0, 4);
+      // Max HP and max MP start as the scaled stats 0 and 1, and sp starts at -1.
+      this.maxHp = this.stats[0];
+      this.maxMp = this.stats[1];
+      this.skills = ActionNames.skillsForLevel(this.id, level, (byte)0, 4);
       this.sp = -1;
    }
 
@@ -67,11 +67,11 @@ public class GameEvent {
       this.stats[11] = other.stats[11];
       this.stats[12] = other.stats[12];
       this.stats[13] = other.stats[13];
-      this.level = other.level;
-      this.exp = other.exp;
-      // The equips array is shared, so setSkill on either record changes both. locked and
-      // flagB are not copied and stay false.
-      this.equips = other.equips;
+      this.maxHp = other.maxHp;
+      this.maxMp = other.maxMp;
+      // The skills array is shared, so setSkill on either record changes both. locked and
+      // inBattle are not copied and stay false.
+      this.skills = other.skills;
       this.sp = other.sp;
    }
 
@@ -83,36 +83,36 @@ public class GameEvent {
       return this.name;
    }
 
-   public void setMaxHp(int level) {
-      this.level = level;
+   public void setMaxHp(int maxHp) {
+      this.maxHp = maxHp;
    }
 
-   public void setMaxMp(int exp) {
-      this.exp = exp;
+   public void setMaxMp(int maxMp) {
+      this.maxMp = maxMp;
    }
 
    public int getMaxMp() {
-      return this.exp;
+      return this.maxMp;
    }
 
    public int getMaxHp() {
-      return this.level;
+      return this.maxHp;
    }
 
    public int getSkill(int slot) {
-      return this.equips[slot];
+      return this.skills[slot];
    }
 
-   public void setSkills(int[] equips) {
-      this.equips = equips;
+   public void setSkills(int[] skills) {
+      this.skills = skills;
    }
 
    public int[] getSkills() {
-      return this.equips;
+      return this.skills;
    }
 
    public void setSkill(int slot, int value) {
-      this.equips[slot] = value;
+      this.skills[slot] = value;
    }
 
    public int getTypeId() {
@@ -152,10 +152,10 @@ public class GameEvent {
    }
 
    public boolean isInBattle() {
-      return this.flagB;
+      return this.inBattle;
    }
 
-   public void setInBattle(boolean flagB) {
-      this.flagB = flagB;
+   public void setInBattle(boolean inBattle) {
+      this.inBattle = inBattle;
    }
 }

@@ -61,7 +61,7 @@ public class Roster
 
             if(!randomize)
             {
-                slots[ln].setSkills(ActionNames.defaultEquips(c.getTypeId(), c.getStat(10), (byte)0, 4));
+                slots[ln].setSkills(ActionNames.skillsForLevel(c.getTypeId(), c.getStat(10), (byte)0, 4));
             }
             else
             {

@@ -47,9 +47,9 @@ public class RulesTest {
    public void fourSkillsAtMostTheNewestKeptAndANewOneFoundBetweenLevels() throws Exception {
       Play.onMap();
       int[] row = ActionNames.species[0];
-      int[] early = ActionNames.defaultEquips(0, 1, (byte) 0, 4);
+      int[] early = ActionNames.skillsForLevel(0, 1, (byte) 0, 4);
       assertArrayEquals(new int[] {row[10], row[12], row[14], row[16]}, early);
-      int[] later = ActionNames.defaultEquips(0, row[21], (byte) 0, 4);
+      int[] later = ActionNames.skillsForLevel(0, row[21], (byte) 0, 4);
       assertArrayEquals("the oldest made room", new int[] {row[14], row[16], row[18], row[20]}, later);
       assertEquals(row[18], ActionNames.findNewSkill(0, 1, row[19]));
       assertEquals(-1, ActionNames.findNewSkill(0, row[19], row[19] + 1));
