@@ -3,12 +3,12 @@ package unnamed;
 public class NamedPoint 
 {
     public int x, y; 
-    public String s; 
+    public String text;
     
-    public NamedPoint(int x, int y, String s)
+    public NamedPoint(int x, int y, String text)
     {
-        this. x = x; 
+        this.x = x; 
         this.y = y; 
-        this.s = s;
+        this.text = text;
     }
 }

@@ -874,7 +874,7 @@ public class ScriptRunner {
           texts.removeElementAt(i);
           break;
         }
-        textPoint.s = text;
+        textPoint.text = text;
         break;
       }
     }
@@ -888,7 +888,7 @@ public class ScriptRunner {
     for(int i = 0; i < texts.size(); i++) {
       NamedPoint textPoint = (NamedPoint)texts.elementAt(i);
       if(textPoint.x == x && textPoint.y == y)
-        return textPoint.s;
+        return textPoint.text;
     }
 
     return null;
