@@ -6,7 +6,7 @@ public class Roster
     static private Roster instance = null;
 
     private GameEvent[] slots = new GameEvent[5];
-    private int ln = 0;
+    private int count = 0;
 
     private Roster()
     {
@@ -24,51 +24,49 @@ public class Roster
     }
 
 
-    public synchronized void swap(int roster1, int roster2)
+    public synchronized void swap(int first, int second)
     {
 
-        if(roster1 == roster2)
+        if(first == second)
             return;
 
-        GameEvent aux = null;
+        GameEvent aux = slots[first];
 
-        aux = slots[roster1];
+        slots[first] = slots[second];
 
-        slots[roster1] = slots[roster2];
-
-        slots[roster2] = aux;
+        slots[second] = aux;
     }
 
 
-    public synchronized void removeAt(int r)
+    public synchronized void removeAt(int index)
     {
-        slots[r] = null;
+        slots[index] = null;
 
-        for(int i = r ; i < ln - 1 ; i++)
+        for(int i = index ; i < count - 1 ; i++)
         {
             slots[i] = slots[i+1];
         }
 
-        ln--;
+        count--;
     }
 
 
-    public synchronized boolean add(GameEvent c, boolean randomize)
+    public synchronized boolean add(GameEvent pet, boolean keepSkills)
     {
-        if(ln < 5)
+        if(count < 5)
         {
-            slots[ln] = new GameEvent(c);
+            slots[count] = new GameEvent(pet);
 
-            if(!randomize)
+            if(!keepSkills)
             {
-                slots[ln].setSkills(ActionNames.skillsForLevel(c.getTypeId(), c.getStat(10), (byte)0, 4));
+                slots[count].setSkills(ActionNames.skillsForLevel(pet.getTypeId(), pet.getStat(10), (byte)0, 4));
             }
             else
             {
-                slots[ln].setSkills(c.getSkills());
+                slots[count].setSkills(pet.getSkills());
             }
 
-            ln++;
+            count++;
 
             return true;
         }
@@ -78,19 +76,19 @@ public class Roster
 
     public synchronized int size()
     {
-        return ln;
+        return count;
     }
 
 
     public synchronized void setSize(int size)
     {
-        ln = size;        
+        count = size;        
     }
     
 
     public GameEvent get(int i)
     {
-        if(ln > i)
+        if(count > i)
         {
             return slots[i];
 
