@@ -2,7 +2,7 @@ package unnamed;
 
 public class Actor extends Sprite
 {
-    byte  tick; 
+    byte  stepKind; 
     byte  direction;
     
     int frameWidth;
@@ -10,15 +10,15 @@ public class Actor extends Sprite
     
     int frameCount; 
     int tileCount; 
-    int delayTicks;
-    int repeatCount;
-    int frameLength; 
+    int walkDirection;
+    int walkTicks;
+    int walkLength; 
     long startTime;
     long lastTime; 
 
-    boolean visible; 
+    boolean walking; 
     
-    static boolean debugEnabled = false;
+    static boolean cameraFollows = false;
     
     
     boolean moved, reversed, blocked; 
@@ -30,8 +30,8 @@ public class Actor extends Sprite
 
     int dx, dy; 
 
-    static String[] sprSections, sprGroups, sprFiles;
-    static byte[] lineBuf;
+    static String[] actionFiles, imageLists, scriptNames;
+    static byte[] modes;
  
     public int screenX, screenY; 
 
@@ -53,14 +53,14 @@ public class Actor extends Sprite
    
     void init()
     {
-        name = sprFiles[spriteId];
+        name = scriptNames[spriteId];
         loadSprite();
     }
 
     
     void loadSprite()
     {
-        loadSprite(sprSections[spriteId], sprGroups[spriteId]);
+        loadSprite(actionFiles[spriteId], imageLists[spriteId]);
     }
 
     
@@ -75,12 +75,12 @@ public class Actor extends Sprite
     
     boolean collidesWith(Actor a)
     { 
-        int sth = a.data.modules[0].collisionBoxes.length;
+        int boxCount = a.data.modules[0].collisionBoxes.length;
         FrameRect[] hitBoxes = a.data.modules[0].collisionBoxes; 
         
         int i = 0; 
           
-        while (i < sth)
+        while (i < boxCount)
         {   
             if(GameUtil.intersects(this.posX, this.posY, this.width, this.height, a.posX + hitBoxes[i].x, a.posY + hitBoxes[i].y, hitBoxes[i].width, hitBoxes[i].height))
                 return true;
@@ -103,7 +103,7 @@ public class Actor extends Sprite
     // directions: 0 = up, 1 = down, 2 = left, 3 = right
     void setAction(int d) 
     {
-        switch(tick)
+        switch(stepKind)
         {
             case 0:                
                 switch(d)
@@ -194,7 +194,7 @@ public class Actor extends Sprite
                 frame = 0;
             }
 
-        switch(tick)
+        switch(stepKind)
         {
             case 0:
             dx = data.pieces[action].offsetsX[frame];
@@ -321,7 +321,7 @@ public class Actor extends Sprite
         if(dir < 4)
         {
             direction = (byte)dir; 
-            if(tick != 1)
+            if(stepKind != 1)
             {
                 dx = data.pieces[action].offsetsX[frame];
                 dy = data.pieces[action].offsetsY[frame];

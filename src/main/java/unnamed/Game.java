@@ -288,13 +288,13 @@ public class Game extends Canvas implements Runnable {
       itemStats = shorts(numbers(items, 2, -1));
       // map sprites: script name, action file, images, mode
       String[][] sprites = readTable("/data/sprites.txt");
-      Actor.sprFiles = column(sprites, 0);
-      Actor.sprSections = column(sprites, 1);
-      Actor.sprGroups = column(sprites, 2);
+      Actor.scriptNames = column(sprites, 0);
+      Actor.actionFiles = column(sprites, 1);
+      Actor.imageLists = column(sprites, 2);
       int[][] modes = numbers(sprites, 3, 4);
-      Actor.lineBuf = new byte[modes.length];
+      Actor.modes = new byte[modes.length];
       for (int i = 0; i < modes.length; i++) {
-         Actor.lineBuf[i] = (byte) modes[i][0];
+         Actor.modes[i] = (byte) modes[i][0];
       }
       ActionNames.names = column(readTable("/data/stages.txt"), 0);
       stageNames = column(readTable("/data/tips.txt"), 0);
@@ -661,7 +661,7 @@ public class Game extends Canvas implements Runnable {
             actor.screenY = actor.posY;
             actor.startTime = now;
             movingActors.addElement(actor);
-         } else if (actor.mode != 4 && !actor.visible && !partyActors.contains(actor) && !isTrigger(actor)
+         } else if (actor.mode != 4 && !actor.walking && !partyActors.contains(actor) && !isTrigger(actor)
                && actor.direction >= 0 && actor.direction < 4) {
             actor.nextFrame(actor.direction);
          }
@@ -694,31 +694,31 @@ public class Game extends Canvas implements Runnable {
    }
 
    /**
-    * Walks the actors a script set moving (visible), with the speed and frames of their walking
-    * action, in direction delayTicks for frameLength frames; the script waits for targetName.
+    * Walks the actors a script set walking, with the speed and frames of their walking
+    * action, in direction walkDirection for walkLength frames; the script waits for targetName.
     */
    void moveScripted() {
       for (int i = 0; i < actors.size(); i++) {
          Actor actor = (Actor) actors.elementAt(i);
-         if (!actor.visible) {
+         if (!actor.walking) {
             continue;
          }
-         if (actor.repeatCount >= actor.frameLength) {
-            actor.visible = false;
+         if (actor.walkTicks >= actor.walkLength) {
+            actor.walking = false;
             actor.reversed = false;
-            actor.repeatCount = 0;
+            actor.walkTicks = 0;
             actor.nextFrame(actor.direction);
             if (actor.name.equals(targetName)) {
                targetName = null;
             }
             continue;
          }
-         int d = actor.delayTicks & 3;
+         int d = actor.walkDirection & 3;
          // reversed, setAction plays the opposite walk, whose steps go the other way
          actor.direction = (byte) (actor.reversed ? d ^ 1 : d);
          actor.setAction(d);
          actor.advance();
-         actor.repeatCount++;
+         actor.walkTicks++;
          if (actor == leader) {
             stepTrail();
          }

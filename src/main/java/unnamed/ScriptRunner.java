@@ -509,7 +509,7 @@ public class ScriptRunner {
         for(int i7 = Game.partyActors.size(); i7 < Game.actors.size(); i7++) {
           Actor a7 = (Actor)Game.actors.elementAt(i7);
           a7.frameWidth = 4;
-          a7.visible = def9;
+          a7.walking = def9;
         }
 
         break;
@@ -952,13 +952,13 @@ public class ScriptRunner {
     setState(4);
   }
 
-  void moveActor(Actor actor, int direction, int speed, int count, boolean skipCollision, boolean moveCamera) {
-    actor.delayTicks = (byte)direction;
-    actor.repeatCount = 0;
-    actor.frameLength = (count * Game.world.tileWidth) / speed;
-    actor.visible = true;
-    actor.reversed = skipCollision;
-    Actor.debugEnabled = moveCamera;
+  void moveActor(Actor actor, int direction, int speed, int count, boolean backwards, boolean moveCamera) {
+    actor.walkDirection = direction;
+    actor.walkTicks = 0;
+    actor.walkLength = (count * Game.world.tileWidth) / speed;
+    actor.walking = true;
+    actor.reversed = backwards;
+    Actor.cameraFollows = moveCamera;
     if(moveCamera) {
       switch(direction) {
         case 0:
@@ -1023,7 +1023,7 @@ public class ScriptRunner {
     actor.name = name;
     actor.posX = posX;
     actor.posY = posY;
-    actor.mode = Actor.lineBuf[id];
+    actor.mode = Actor.modes[id];
     if(actor.mode == 1 || actor.mode == 6) {
       actor.screenX = actor.posX;
       actor.screenY = actor.posY;
@@ -1076,7 +1076,7 @@ public class ScriptRunner {
           return;
       }
 
-      Game.spriteCache.remove(Actor.sprSections[actor.spriteId]);
+      Game.spriteCache.remove(Actor.actionFiles[actor.spriteId]);
       actor.release();
       actor = null;
     }

@@ -34,7 +34,7 @@ public class ScriptTest {
       Game game = Play.onMap();
       Play.script("x11(\"visitor\",3,\"r\",96,160,0)", "x20(\"visitor\",1)", "x15(\"visitor\",\"r\",4,2,false,false)", "x3(a=1)");
       Actor visitor = game.scriptRunner.findActor("visitor");
-      assertEquals("the script waits while he walks", 0, ScriptRunner.getVariable("a") == 1 && visitor.visible ? 1 : 0);
+      assertEquals("the script waits while he walks", 0, ScriptRunner.getVariable("a") == 1 && visitor.walking ? 1 : 0);
       Play.frames(20);
       assertEquals(96 + 2 * 16, visitor.posX);
       assertEquals(1, ScriptRunner.getVariable("a"));
