@@ -14,8 +14,8 @@ public class AnimationData {
 	
 	public short moduleCount;
 	
-	public int originY;
-	public int mirrorAxis;
+	public int height;
+	public int width;
 	
 	public FrameRect[][] frameParts;
 	public short[] actionFrameCounts;
@@ -29,14 +29,14 @@ public class AnimationData {
 		
 	}
 	
-	public static AnimationData loadWithImageNames(String path, String[] img_paths, String[] pal_paths) {
-		Image[] images = new Image[img_paths.length];
+	public static AnimationData loadWithImageNames(String path, String[] imageNames, String[] paletteNames) {
+		Image[] images = new Image[imageNames.length];
 		
-		for (int i = 0; i < img_paths.length; i++) {
-			if (pal_paths == null) {
-				images[i] = Game.loadImage(img_paths[i], 3, null);
+		for (int i = 0; i < imageNames.length; i++) {
+			if (paletteNames == null) {
+				images[i] = Game.loadImage(imageNames[i], 3, null);
 			} else {
-				images[i] = Game.loadImage(img_paths[i], 3, pal_paths[i]);
+				images[i] = Game.loadImage(imageNames[i], 3, paletteNames[i]);
 			}
 		}
 		return fromResource(path, images);
@@ -68,18 +68,17 @@ public class AnimationData {
 			
 			DataInputStream in = new DataInputStream(input);
 			
-			byte action_counts = in.readByte();
-		
-			data.actionCount = action_counts;
+			byte actionCount = in.readByte();
+			data.actionCount = actionCount;
 			
-			if (action_counts != images.length) {
+			if (actionCount != images.length) {
 				throw new Exception("Action Image Num Error");
 			}
 			
-			data.actionFrameCounts = new short[action_counts];
-			data.frameParts = new FrameRect[action_counts][];
+			data.actionFrameCounts = new short[actionCount];
+			data.frameParts = new FrameRect[actionCount][];
 			
-			for (int i = 0; i < action_counts; i++) {
+			for (int i = 0; i < actionCount; i++) {
 				data.actionFrameCounts[i] = in.readShort();
 				data.frameParts[i] = new FrameRect[data.actionFrameCounts[i]];
 				
@@ -112,11 +111,11 @@ public class AnimationData {
 					module.partOffsetY[ii] = in.readShort();
 				}
 				
-				boolean code0= in.readBoolean();
-				if (code0) {
-					int attack_boxes = in.readInt();
-					module.attackBoxes = new FrameRect[attack_boxes];
-					for (int i1 = 0; i1 < attack_boxes; i1++) {
+				boolean hasAttackBoxes = in.readBoolean();
+				if (hasAttackBoxes) {
+					int attackCount = in.readInt();
+					module.attackBoxes = new FrameRect[attackCount];
+					for (int i1 = 0; i1 < attackCount; i1++) {
 						module.attackBoxes[i1] = new FrameRect();
 						module.attackBoxes[i1].x = in.readShort();
 						module.attackBoxes[i1].y = in.readShort();
@@ -125,11 +124,11 @@ public class AnimationData {
 					}
 				}
 				
-				boolean code1 = in.readBoolean();				
-				if (code1) {
-					int cd_boxes = in.readInt();
-					module.collisionBoxes = new FrameRect[cd_boxes];
-					for (int i1 = 0; i1 < cd_boxes; i1++) {
+				boolean hasCollisionBoxes = in.readBoolean();				
+				if (hasCollisionBoxes) {
+					int collisionCount = in.readInt();
+					module.collisionBoxes = new FrameRect[collisionCount];
+					for (int i1 = 0; i1 < collisionCount; i1++) {
 						module.collisionBoxes[i1] = new FrameRect();
 						module.collisionBoxes[i1].x = in.readShort();
 						module.collisionBoxes[i1].y = in.readShort();
@@ -144,15 +143,15 @@ public class AnimationData {
 				module.bounds.height = in.readShort();
 			}
 			
-			data.mirrorAxis = in.readByte() & 0xFF;
-			data.originY = in.readByte() & 0xFF;
+			data.width = in.readByte() & 0xFF;
+			data.height = in.readByte() & 0xFF;
 			
 			data.pieceCount = in.readShort();
 			data.pieces = new Piece[data.pieceCount];
 			
 			for (int i = 0; i < data.pieceCount; i++) {
-				short dat3 = (short) (in.readByte() & 0xFF);
-				data.pieces[i] = new Piece(dat3);
+				short frameCount = (short) (in.readByte() & 0xFF);
+				data.pieces[i] = new Piece(frameCount);
 				
 				Piece piece = data.pieces[i];
 				
@@ -190,15 +189,15 @@ public class AnimationData {
 				
 				FrameRect part = this.frameParts[action][frame];
 				
-				int offset_x = module.partOffsetX[i];
+				int offsetX = module.partOffsetX[i];
 				int transform = module.partTransforms[i];
 				if (flip) {
-					offset_x = -module.partOffsetX[i] - part.width + this.mirrorAxis;
+					offsetX = -module.partOffsetX[i] - part.width + this.width;
 					transform = GameUtil.mapTransform(module.partTransforms[i]);
 				}
 				
 				if (this.images != null) {
-					GameUtil.drawRegionTransformed(g, this.images[action], part.x, part.y, part.width, part.height, transform, x + offset_x, y + module.partOffsetY[i]);
+					GameUtil.drawRegionTransformed(g, this.images[action], part.x, part.y, part.width, part.height, transform, x + offsetX, y + module.partOffsetY[i]);
 				}
 			}
 		}
@@ -210,33 +209,33 @@ public class AnimationData {
 		g.setClip( 0, 0, 240, 320);
 	}
 	
-	public void drawFrame(Graphics g, int frame, int piece, int x, int y, boolean flip) {
-		if (frame < 0) {
-			frame = 0;
-		} else if (frame >= this.pieces.length) {
-			frame = this.pieces.length - 1;
-		}
-		
+	public void drawFrame(Graphics g, int piece, int frame, int x, int y, boolean flip) {
 		if (piece < 0) {
 			piece = 0;
-		} else if (piece >= this.pieces[frame].moduleIds.length) {
-			piece = this.pieces[frame].moduleIds.length - 1;
+		} else if (piece >= this.pieces.length) {
+			piece = this.pieces.length - 1;
 		}
 		
-		this.drawModule(g, this.modules[this.pieces[frame].moduleIds[piece]], x, y, flip);
+		if (frame < 0) {
+			frame = 0;
+		} else if (frame >= this.pieces[piece].moduleIds.length) {
+			frame = this.pieces[piece].moduleIds.length - 1;
+		}
+		
+		this.drawModule(g, this.modules[this.pieces[piece].moduleIds[frame]], x, y, flip);
 		g.setClip( 0, 0, 240, 320);
 	}
 	
-	public int getPieceLength(int frame) {
-		if (frame < 0) {
-			frame = 0;
+	public int getPieceLength(int piece) {
+		if (piece < 0) {
+			piece = 0;
 		}
 		
-		if (frame > this.pieces.length - 1) {
-			frame = this.pieces.length - 1;
+		if (piece > this.pieces.length - 1) {
+			piece = this.pieces.length - 1;
 		}
 		
-		return this.pieces[frame].frameCount;
+		return this.pieces[piece].frameCount;
 	}
 
 	// rethrows any throwable without declaring it

@@ -84,7 +84,7 @@ public class MainMenu {
       g.setColor(16777215);
       g.fillRect(0, 0, 240, 320);
       g.drawImage(this.backdrop, 120, 160, GameUtil.defaultTransform);
-      this.menuAnim.drawFrame(g, 7, 0, 240 + this.menuAnim.mirrorAxis >> 1, 320 + arrowOffset >> 1, false);
+      this.menuAnim.drawFrame(g, 7, 0, 240 + this.menuAnim.width >> 1, 320 + arrowOffset >> 1, false);
       int portraitY = 149;
       ++this.frameCounter;
       // The frame is frameCounter / 2, so each animation frame shows for two paints, and the

@@ -47,8 +47,8 @@ public abstract class Sprite
       nameList[0] = names;
     }
     data = Game.loadWithImageNames(name, nameList, null);
-    width = data.mirrorAxis;
-    height = data.originY;
+    width = data.width;
+    height = data.height;
   }
 
   void setAction(int action)
@@ -113,8 +113,8 @@ public abstract class Sprite
   {
     try
     {
-      drawCurrentFrame(g, x - (data.mirrorAxis >> 1), y
-          - data.originY);
+      drawCurrentFrame(g, x - (data.width >> 1), y
+          - data.height);
     }
     catch (Exception e)
     {
