@@ -9,7 +9,7 @@
  *   data-src/images.txt        blank placeholder images          -> PNGs in the game's art layout
  *   the names in /data/music.txt    silent placeholder tunes     -> /music/NAME.mid
  *
- * Animation lines: "size W H" (mirror axis and origin); "image x y w h; x y w h ..." the part
+ * Animation lines: "size W H" (the sprite's width and height); "image x y w h; x y w h ..." the part
  * rectangles of one image (one line an image); "module img rect transform ox oy; ..." one module of
  * parts (none: an invisible module); "collide x y w h" a collision box of the last module; "piece module dx dy; ..." one
  * animation, a frame each.
