@@ -15,7 +15,7 @@ public class ScriptRunner {
   static int state;
   private static final String PARAM_SEP = ",";
   String lastText = null;
-  String pendingText = new String("");
+  String pendingText = "";
   Game game;
   int lineIndex;//脚本指针
   int markerLine;
@@ -28,37 +28,36 @@ public class ScriptRunner {
   boolean adjustOverlap;
 
 
-  public ScriptRunner(Game game1) {
-    game = game1;
+  public ScriptRunner(Game game) {
+    this.game = game;
     loadVariableNames();
   }
 
   void loadVariableNames() {
-    DataInputStream traceStream1 = null;
+    DataInputStream in = null;
     try {
-      traceStream1 = new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
-      int m = varCount = traceStream1.readInt();
+      in = new DataInputStream(getClass().getResourceAsStream("/script.tbd"));
+      int m = varCount = in.readInt();
       varNames = new String[m];
       varValues = new int[m];
       for(int i = 0; i < m; i++)
-        varNames[i] = traceStream1.readUTF();
+        varNames[i] = in.readUTF();
 
     }
-    catch(Exception traceEx1) {
-      traceEx1.printStackTrace();
+    catch(Exception e) {
+      e.printStackTrace();
     }
     finally {
       try
       {
-        if(traceStream1 != null)
+        if(in != null)
         {
-          traceStream1.close();
-          traceStream1 = null;
+          in.close();
         }
       }
-      catch(IOException traceEx2)
+      catch(IOException e)
       {
-        traceEx2.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
@@ -68,48 +67,47 @@ public class ScriptRunner {
     for(int i = 0; i < varValues.length; i++)
       varValues[i] = 0;
 
-    state = 0x3;
+    state = 3;
     do
     {
-      if(state == 0x5)
+      if(state == 5)
         break;
       step();
     } while(true);
   }
 
-  boolean loadScript(String s) {
+  boolean loadScript(String name) {
     DataInputStream dataInputStream = null;
     state = 4;
     markerLine = 0;
     lineIndex = 0;
-    if(s == null)
+    if(name == null)
       return false;
-    if(s.trim().length() <= 0)
+    if(name.trim().length() <= 0)
       return false;
-    scriptName = s;
-    String s1 = "/script/" + s;
-    InputStream inputStream = getClass().getResourceAsStream(s1);
-    byte abyte0[] = null;
+    scriptName = name;
+    InputStream inputStream = getClass().getResourceAsStream("/script/" + name);
+    byte data[] = null;
     try {
-      abyte0 = GameUtil.readAllBytes(inputStream);
-      abyte0 = Decompressor.decompress(abyte0);
+      data = GameUtil.readAllBytes(inputStream);
+      data = Decompressor.decompress(data);
     }
     catch(IOException ex) {
       ex.printStackTrace();
-      abyte0 = null;
+      data = null;
     }
-    if(abyte0 == null)
+    if(data == null)
       return false;
-    inputStream = new ByteArrayInputStream(abyte0);
+    inputStream = new ByteArrayInputStream(data);
     dataInputStream = new DataInputStream(inputStream);//创建DataInputStream流来读取输入流数据
     lines.removeAllElements();
     try
     {
       do
       {
-        String s2 = dataInputStream.readUTF();
-        lines.addElement(s2);
-        if(parseOpcode(s2) == 7 && markerLine == 0)
+        String line = dataInputStream.readUTF();
+        lines.addElement(line);
+        if(parseOpcode(line) == 7 && markerLine == 0)
           markerLine = lines.size();
       } while(true);
     }
@@ -120,17 +118,16 @@ public class ScriptRunner {
     }
     try {
       dataInputStream.close(); //关闭流
-      dataInputStream = null;
     }
-    catch (IOException ioexception1) {
-      ioexception1.printStackTrace();
+    catch (IOException ioexception) {
+      ioexception.printStackTrace();
     }
     state = 3;
     return true;
   }
 
   final void step() {
-    if(state == 0x3) {
+    if(state == 3) {
       if(lineIndex < lines.size()) {
         executeLine((String)lines.elementAt(lineIndex));
         lineIndex++;
@@ -144,33 +141,33 @@ public class ScriptRunner {
     }
   }
 
-  private int parseOpcode(String s) {
-    if(s.startsWith("x"))
-      return Integer.parseInt(s.substring(1, s.indexOf('(')));
+  private int parseOpcode(String line) {
+    if(line.startsWith("x"))
+      return Integer.parseInt(line.substring(1, line.indexOf('(')));
     else
       return -1;
   }
 
-  private String extractArgs(String s) {
-    return s.substring(s.indexOf('(') + 1, s.lastIndexOf(')'));
+  private String extractArgs(String line) {
+    return line.substring(line.indexOf('(') + 1, line.lastIndexOf(')'));
   }
 
-  final void executeLine(String s) {
-    System.out.println(s);
+  final void executeLine(String line) {
+    System.out.println(line);
     int argCount = 0;
     boolean counting = true;
-    if(s.charAt(s.length() - 1) == ':')
+    if(line.charAt(line.length() - 1) == ':')
       return;
-    int scriptCode = parseOpcode(s);
-    String scriptArg = extractArgs(s);
+    int scriptCode = parseOpcode(line);
+    String scriptArg = extractArgs(line);
     switch(scriptCode) {
       case 0:
         int label = getIntArg(scriptArg, 2);
         if(!evaluateLogic(getArgument(scriptArg, 1))) {
           // 条件不成立时跳到对应的标签行
           for(int i = lineIndex; i < lines.size(); i++) {
-            String s1 = (String)lines.elementAt(i);
-            if(label == -1 && parseOpcode(s1) == 1 || label >= 0 && parseOpcode(s1) == 1 && getIntArg(extractArgs(s1), 1) == label)
+            String next = (String)lines.elementAt(i);
+            if(label == -1 && parseOpcode(next) == 1 || label >= 0 && parseOpcode(next) == 1 && getIntArg(extractArgs(next), 1) == label)
               break;
             lineIndex++;
           }
@@ -182,60 +179,60 @@ public class ScriptRunner {
         break;
 
       case 3:
-        String args[] = {
+        String operators[] = {
                 "+", "-", "*", "/", "%"
         };
-        int InsIndex = indexOfVariable(getToken(scriptArg, 1, "="));
-        int i = scriptArg.indexOf('=');
-        int index = -1;
-        int scriptArgLen = 0;
-        for(int i2 = 0; i2 < args.length; i2++) {
-          scriptArgLen = scriptArg.indexOf(args[i2]);
-          if(scriptArgLen >= 0) {
-            index = i2;
+        int target = indexOfVariable(getToken(scriptArg, 1, "="));
+        int eq = scriptArg.indexOf('=');
+        int operator = -1;
+        int operatorPos = 0;
+        for(int k = 0; k < operators.length; k++) {
+          operatorPos = scriptArg.indexOf(operators[k]);
+          if(operatorPos >= 0) {
+            operator = k;
             break;
           }
         }
 
-        if(index >= 0) {
-          String s3 = scriptArg.substring(i + 1, scriptArgLen).trim();
-          String s4 = scriptArg.substring(scriptArgLen + 1, scriptArg.length()).trim();
-          int i3 = getVariable(s3);
-          if(i3 == 0)
-            i3 = parseIntSafe(s3);
-          int k2 = getVariable(s4);
-          if(k2 == 0)
-            k2 = parseIntSafe(s4);
-          int l2 = 0;
-          switch(index) {
+        if(operator >= 0) {
+          String left = scriptArg.substring(eq + 1, operatorPos).trim();
+          String right = scriptArg.substring(operatorPos + 1, scriptArg.length()).trim();
+          int leftValue = getVariable(left);
+          if(leftValue == 0)
+            leftValue = parseIntSafe(left);
+          int rightValue = getVariable(right);
+          if(rightValue == 0)
+            rightValue = parseIntSafe(right);
+          int result = 0;
+          switch(operator) {
             default:
               break;
             case 0:
-              l2 = i3 + k2;
+              result = leftValue + rightValue;
               break;
             case 1:
-              l2 = i3 - k2;
+              result = leftValue - rightValue;
               break;
             case 2:
-              l2 = i3 * k2;
+              result = leftValue * rightValue;
               break;
             case 3:
-              if(k2 != 0)
-                l2 = i3 / k2;
+              if(rightValue != 0)
+                result = leftValue / rightValue;
               break;
             case 4:
-              if(k2 != 0)
-                l2 = i3 % k2;
+              if(rightValue != 0)
+                result = leftValue % rightValue;
               break;
           }
-          setVariable(varNames[InsIndex], l2);
+          setVariable(varNames[target], result);
         }
         else {
-          String s4 = scriptArg.substring(i + 1, scriptArg.length()).trim();
-          if(indexOfVariable(s4) >= 0)
-            setVariable(varNames[InsIndex], getVariable(s4));
+          String value = scriptArg.substring(eq + 1, scriptArg.length()).trim();
+          if(indexOfVariable(value) >= 0)
+            setVariable(varNames[target], getVariable(value));
           else
-            setVariable(varNames[InsIndex], parseIntSafe(s4));
+            setVariable(varNames[target], parseIntSafe(value));
         }
         break;
 
@@ -246,19 +243,19 @@ public class ScriptRunner {
         int counts[] = new int[11];
         boolean flags[] = new boolean[11];
         int maxCount = 0;
-        for(int i8 = 0; i8 < 11; i8++) {
-          actorNames[i8] = getArgument(scriptArg, i8 * 5 + 1);
-          actorDirs[i8] = getArgument(scriptArg, i8 * 5 + 2);
-          speeds[i8] = getIntArg(scriptArg, i8 * 5 + 3);
-          counts[i8] = getIntArg(scriptArg, i8 * 5 + 4);
-          flags[i8] = getBoolArg(scriptArg, i8 * 5 + 5);
-          if(actorNames[i8] == null) {
-            game.targetName = actorNames[i8 - 1];
+        for(int n = 0; n < 11; n++) {
+          actorNames[n] = getArgument(scriptArg, n * 5 + 1);
+          actorDirs[n] = getArgument(scriptArg, n * 5 + 2);
+          speeds[n] = getIntArg(scriptArg, n * 5 + 3);
+          counts[n] = getIntArg(scriptArg, n * 5 + 4);
+          flags[n] = getBoolArg(scriptArg, n * 5 + 5);
+          if(actorNames[n] == null) {
+            game.targetName = actorNames[n - 1];
             break;
           }
-          if(counts[i8] > maxCount)
-            maxCount = counts[i8];
-          moveActor(findActor(actorNames[i8]), parseDirection(actorDirs[i8].toLowerCase()), speeds[i8], counts[i8], flags[i8], false);
+          if(counts[n] > maxCount)
+            maxCount = counts[n];
+          moveActor(findActor(actorNames[n]), parseDirection(actorDirs[n].toLowerCase()), speeds[n], counts[n], flags[n], false);
         }
         break;
 
@@ -285,28 +282,27 @@ public class ScriptRunner {
 
       case 10:
         Game.leader.applyDirection(parseDirection(getArgument(scriptArg, 1).toLowerCase()));
-        for(int i20 = 1; i20 < Game.partyActors.size(); i20++)
-          ((Actor)Game.partyActors.elementAt(i20)).direction = Game.leader.direction;
+        for(int i = 1; i < Game.partyActors.size(); i++)
+          ((Actor)Game.partyActors.elementAt(i)).direction = Game.leader.direction;
         break;
 
       case 11:
-        String s10 = getArgument(scriptArg, 1);
-        int i13 = getIntArg(scriptArg, 2);
+        String actorName = getArgument(scriptArg, 1);
+        int spriteId = getIntArg(scriptArg, 2);
         int actorDir = parseDirection(getArgument(scriptArg, 3).toLowerCase());
         int actorX = getIntArg(scriptArg, 4);
         int actorY = getIntArg(scriptArg, 5);
         getIntArg(scriptArg, 6);
-        if(i13 != 79) {
-          addActor(s10, i13, actorDir, actorX, actorY);
-          System.out.println("ID: " + i13);
+        if(spriteId != 79) {
+          addActor(actorName, spriteId, actorDir, actorX, actorY);
+          System.out.println("ID: " + spriteId);
         }
         break;
       case 12:
         removeActor(getArgument(scriptArg, 1));
         break;
       case 13:
-        Actor actorObj = findActor(getArgument(scriptArg, 1));
-        actorObj.applyDirection(parseDirection(getArgument(scriptArg, 2).toLowerCase()));
+        findActor(getArgument(scriptArg, 1)).applyDirection(parseDirection(getArgument(scriptArg, 2).toLowerCase()));
         break;
 
       case 14:
@@ -323,8 +319,8 @@ public class ScriptRunner {
         BattleScreen.battleEliteMode = 1;
         game.battleScreen.battleFlag = false;
         BattleScreen.enemyIds = new int[getIntArg(scriptArg, 1)];
-        for(int i19 = 0; i19 < BattleScreen.enemyIds.length; i19++)
-          BattleScreen.enemyIds[i19] = getIntArg(scriptArg, 2 + i19);
+        for(int i = 0; i < BattleScreen.enemyIds.length; i++)
+          BattleScreen.enemyIds[i] = getIntArg(scriptArg, 2 + i);
         BattleScreen.firstRoll = getIntArg(scriptArg, 2 + BattleScreen.enemyIds.length);
         game.battleScreen.introScript = getArgument(scriptArg, 3 + BattleScreen.enemyIds.length);
         game.battleScreen.tutorialScript = getArgument(scriptArg, 4 + BattleScreen.enemyIds.length);
@@ -346,8 +342,7 @@ public class ScriptRunner {
         setText(getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getArgument(scriptArg, 3));
         break;
       case 20:
-        Actor a2 = findActor(getArgument(scriptArg, 1));
-        a2.mode = (byte)getIntArg(scriptArg, 2);
+        findActor(getArgument(scriptArg, 1)).mode = (byte)getIntArg(scriptArg, 2);
         break;
 
       case 21:
@@ -362,15 +357,14 @@ public class ScriptRunner {
         Game.party.get(Game.party.size() - 1).setName(Fighter.titles[getIntArg(scriptArg, 1)]);
         break;
       case 24:
-        String args6[] = new String[10];
-        String args7[] = new String[10];
-        for(int i4 = 0; i4 < args6.length; i4++) {
-          args6[i4] = getArgument(scriptArg, i4 * 2 + 1);
-          args7[i4] = getArgument(scriptArg, i4 * 2 + 2);
-          if(args6[i4] == null)
+        String turnNames[] = new String[10];
+        String turnDirs[] = new String[10];
+        for(int n = 0; n < turnNames.length; n++) {
+          turnNames[n] = getArgument(scriptArg, n * 2 + 1);
+          turnDirs[n] = getArgument(scriptArg, n * 2 + 2);
+          if(turnNames[n] == null)
             break;
-          Actor a3 = findActor(args6[i4]);
-          a3.applyDirection(parseDirection(args7[i4].toLowerCase()));
+          findActor(turnNames[n]).applyDirection(parseDirection(turnDirs[n].toLowerCase()));
         }
         break;
       case 26:
@@ -387,17 +381,17 @@ public class ScriptRunner {
         }
 
         game.taskLines = new String[argCount];
-        for(int i5 = 0; i5 < argCount; i5++)
-          game.taskLines[i5] = getArgument(scriptArg, i5 + 1);
+        for(int i = 0; i < argCount; i++)
+          game.taskLines[i] = getArgument(scriptArg, i + 1);
 
         game.openTaskMenu();
         break;
       case 29:
-        int i11 = getIntArg(scriptArg, 1);
-        int i12 = getIntArg(scriptArg, 2);
-        boolean f1 = getBoolArg(scriptArg, 3);
-        if(i11 > 0)
-          giveItem(i11, i12, f1);
+        int itemId = getIntArg(scriptArg, 1);
+        int itemCount = getIntArg(scriptArg, 2);
+        boolean showMessage = getBoolArg(scriptArg, 3);
+        if(itemId > 0)
+          giveItem(itemId, itemCount, showMessage);
         break;
       case 31:
         addMoney(getIntArg(scriptArg, 1), getBoolArg(scriptArg, 2));
@@ -407,19 +401,18 @@ public class ScriptRunner {
         break;
 
       case 33:
-        String s9 = getArgument(scriptArg, 1);
-        if(!s9.equals(Game.musicName)) {
-          Game.musicName = s9;
+        String music = getArgument(scriptArg, 1);
+        if(!music.equals(Game.musicName)) {
+          Game.musicName = music;
           if(Game.musicOn > 0)
             game.playMusic(1, Game.musicName);
         }
-        s9 = null;
         break;
       case 34:
-        int wt = getIntArg(scriptArg, 1);
-        if(wt <= 0)
-          wt = 1000;
-        showDialog("", wt, false, false, false);
+        int waitTime = getIntArg(scriptArg, 1);
+        if(waitTime <= 0)
+          waitTime = 1000;
+        showDialog("", waitTime, false, false, false);
         break;
       case 37:
         if(getBoolArg(scriptArg, 1))
@@ -438,16 +431,12 @@ public class ScriptRunner {
         break;
 
       case 40:
-        String s11 = getArgument(scriptArg, 1);
-        if(s11 != null) {
-          Game.tempLabel = null;
-          Game.tempLabel = s11;
-        }
+        String newLabel = getArgument(scriptArg, 1);
+        if(newLabel != null)
+          Game.tempLabel = newLabel;
         break;
       case 41:
-        ItemDef itemDefObj = new ItemDef(getIntArg(scriptArg, 1), getArgument(scriptArg, 2), getArgument(scriptArg, 3));
-        Game.itemDefs.addElement(itemDefObj);
-        itemDefObj = null;
+        Game.itemDefs.addElement(new ItemDef(getIntArg(scriptArg, 1), getArgument(scriptArg, 2), getArgument(scriptArg, 3)));
         break;
       case 42:
         Game.paused = getBoolArg(scriptArg, 1);
@@ -463,8 +452,8 @@ public class ScriptRunner {
         break;
 
       case 47:
-        for(int i6 = 0; i6 < 6; i6++)
-          Game.enemyStats[i6][0] = Game.enemyStats[i6][1] = 999;
+        for(int i = 0; i < 6; i++)
+          Game.enemyStats[i][0] = Game.enemyStats[i][1] = 999;
 
         break;
       case 48:
@@ -491,8 +480,8 @@ public class ScriptRunner {
         Game.hideSprites = getBoolArg(scriptArg, 1);
         break;
       case 57:
-        for(int i17 = 0; i17 < Game.partyActors.size(); i17++)
-          Game.enemyStats[i17][0] -= Game.enemyStats[i17][0] / 10;
+        for(int i = 0; i < Game.partyActors.size(); i++)
+          Game.enemyStats[i][0] -= Game.enemyStats[i][0] / 10;
         break;
       case 58:
         setPlayerPosCentered(getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getIntArg(scriptArg, 3));
@@ -505,29 +494,29 @@ public class ScriptRunner {
         findActor(getArgument(scriptArg, 1)).tileCount = getIntArg(scriptArg, 2);
         break;
       case 62:
-        boolean def9 = getBoolArg(scriptArg, 1);
-        for(int i7 = Game.partyActors.size(); i7 < Game.actors.size(); i7++) {
-          Actor a7 = (Actor)Game.actors.elementAt(i7);
-          a7.frameWidth = 4;
-          a7.walking = def9;
+        boolean walking = getBoolArg(scriptArg, 1);
+        for(int i = Game.partyActors.size(); i < Game.actors.size(); i++) {
+          Actor actor = (Actor)Game.actors.elementAt(i);
+          actor.frameWidth = 4;
+          actor.walking = walking;
         }
 
         break;
 
       case 65:
-        int i9 = 0;
+        int count = 0;
         boolean more = true;
         while(more) {
-          if(getIntArg(scriptArg, i9 + 1) >= 0) {
-            i9++;
+          if(getIntArg(scriptArg, count + 1) >= 0) {
+            count++;
             continue;
           }
           more = false;
         }
 
-        BattleScreen.enemyIds = new int[i9];
-        for(int i10 = 0; i10 < i9; i10++)
-          BattleScreen.enemyIds[i10] = getIntArg(scriptArg, i10 + 1);
+        BattleScreen.enemyIds = new int[count];
+        for(int i = 0; i < count; i++)
+          BattleScreen.enemyIds[i] = getIntArg(scriptArg, i + 1);
 
         break;
 
@@ -536,9 +525,7 @@ public class ScriptRunner {
         BattleScreen.secondMax = getIntArg(scriptArg, 2);
         break;
       case 67:
-        String s7 = getArgument(scriptArg, 1);
-        String s8 = getArgument(scriptArg, 2);
-        setActorLabel(s7, s8);
+        setActorLabel(getArgument(scriptArg, 1), getArgument(scriptArg, 2));
         break;
       case 68:
         setActorsMode(getBoolArg(scriptArg, 1));
@@ -546,34 +533,34 @@ public class ScriptRunner {
       case 69:
         setVariable("miniMoney", Math.abs(GameUtil.random.nextInt()) % 29001 + 1000);
         setVariable("miniItem", Math.abs(GameUtil.random.nextInt()) % 16 + 43);
-        int i14;
+        int petId;
         do {
-          i14 = Math.abs(GameUtil.random.nextInt()) % 43;
+          petId = Math.abs(GameUtil.random.nextInt()) % 43;
         }
-        while(Game.enemyTable[i14][12] > 3);
-        setVariable("miniArm", i14);
+        while(Game.enemyTable[petId][12] > 3);
+        setVariable("miniArm", petId);
         setVariable("miniBoss", (Math.abs(GameUtil.random.nextInt()) % 4) + 1);
         break;
       case 72:
         game.targetName = Game.leader.name;
-        int i16 = 0;
+        int back = 0;
         switch(Game.leader.direction) {
           case 0:
-            i16 = 1;
+            back = 1;
             break;
           case 1:
-            i16 = 0;
+            back = 0;
             break;
           case 2:
-            i16 = 3;
+            back = 3;
             break;
           case 3:
-            i16 = 2;
+            back = 2;
             break;
           default:
             break;
         }
-        moveActor(Game.leader, i16, getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getBoolArg(scriptArg, 3), false);
+        moveActor(Game.leader, back, getIntArg(scriptArg, 1), getIntArg(scriptArg, 2), getBoolArg(scriptArg, 3), false);
         break;
       default:
         break;
@@ -604,31 +591,28 @@ public class ScriptRunner {
   }
 
   final boolean evaluateCondition(String s) {
-    String s14 = "";
-    int i21 = 0;
-    String s15 = s;
     String symbols[] = {
             "<", ">", "!", "=", "]", "["
     };
     int symIndex = 0;
     int sPos = 0;
     int opLen = 1;
-    for(int i22 = 0; i22 < symbols.length; i22++) {
-      sPos = s15.indexOf(symbols[i22]);
+    for(int k = 0; k < symbols.length; k++) {
+      sPos = s.indexOf(symbols[k]);
       if(sPos < 0)
         continue;
-      if(i22 == 0 && s.charAt(sPos + 1) == '=') {
+      if(k == 0 && s.charAt(sPos + 1) == '=') {
         symIndex = 5;
         opLen = 2;
       }
-      else if(i22 == 1 && s.charAt(sPos + 1) == '=') {
+      else if(k == 1 && s.charAt(sPos + 1) == '=') {
         symIndex = 4;
         opLen = 2;
       }
       else {
-        if(i22 == 2)
+        if(k == 2)
           opLen = 2;
-        symIndex = i22;
+        symIndex = k;
       }
       break;
     }
@@ -637,52 +621,52 @@ public class ScriptRunner {
       return false;
     int lhs = getVariable(s.substring(0, sPos));
     String rhs = s.substring(sPos + opLen, s.length());
-    int i_77 = getVariable(rhs);
-    if(getVariable(rhs) == 0)
-      i_77 = parseIntSafe(s.substring(sPos + opLen, s.length()));
+    int rhsValue = getVariable(rhs);
+    if(rhsValue == 0)
+      rhsValue = parseIntSafe(s.substring(sPos + opLen, s.length()));
     switch(symIndex) {
       default:
         break;
 
-      case 0: // '\0'
-        return lhs < i_77;
+      case 0:
+        return lhs < rhsValue;
 
-      case 1: // '\001'
-        return lhs > i_77;
+      case 1:
+        return lhs > rhsValue;
 
-      case 2: // '\002'
-        return lhs != i_77;
+      case 2:
+        return lhs != rhsValue;
 
-      case 3: // '\003'
-        return lhs == i_77;
+      case 3:
+        return lhs == rhsValue;
 
-      case 4: // '\004'
-        return lhs >= i_77;
+      case 4:
+        return lhs >= rhsValue;
 
-      case 5: // '\005'
-        return lhs <= i_77;
+      case 5:
+        return lhs <= rhsValue;
     }
     return true;
   }
 
   final boolean evaluateLogic(String s)//布尔表达式条件
   {
-    int idx1 = s.indexOf("&&");
-    int idx2 = s.indexOf("||");
-    String s1 = "";
-    String s2 = "";
-    if(idx1 > 0) {
-      s1 = s.substring(0, idx1).trim();
-      s2 = s.substring(idx1 + 2, s.length()).trim();
+    int andPos = s.indexOf("&&");
+    int orPos = s.indexOf("||");
+    String left = "";
+    String right = "";
+    if(andPos > 0) {
+      left = s.substring(0, andPos).trim();
+      right = s.substring(andPos + 2, s.length()).trim();
     }
-    if(idx2 > 0) {
-      s1 = s.substring(0, idx2).trim();
-      s2 = s.substring(idx2 + 2, s.length()).trim();
+    if(orPos > 0) {
+      left = s.substring(0, orPos).trim();
+      right = s.substring(orPos + 2, s.length()).trim();
     }
-    if(idx1 > 0 && idx2 < 0)
-      return evaluateCondition(s1) && evaluateCondition(s2);
-    if(idx2 > 0)
-      return evaluateLogic(s1) || evaluateLogic(s2);
+    if(andPos > 0 && orPos < 0)
+      return evaluateCondition(left) && evaluateCondition(right);
+    if(orPos > 0)
+      return evaluateLogic(left) || evaluateLogic(right);
     else
       return evaluateCondition(s);
   }
@@ -692,7 +676,7 @@ public class ScriptRunner {
     for(int i = 0; i < varCount; i++)
       try
       {
-        if(varNames[i].toLowerCase().toString().compareTo(s.toLowerCase()) == 0)
+        if(varNames[i].toLowerCase().compareTo(s.toLowerCase()) == 0)
           return i;
       }
       catch(Exception exception)
@@ -749,8 +733,8 @@ public class ScriptRunner {
     }
   }
 
-  static void setVariable(String s, int i) {
-    varValues[indexOfVariable(s)] = i;
+  static void setVariable(String name, int value) {
+    varValues[indexOfVariable(name)] = value;
   }
 
   void setDefaults() {
@@ -759,11 +743,11 @@ public class ScriptRunner {
     setVariable("LR", 1);
   }
 
-  void setState(int i) {
-    state = i;
+  void setState(int newState) {
+    state = newState;
   }
 
-  static String getToken(String s, int k, String s1)  //取第k个参数
+  static String getToken(String s, int k, String separator)  //取第k个参数
   {
     if(k <= 0)
       return null;
@@ -773,10 +757,10 @@ public class ScriptRunner {
       if(l == 0)
         j = i;
       else
-        j = i + s1.length();
+        j = i + separator.length();
       if(j >= s.length())
         return null;
-      i = s.indexOf(s1, j);
+      i = s.indexOf(separator, j);
     }
 
     if(i == -1)
@@ -894,7 +878,7 @@ public class ScriptRunner {
     return null;
   }
 
-  void changeMap(String nextMap, String mapTitle, int stageId, boolean b) {
+  void changeMap(String nextMap, String mapTitle, int stageId, boolean hideTitle) {
     game.stepCount = 0;
     game.stepTimer = 0;
     game.moveMode = 0;
@@ -913,14 +897,13 @@ public class ScriptRunner {
       if(stageId > 0) {
         String imgName[] = {ActionNames.names[stageId]};
         Game.actionAnim = AnimationData.loadWithImageNames("/action/" + ActionNames.names[stageId] + ".act", imgName, null);
-        imgName = null;
       }
     }
     Game.wrappedText = Game.wrapText(mapTitle, 140);
     findActorAlive(nextMap);
     if(Game.dialogBox == null)
       Game.dialogBox = Game.loadImage("duihuakuang", 3, null);
-    if(!b)
+    if(!hideTitle)
       Game.phase = 7;
     else
       Game.phase = 9;
@@ -928,19 +911,19 @@ public class ScriptRunner {
     setState(4);
   }
 
-  void showDialog(String s, int interval, boolean flag, boolean flag1, boolean flag2) {
+  void showDialog(String text, int interval, boolean flag, boolean skippable, boolean closeOnEnd) {
     if(Game.dialogBox == null)
       Game.dialogBox = Game.loadImage("duihuakuang", 3, null);
     Game.savedPhase = Game.phase;
     game.dialogType = interval;
     game.dialogTimer = 0;
-    game.dialogSkip = flag1;
-    Game.dialogText = Game.wrapText(s, 180);
+    game.dialogSkip = skippable;
+    Game.dialogText = Game.wrapText(text, 180);
     game.dialog = new Dialog(null, Game.dialogText, 8, (320 - Game.dialogText.length * 17) / 2, Game.dialogText.length, 1, Game.viewHeight - 50);
     if(interval == 0)
       game.dialog.instant = true;
     game.dialog.closeOnDone = true;
-    game.dialog.closeOnEnd = flag2;
+    game.dialog.closeOnEnd = closeOnEnd;
     game.dialog.boxHeight = 40;
     game.dialog.boxY = 240 - game.dialog.boxHeight >> 1;
     game.dialog.scrollable = false;
@@ -1050,16 +1033,12 @@ public class ScriptRunner {
   }
 
   private void setActorLabel(String actorName, String text) {
-    String s2 = null;
-
     for(int i = 0; i < Game.actors.size(); i++)
     {
       Actor actor = (Actor)Game.actors.elementAt(i);
       if(text != null && actor.name.equals(actorName))
-        ((Actor)Game.actors.elementAt(i)).label = text;
+        actor.label = text;
     }
-
-    s2 = null;
   }
 
   private void removeActor(String actorName) {
@@ -1078,7 +1057,6 @@ public class ScriptRunner {
 
       Game.spriteCache.remove(Actor.actionFiles[actor.spriteId]);
       actor.release();
-      actor = null;
     }
 
   }
@@ -1091,18 +1069,18 @@ public class ScriptRunner {
     }
   }
 
-  void setPlayerPos(int x, int y, int i) {
+  void setPlayerPos(int x, int y, int speed) {
     game.scrollX = x;
     game.scrollY = y;
-    game.scrollSpeed = i;
+    game.scrollSpeed = speed;
     Game.phase = 11;
     setState(4);
   }
 
-  void setPlayerPosCentered(int x, int y, int i) {
+  void setPlayerPosCentered(int x, int y, int speed) {
     game.scrollX = x - (240 >> 1) + Game.mapOffsetX;
     game.scrollY = y - (320 >> 1) + Game.mapOffsetY;
-    game.scrollSpeed = i;
+    game.scrollSpeed = speed;
     Game.phase = 11;
     setState(4);
   }
@@ -1133,48 +1111,42 @@ public class ScriptRunner {
     return null;
   }
 
-  void setActorsMode(boolean van) {
-    String s2 = null;
-
+  void setActorsMode(boolean follow) {
     for(int i = 1; i < Game.partyActors.size(); i++)
-      ((Actor)Game.partyActors.elementAt(i)).mode = !van ? (byte)4 : (byte)0;
-
-    s2 = null;
+      ((Actor)Game.partyActors.elementAt(i)).mode = !follow ? (byte)4 : (byte)0;
   }
 
   void saveActorState() {
-    game.followerIds = null;
     game.followerIds = new int[Game.partyActors.size()];
-    game.followerNames = null;
     game.followerNames = new String[Game.partyActors.size()];
     for(int i = 0; i < Game.partyActors.size(); i++) {
-      Actor acotr = (Actor)Game.partyActors.elementAt(i);
-      game.followerIds[i] = acotr.spriteId;
-      game.followerNames[i] = acotr.name;
+      Actor actor = (Actor)Game.partyActors.elementAt(i);
+      game.followerIds[i] = actor.spriteId;
+      game.followerNames[i] = actor.name;
     }
   }
 
   void moveActorToFront(int id) {
-    int id1 = 0;
-    int ar[] = new int[Game.partyActors.size()];
+    int leaderId = 0;
+    int ids[] = new int[Game.partyActors.size()];
     for(int i = 0; i < Game.partyActors.size(); i++) {
       Actor actor = (Actor)Game.partyActors.elementAt(i);
       if(i == 0) //起始队长id
-        ar[0] = id1 = actor.spriteId;
+        ids[0] = leaderId = actor.spriteId;
       else if(actor.spriteId == id) {
-        ar[0] = actor.spriteId;
-        ar[i] = id1;
+        ids[0] = actor.spriteId;
+        ids[i] = leaderId;
       }
       else {
-        ar[i] = actor.spriteId;
+        ids[i] = actor.spriteId;
       }
     }
 
     Game.partyActors.removeAllElements();
-    for(int i = 0; i < ar.length; i++)
+    for(int i = 0; i < ids.length; i++)
       for(int j = 0; j < Game.actors.size(); j++) {
         Actor a = (Actor)Game.actors.elementAt(j);
-        if(ar[i] == a.spriteId)
+        if(ids[i] == a.spriteId)
           Game.partyActors.addElement(a);
       }
 
