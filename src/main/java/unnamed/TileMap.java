@@ -40,11 +40,11 @@ public class TileMap
 
   /**
    * One byte per cell: the low nibble is the image index for layer 1, the high nibble the image
-   * index for layer 2; e.g. 0x52 gives tileFrame 2 and tileSheet 5.
+   * index for layer 2; e.g. 0x52 gives layer1Image 2 and layer2Image 5.
    */
   private byte[][]         rawTiles;
-  private byte[][]         tileFrame;
-  private byte[][]         tileSheet;
+  private byte[][]         layer1Image;
+  private byte[][]         layer2Image;
   private byte[][]         layer1Tile;
   private byte[][]         layer2Tile;
   /**
@@ -113,9 +113,9 @@ public class TileMap
     {
       // The resource is read whole and decompressed before parsing; any failure is printed and
       // leaves the map partly or wholly unloaded.
-      InputStream i = this.getClass().getResourceAsStream(filename);
-      byte[] array = Decompressor.decompress(GameUtil.readAllBytes(i));
-      loadFromBytes(array, createCache);
+      InputStream in = this.getClass().getResourceAsStream(filename);
+      byte[] data = Decompressor.decompress(GameUtil.readAllBytes(in));
+      loadFromBytes(data, createCache);
       multipart = isMultipartName(filename);
       if (multipart)
       {
@@ -130,9 +130,9 @@ public class TileMap
         partY[0] = GameUtil.randomRange(0, mapHeight / 3);
         partY[1] = GameUtil.randomRange(mapHeight / 3, 2 * mapHeight / 3);
         partY[2] = GameUtil.randomRange(2 * mapHeight / 3, mapHeight);
-        partFlag[0] = GameUtil.randomBelow(2) > 0 ? true : false;
-        partFlag[1] = GameUtil.randomBelow(2) > 0 ? true : false;
-        partFlag[2] = GameUtil.randomBelow(2) > 0 ? true : false;
+        partFlag[0] = GameUtil.randomBelow(2) > 0;
+        partFlag[1] = GameUtil.randomBelow(2) > 0;
+        partFlag[2] = GameUtil.randomBelow(2) > 0;
       }
     }
     catch (Exception e)
@@ -141,40 +141,40 @@ public class TileMap
     }
   }
 
-  public void loadFromBytes(byte[] array, boolean createCache)
+  public void loadFromBytes(byte[] data, boolean createCache)
   {
     // Stored first because initCache, called at the end of parsing, reads it.
     useCache = createCache;
-    ByteArrayInputStream input = new ByteArrayInputStream(array);
-    DataInputStream d = new DataInputStream(input);
+    ByteArrayInputStream input = new ByteArrayInputStream(data);
+    DataInputStream in = new DataInputStream(input);
     try
     {
-      mapType = d.readByte();
+      mapType = in.readByte();
 
-      byte tileNum = d.readByte();
-      tileImages = new Image[tileNum];
-      for (int i = 0; i < tileNum; i++)
+      byte imageCount = in.readByte();
+      tileImages = new Image[imageCount];
+      for (int i = 0; i < imageCount; i++)
       {
-        String imageName = d.readUTF();
+        String imageName = in.readUTF();
         // Keeps the file name up to one character past its first dot and loads that under /map; a
         // missing image leaves a null slot and loading goes on.
-        String index = imageName.substring(0, imageName.indexOf('.') + 2);
+        String name = imageName.substring(0, imageName.indexOf('.') + 2);
         try
         {
-          tileImages[i] = GameUtil.loadPngResource("/map" + index);
+          tileImages[i] = GameUtil.loadPngResource("/map" + name);
         }
         catch (Exception e)
         {
           e.printStackTrace();
-          System.out.println("Can't find /map" + index);
+          System.out.println("Can't find /map" + name);
         }
       }
 
-      tileWidth = d.readShort();
-      tileHeight = d.readShort();
-      columns = d.readShort();
-      rows = d.readShort();
-      backColor = d.readInt();
+      tileWidth = in.readShort();
+      tileHeight = in.readShort();
+      columns = in.readShort();
+      rows = in.readShort();
+      backColor = in.readInt();
 
       //load map
       if (mapType == 0)
@@ -184,8 +184,8 @@ public class TileMap
         layer1Tile = new byte[columns][rows];
         layer2Tile = new byte[columns][rows];
         flags = new short[columns][rows];
-        tileFrame = new byte[columns][rows];
-        tileSheet = new byte[columns][rows];
+        layer1Image = new byte[columns][rows];
+        layer2Image = new byte[columns][rows];
 
         layer1Rotation = new byte[columns][rows];
         layer2Rotation = new byte[columns][rows];
@@ -197,19 +197,19 @@ public class TileMap
         {
           for (int j = 0; j < rows; j++)
           {
-            rawTiles[i][j] = d.readByte();
-            tileFrame[i][j] = (byte) (rawTiles[i][j] & 0x0f);
-            tileSheet[i][j] = (byte) ((rawTiles[i][j] & 0xFF) >> 4);
+            rawTiles[i][j] = in.readByte();
+            layer1Image[i][j] = (byte) (rawTiles[i][j] & 0x0f);
+            layer2Image[i][j] = (byte) ((rawTiles[i][j] & 0xFF) >> 4);
 
-            layer1Tile[i][j] = d.readByte();
-            layer2Tile[i][j] = d.readByte();
-            flags[i][j] = d.readShort();
+            layer1Tile[i][j] = in.readByte();
+            layer2Tile[i][j] = in.readByte();
+            flags[i][j] = in.readShort();
 
             // Derived lookups are unpacked once here so drawing and walk checks need no bit work
             // per frame; e.g. low byte 0xB9 gives layer 1 rotation 1, blocked, layer 2 rotation 3
             // and layer 2 in front.
-            layer1Rotation[i][j] = (byte) getTileSheetIndex(flags[i][j], LAYER1);
-            layer2Rotation[i][j] = (byte) getTileSheetIndex(flags[i][j], LAYER2);
+            layer1Rotation[i][j] = (byte) getRotation(flags[i][j], LAYER1);
+            layer2Rotation[i][j] = (byte) getRotation(flags[i][j], LAYER2);
             blocked[i][j] = getFlag(flags[i][j], LAYER1);
             layer2Front[i][j] = getFlag(flags[i][j], LAYER2);
             flagHigh[i][j] = (byte) (flags[i][j] >> 8);
@@ -224,12 +224,12 @@ public class TileMap
         {
           for (int j = 0; j < rows; j++)
           {
-            flags[i][j] = d.readShort();
+            flags[i][j] = in.readShort();
             blocked[i][j] = getFlag(flags[i][j], LAYER1);
           }
         }
         // Counts are read unsigned, so up to 255 objects and 255 overlays.
-        int count = d.readByte() & 0xFF;
+        int count = in.readByte() & 0xFF;
         objIds = new byte[count];
         objX = new short[count];
         objY = new short[count];
@@ -237,19 +237,19 @@ public class TileMap
         {
           // Each object id packs its image index in the high nibble and its draw transform in the
           // low nibble.
-          objIds[i] = d.readByte();
-          objX[i] = d.readShort();
-          objY[i] = d.readShort();
+          objIds[i] = in.readByte();
+          objX[i] = in.readShort();
+          objY[i] = in.readShort();
         }
-        count = d.readByte() & 0xFF;
+        count = in.readByte() & 0xFF;
         overlayIds = new byte[count];
         overlayX = new short[count];
         overlayY = new short[count];
         for (int i = 0; i < count; i++)
         {
-          overlayIds[i] = d.readByte();
-          overlayX[i] = d.readShort();
-          overlayY[i] = d.readShort();
+          overlayIds[i] = in.readByte();
+          overlayX[i] = in.readShort();
+          overlayY[i] = in.readShort();
         }
       }
 
@@ -261,15 +261,13 @@ public class TileMap
       initCache();
 
       input.close();
-      d.close();
+      in.close();
     }
     catch (IOException e)
     {
       e.printStackTrace();
     }
 
-    input = null;
-    d = null;
     frameCounter = 0;
 
   }
@@ -353,13 +351,8 @@ public class TileMap
   public void paint(Graphics g, int x, int y)
   {
     g.setClip(x, y, viewWidth, viewHeight);
-    short _viewX = viewX;
-    short _viewY = viewY;
-    int w = 0;
-    int h = 0;
-
-    int vx = _viewX + offsetX;
-    int vy = _viewY + offsetY;
+    int vx = viewX + offsetX;
+    int vy = viewY + offsetY;
     // Type 1 maps draw only objects that intersect the view, each with its own transform, and skip
     // the tile cache.
     if (mapType == 1)
@@ -369,7 +362,7 @@ public class TileMap
         Image image = tileImages[highNibble(objIds[i])];
         if (GameUtil.intersects(vx, vy, viewWidth, viewHeight, objX[i], objY[i], image.getWidth(), image.getHeight()))
         {
-          GameUtil.drawImageTransformed(g, image, x + (objX[i] - vx) + w, y + (objY[i] - vy) + h, lowNibble(objIds[i]));
+          GameUtil.drawImageTransformed(g, image, x + (objX[i] - vx), y + (objY[i] - vy), lowNibble(objIds[i]));
         }
       }
       return;
@@ -383,128 +376,128 @@ public class TileMap
       return;
     }
 
-    // right and bottom are the first visible column and row; right_2 and bottom_2 end the window
-    // the cache can hold.
-    int right = vx / tileWidth;
-    int right_2 = right + cacheCols - 1;
-    int bottom = vy / tileHeight;
-    int bottom_2 = bottom + cacheRows - 1;
+    // firstColumn and firstRow are the first visible column and row; lastColumn and lastRow end
+    // the window the cache can hold.
+    int firstColumn = vx / tileWidth;
+    int lastColumn = firstColumn + cacheCols - 1;
+    int firstRow = vy / tileHeight;
+    int lastRow = firstRow + cacheRows - 1;
 
     if (dirty)
     {
       dirty = false;
       cacheGraphics.setColor(backColor);
       cacheGraphics.fillRect(0, 0, cacheWidth, cacheHeight);
-      renderCache(right, bottom, right_2, bottom_2);
-      cacheStartX = right;
-      cacheEndX = right_2;
-      cacheStartY = bottom;
-      cacheEndY = bottom_2;
+      renderCache(firstColumn, firstRow, lastColumn, lastRow);
+      cacheStartX = firstColumn;
+      cacheEndX = lastColumn;
+      cacheStartY = firstRow;
+      cacheEndY = lastRow;
     }
     // Scrolling horizontally redraws only the newly exposed columns, clamped to the new window; a
     // jump wider than the cache redraws all of it. E.g. moving from column 4 to 6 with 13 cache
     // columns redraws columns 17 and 18.
-    if (cacheStartX != right)
+    if (cacheStartX != firstColumn)
     {
-      int ax = 0;
-      int ax_2 = 0;
-      if (right < cacheStartX)
+      int startColumn = 0;
+      int endColumn = 0;
+      if (firstColumn < cacheStartX)
       {
-        ax = right;
-        ax_2 = cacheStartX - 1;
-        if (ax_2 > right_2)
+        startColumn = firstColumn;
+        endColumn = cacheStartX - 1;
+        if (endColumn > lastColumn)
         {
-          ax_2 = right_2;
+          endColumn = lastColumn;
         }
       }
       else
       {
-        ax = cacheEndX + 1;
-        ax_2 = right_2;
-        if (ax < right)
+        startColumn = cacheEndX + 1;
+        endColumn = lastColumn;
+        if (startColumn < firstColumn)
         {
-          ax = right;
+          startColumn = firstColumn;
         }
       }
       // Uses the old row range because rows are updated only in the next step.
-      renderCache(ax, cacheStartY, ax_2, cacheEndY);
-      cacheStartX = right;
-      cacheEndX = right_2;
+      renderCache(startColumn, cacheStartY, endColumn, cacheEndY);
+      cacheStartX = firstColumn;
+      cacheEndX = lastColumn;
     }
 
     // Runs after the column update so the new row strip spans the new column range, covering the
     // corner both moves expose.
-    if (cacheStartY != bottom)
+    if (cacheStartY != firstRow)
     {
-      int ay = 0;
-      int ay_2 = 0;
-      if (bottom < cacheStartY)
+      int startRow = 0;
+      int endRow = 0;
+      if (firstRow < cacheStartY)
       {
-        ay = bottom;
-        ay_2 = cacheStartY - 1;
-        if (ay_2 > bottom_2)
+        startRow = firstRow;
+        endRow = cacheStartY - 1;
+        if (endRow > lastRow)
         {
-          ay_2 = bottom_2;
+          endRow = lastRow;
         }
       }
       else
       {
-        ay = cacheEndY + 1;
-        ay_2 = bottom_2;
-        if (ay < bottom)
+        startRow = cacheEndY + 1;
+        endRow = lastRow;
+        if (startRow < firstRow)
         {
-          ay = bottom;
+          startRow = firstRow;
         }
       }
-      renderCache(cacheStartX, ay, cacheEndX, ay_2);
-      cacheStartY = bottom;
-      cacheEndY = bottom_2;
+      renderCache(cacheStartX, startRow, cacheEndX, endRow);
+      cacheStartY = firstRow;
+      cacheEndY = lastRow;
     }
 
     // Cache offsets where the view starts and ends; when the end wraps below the start, the view
-    // straddles the cache edge. E.g. cacheWidth 208, vx 100, viewWidth 180: sx_1 is 100 and sx_2
+    // straddles the cache edge. E.g. cacheWidth 208, vx 100, viewWidth 180: startX is 100 and endX
     // is 72, so the left piece is 108 pixels from cache x 100 and the right piece 72 pixels from
     // cache x 0.
-    int sx_1 = vx % cacheWidth, sx_2 = (vx + viewWidth) % cacheWidth, sy_1 = vy % cacheHeight, sy_2 = (vy + viewHeight) % cacheHeight;
+    int startX = vx % cacheWidth, endX = (vx + viewWidth) % cacheWidth, startY = vy % cacheHeight, endY = (vy + viewHeight) % cacheHeight;
     g.setColor(backColor);
     g.fillRect(x, y, viewWidth, viewHeight);
     // Depending on which axes wrap, the cache is blitted whole or in two or four clipped pieces.
-    if (sx_2 > sx_1)
+    if (endX > startX)
     {
-      if (sy_2 > sy_1)
+      if (endY > startY)
       {
-        g.drawImage(cache, -sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(cache, -startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-        g.setClip(w + x, h + y, viewWidth, cacheHeight - sy_1);
-        g.drawImage(cache, -sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
-        g.setClip(w + x, cacheHeight - sy_1 + y + h, viewWidth, sy_2);
-        g.drawImage(cache, -sx_1 + x + w, cacheHeight - sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, viewWidth, cacheHeight - startY);
+        g.drawImage(cache, -startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, cacheHeight - startY + y, viewWidth, endY);
+        g.drawImage(cache, -startX + x, cacheHeight - startY + y, Graphics.TOP | Graphics.LEFT);
       }
     }
     else
     {
-      if (sy_2 > sy_1)
+      if (endY > startY)
       {
-        g.setClip(w + x, h + y, cacheWidth - sx_1, viewHeight);
-        g.drawImage(cache, -sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
-        g.setClip(cacheWidth - sx_1 + x + w, h + y, sx_2, viewHeight);
-        g.drawImage(cache, cacheWidth - sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, cacheWidth - startX, viewHeight);
+        g.drawImage(cache, -startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(cacheWidth - startX + x, y, endX, viewHeight);
+        g.drawImage(cache, cacheWidth - startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
       }
       else
       {
-        g.setClip(w + x, h + y, cacheWidth - sx_1, cacheHeight - sy_1);
-        g.drawImage(cache, -sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, cacheWidth - startX, cacheHeight - startY);
+        g.drawImage(cache, -startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
 
-        g.setClip(cacheWidth - sx_1 + x + w, h + y, sx_2, cacheHeight - sy_1);
-        g.drawImage(cache, cacheWidth - sx_1 + x + w, -sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(cacheWidth - startX + x, y, endX, cacheHeight - startY);
+        g.drawImage(cache, cacheWidth - startX + x, -startY + y, Graphics.TOP | Graphics.LEFT);
 
-        g.setClip(w + x, cacheHeight - sy_1 + y + h, cacheWidth - sx_1, sy_2);
-        g.drawImage(cache, -sx_1 + x + w, cacheHeight - sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, cacheHeight - startY + y, cacheWidth - startX, endY);
+        g.drawImage(cache, -startX + x, cacheHeight - startY + y, Graphics.TOP | Graphics.LEFT);
 
-        g.setClip(cacheWidth - sx_1 + x + w, cacheHeight - sy_1 + y + h, sx_2, sy_2);
-        g.drawImage(cache, cacheWidth - sx_1 + x + w, cacheHeight - sy_1 + y + h, Graphics.TOP | Graphics.LEFT);
+        g.setClip(cacheWidth - startX + x, cacheHeight - startY + y, endX, endY);
+        g.drawImage(cache, cacheWidth - startX + x, cacheHeight - startY + y, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -531,42 +524,42 @@ public class TileMap
     paintLayers(g, x, y, true);
   }
 
-  public void paintLayers(Graphics g, int x, int y, boolean isFore)
+  public void paintLayers(Graphics g, int x, int y, boolean front)
   {
     // The visible cell range is clamped to the map so off-map parts of the view draw nothing.
-    short cstartX = toColumn(viewX);
-    short cstartY = toRow(viewY);
-    if (cstartX < 0)
+    short firstColumn = toColumn(viewX);
+    short firstRow = toRow(viewY);
+    if (firstColumn < 0)
     {
-      cstartX = 0;
+      firstColumn = 0;
     }
-    if (cstartY < 0)
+    if (firstRow < 0)
     {
-      cstartY = 0;
+      firstRow = 0;
     }
-    int ccount_c = Math.min(columns, toColumn((short) (viewX + viewWidth)) + 1);
-    int cendY = Math.min(rows, toRow((short) (viewY + viewHeight)) + 1);
-    for (int i = cstartX; i < ccount_c; i++)
+    int endColumn = Math.min(columns, toColumn((short) (viewX + viewWidth)) + 1);
+    int endRow = Math.min(rows, toRow((short) (viewY + viewHeight)) + 1);
+    for (int i = firstColumn; i < endColumn; i++)
     {
-      for (int j = cstartY; j < cendY; j++)
+      for (int j = firstRow; j < endRow; j++)
       {
         if (i < 0 || j < 0 || i >= columns || j >= rows)
         {
           continue;
         }
-        int offset_x = i * tileWidth - viewX + offsetX + x;
-        int offset_y = j * tileHeight - viewY + offsetY + y;
+        int tileX = i * tileWidth - viewX + offsetX + x;
+        int tileY = j * tileHeight - viewY + offsetY + y;
 
         // The foreground pass draws only front layer 2 tiles; the background pass draws layer 1
         // and then the layer 2 tiles not marked front, in the same order renderCache uses.
-        if (isFore)
+        if (front)
         {
           // Tile numbers are stored one-based as unsigned bytes, so 0 means empty and 255 becomes
           // index 254.
           int tileIndex = (layer2Tile[i][j] & 0xFF) - 1;
           if (tileIndex >= 0 && layer2Front[i][j])
           {
-            GameUtil.drawTile(g, tileImages[tileSheet[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], offset_x, offset_y);
+            GameUtil.drawTile(g, tileImages[layer2Image[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], tileX, tileY);
           }
         }
         else
@@ -575,47 +568,47 @@ public class TileMap
 
           if (tileIndex >= 0)
           {
-            GameUtil.drawTile(g, tileImages[tileFrame[i][j]], tileIndex, tileWidth, tileHeight, layer1Rotation[i][j], offset_x, offset_y);
+            GameUtil.drawTile(g, tileImages[layer1Image[i][j]], tileIndex, tileWidth, tileHeight, layer1Rotation[i][j], tileX, tileY);
           }
 
           tileIndex = (layer2Tile[i][j] & 0xFF) - 1;
 
           if (tileIndex >= 0 && !layer2Front[i][j])
           {
-            GameUtil.drawTile(g, tileImages[tileSheet[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], offset_x, offset_y);
+            GameUtil.drawTile(g, tileImages[layer2Image[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], tileX, tileY);
           }
         }
       }
     }
   }
 
-  public void renderCache(int cstartX, int cstartY, int cendX, int cendY)
+  public void renderCache(int firstColumn, int firstRow, int lastColumn, int lastRow)
   {
     // render tiles
     cacheGraphics.setColor(backColor);
-    for (int i = cstartX; i <= cendX; i++)
+    for (int i = firstColumn; i <= lastColumn; i++)
     {
       // Tiles land in the cache at their column and row modulo its size, which is what lets paint
       // wrap the image.
-      int offset_w = (i % cacheCols) * tileWidth;
-      for (int j = cstartY; j <= cendY; j++)
+      int cellX = (i % cacheCols) * tileWidth;
+      for (int j = firstRow; j <= lastRow; j++)
       {
-        int offset_h = (j % cacheRows) * tileHeight;
+        int cellY = (j % cacheRows) * tileHeight;
         // Each cell is cleared to backColor first, so stale tiles from an earlier position are
         // overwritten even when the cell is empty or off the map.
-        cacheGraphics.setClip(offset_w, offset_h, tileWidth, tileHeight);
-        cacheGraphics.fillRect(offset_w, offset_h, tileWidth, tileHeight);
+        cacheGraphics.setClip(cellX, cellY, tileWidth, tileHeight);
+        cacheGraphics.fillRect(cellX, cellY, tileWidth, tileHeight);
         if (!(i < 0 || i >= columns || j < 0 || j >= rows))
         {
           int tileIndex = (layer1Tile[i][j] & 0xFF) - 1;
           if (tileIndex >= 0)
           {
-            GameUtil.drawTile(cacheGraphics, tileImages[tileFrame[i][j]], tileIndex, tileWidth, tileHeight, layer1Rotation[i][j], offset_w, offset_h);
+            GameUtil.drawTile(cacheGraphics, tileImages[layer1Image[i][j]], tileIndex, tileWidth, tileHeight, layer1Rotation[i][j], cellX, cellY);
           }
           tileIndex = (layer2Tile[i][j] & 0xFF) - 1;
           if (tileIndex >= 0 && !layer2Front[i][j])
           {
-            GameUtil.drawTile(cacheGraphics, tileImages[tileSheet[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], offset_w, offset_h);
+            GameUtil.drawTile(cacheGraphics, tileImages[layer2Image[i][j]], tileIndex, tileWidth, tileHeight, layer2Rotation[i][j], cellX, cellY);
           }
 
         }
@@ -650,7 +643,7 @@ public class TileMap
     }
   }
 
-  private int getTileSheetIndex(short flag, byte layer)
+  private int getRotation(short flag, byte layer)
   {
     if (layer == 0)
     {
