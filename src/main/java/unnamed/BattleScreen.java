@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Image;
 public class BattleScreen {
     private Game game;
     static int battleState;
-    static int prevBatState;
+    static int prevBattleState;
 
     private byte resultStage = 0;
     private byte throwPhase;
     private byte resultMsgHold = -1;
     private byte openMenu = 0;
-    byte operationTip_index = 0;
+    byte tipIndex = 0;
 
     private final byte MENU_ATTACK = 0;
     private final byte MENU_ITEM = 1;
@@ -22,7 +22,7 @@ public class BattleScreen {
     private final byte MENU_DEFCATCH = 4;
     private final byte MENU_CATCH = 5;
 
-    private int labelDY;
+    private int throwerX;
     private final int BASE_Y = 20;
     private final int SCREEN_H = 320;
     private final int cnt_seven = 6;
@@ -32,13 +32,13 @@ public class BattleScreen {
     private final int cnt_eleven = 7;
     private final int startX = 80;
     private final int startY = 180;
-    private final int factor_against_x = -4;
-    private final int factor_x = 20;
+    private final int jumpStartDy = -4;
+    private final int throwerStartX = 20;
     private final byte msgSkill = 2;
     private final byte msgBag = 3;
     private final byte msgFlee = 4;
-    private final byte msgCreditEnd = 5;
-    private final byte msgCapture = 6;
+    private final byte msgExhausted = 5;
+    private final byte msgSummon = 6;
     private final byte msgNull = -1;
     private final short screenCenterX = 150;
     private final short rowH = 25;
@@ -60,7 +60,7 @@ public class BattleScreen {
 
     static int effectTick = 0;
     static int[] effectValues = new int[4];
-    static byte battleEliteMode = 0;
+    static byte battleType = 0;
 
     private Image background;
     private Image digitsImage;
@@ -72,17 +72,17 @@ public class BattleScreen {
     String introScript;
     String tutorialScript;
     String rewardScript;
-    private int basicX;
-    private int basicY;
+    private int ballX;
+    private int ballY;
     private int dy;
     private int jumpCnt;
     private boolean enemyChanged = false;
 
     Fighter enemy;
     private Skill[] enemySkills;
-    static int firstMin;
-    static int firstMax;
-    static int firstRoll;
+    static int levelMin;
+    static int levelMax;
+    static int enemyLevel;
     static int chanceThreshold;
     static int secondMin;
     static int secondMax;
@@ -106,7 +106,7 @@ public class BattleScreen {
     String[] showText = new String[5];
     private int bgX = 0;
     private int bgY = 0;
-    private int expedition_cur;
+    private int skillIndex;
     private int tutorialSkillIndex = 0;
     private int partyCursor = 0;
     private int messageScroll = 0;
@@ -117,19 +117,19 @@ public class BattleScreen {
     int partySizeAtStart;
     private Image hpBar;
     private Image mpBar;
-    private Image ferityBar;
+    private Image wildnessBar;
     private Image buffIcons;
     private Image shadow;
     int enemiesLeft;
     int rewardItem;
     int bonusExp;
     int bonusMoney;
-    private int frameSeqNode;
+    private int frameCounter;
     private Image[] damageDigits;
     boolean victoryFlag;
     boolean waitCancel;
     boolean pause;
-    static short[][] introduce_to_X;
+    static short[][] skillTable;
 
     public final int unitSize = 16;
 
@@ -160,9 +160,9 @@ public class BattleScreen {
     }
 
     private void enemyInit() {
-        if (battleEliteMode == 0) {
+        if (battleType == 0) {
             this.enemiesLeft = 1;
-            firstRoll = GameUtil.randomRange(firstMin, firstMax);
+            enemyLevel = GameUtil.randomRange(levelMin, levelMax);
             this.enemy = new Fighter(null, enemyIds[GameUtil.randomBelow(enemyIds.length)], true);
         } else {
             this.enemiesLeft = enemyIds.length;
@@ -215,7 +215,7 @@ public class BattleScreen {
             this.tipTexts[5] = "诱饵可以降低敌人野性度，更加容易捕捉敌人。";
             this.tipTexts[6] = "使用精灵球来捕捉你所喜欢的宠物，使之成为你的珍藏，越高级精灵球捕捉成功率越高。";
             this.tipTexts[7] = "战斗中,遇到强敌,可选择逃跑来脱离战场!逃跑有几率失败,逃跑失败宠物会受到敌人攻击！";
-            this.operationTip_index = -1;
+            this.tipIndex = -1;
         }
     }
 
@@ -233,7 +233,7 @@ public class BattleScreen {
         this.learnedSkills = new int[Game.party.size()];
         this.resultStage = 0;
         this.activePet = 0;
-        this.expedition_cur = 0;
+        this.skillIndex = 0;
         effectTick = 0;
         this.submenuFrame = 0;
         this.uiFrame = 0;
@@ -271,7 +271,7 @@ public class BattleScreen {
     public void loadImages() {
         this.hpBar = Game.loadImage("ui_hp", 3, null);
         this.mpBar = Game.loadImage("ui_mp", 3, null);
-        this.ferityBar = Game.loadImage("ui_ferity", 3, null);
+        this.wildnessBar = Game.loadImage("ui_ferity", 3, null);
         this.buffIcons = Game.loadImage("buff", 3, null);
         this.background = Integer.parseInt(Game.sceneCode.substring(2, 3).toString()) != 5 ? Game.loadImage("/b_yw", 2, null) : Game.loadImage("/b_sd", 2, null);
         this.digitsImage = Game.loadImage("shuzi", 3, null);
@@ -284,10 +284,10 @@ public class BattleScreen {
 
     private void loadThrowAnims() {
         this.throwPhase = 0;
-        this.labelDY = -135;
-        this.basicX = 80;
-        this.basicY = 180;
-        this.dy = -4;
+        this.throwerX = -135;
+        this.ballX = startX;
+        this.ballY = startY;
+        this.dy = jumpStartDy;
         this.jumpCnt = 0;
         this.rollFrame = 0;
         this.throwFrame = 0;
@@ -306,12 +306,12 @@ public class BattleScreen {
         } else {
             this.throwPhase = 0;
             this.ballFrame = 0;
-            this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 6, false, false), 130, Game.font);
+            this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSummon, false, false), 130, Game.font);
         }
-        this.labelDY = factor_x;
-        this.basicX = startX;
-        this.basicY = startY;
-        this.dy = factor_against_x;
+        this.throwerX = throwerStartX;
+        this.ballX = startX;
+        this.ballY = startY;
+        this.dy = jumpStartDy;
         this.jumpCnt = 0;
         this.rollFrame = 0;
         this.throwFrame = 0;
@@ -401,17 +401,17 @@ public class BattleScreen {
             this.drawMessage(g);
         }
 
-        if (Game.tipShowing && this.operationTip_index != -1) {
+        if (Game.tipShowing && this.tipIndex != -1) {
             this.drawTip(g);
         }
     }
 
     private void drawHitAnim(Graphics g) {
-        this.throwAnim.drawFrame(g, 0, this.throwFrame, 20 + this.labelDY, this.SCREEN_H, false);
+        this.throwAnim.drawFrame(g, 0, this.throwFrame, 20 + this.throwerX, this.SCREEN_H, false);
         short frameCount = this.throwAnim.pieces[0].frameCount;
         if (++this.throwFrame > frameCount - 1) {
             this.throwFrame = frameCount - 1;
-            this.labelDY -= 10;
+            this.throwerX -= 10;
         }
 
         if (this.throwFrame > 3) {
@@ -427,62 +427,62 @@ public class BattleScreen {
         switch (this.throwPhase) {
             case 0:
                 if (this.jumpCnt > 18) {
-                    this.dy = -4;
+                    this.dy = jumpStartDy;
                     this.jumpCnt = 0;
                     this.throwPhase = 1;
                 } else {
                     this.drawEnemy(g);
                     ++this.jumpCnt;
-                    --this.basicX;
-                    this.dy = this.dy + 1 * this.jumpCnt >> 1;
-                    this.basicY = this.jumpCnt <= 12 ? this.basicY + this.dy / 2 : this.basicY - bounce[(this.jumpCnt - 10) / 2];
-                    this.rollAnim.drawFrame(g, 0, this.rollFrame, this.basicX, this.basicY, false);
+                    --this.ballX;
+                    this.dy = this.dy + this.jumpCnt >> 1;
+                    this.ballY = this.jumpCnt <= 12 ? this.ballY + this.dy / 2 : this.ballY - bounce[(this.jumpCnt - 10) / 2];
+                    this.rollAnim.drawFrame(g, 0, this.rollFrame, this.ballX, this.ballY, false);
                     short frameCount = this.rollAnim.pieces[0].frameCount;
                     this.rollFrame = this.rollFrame >= frameCount - 1 ? 0 : this.rollFrame + 1;
                 }
                 break;
             case 1:
                 short effectFrames = this.hitEffectAnim.pieces[0].frameCount;
-                this.hitEffectAnim.drawFrame(g, 0, this.rollFrame, this.basicX - 10, this.basicY - 40, false);
+                this.hitEffectAnim.drawFrame(g, 0, this.rollFrame, this.ballX - 10, this.ballY - 40, false);
                 this.rollFrame = this.rollFrame > effectFrames - 1 ? effectFrames - 1 : this.rollFrame + 1;
                 if (this.rollFrame > effectFrames - 1) {
-                    if (prevBatState != 16 && prevBatState != 15) {
-                        if (this.operationTip_index == -1) {
+                    if (prevBattleState != 16 && prevBattleState != 15) {
+                        if (this.tipIndex == -1) {
                             this.showTip();
                         }
 
                         this.changeState(1);
                     } else {
                         if (this.tutorialScript != null) {
-                            this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                            this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                            this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
-                        effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                        effectValues[0] = this.calcDamage(this.skillIndex, true);
                         effectValues[1] = 0;
                         effectValues[3] = 0;
                         this.setDefaultTiming();
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                         this.changeState(9);
                     }
 
-                    this.basicX = startX;
-                    this.basicY = startY;
+                    this.ballX = startX;
+                    this.ballY = startY;
                 }
                 break;
             case 2:
                 if (this.jumpCnt > 18) {
-                    this.dy = -4;
+                    this.dy = jumpStartDy;
                     this.jumpCnt = 0;
                     this.throwPhase = 3;
                 } else {
                     this.drawEnemy(g);
                     ++this.jumpCnt;
-                    this.basicX += 3;
-                    this.dy = this.dy + 1 * this.jumpCnt >> 1;
-                    this.basicY = this.jumpCnt <= 12 ? this.basicY + this.dy / 2 : this.basicY - bounce[(this.jumpCnt - 10) / 2];
-                    this.rollAnim.drawFrame(g, 0, this.rollFrame, this.basicX, this.basicY, false);
+                    this.ballX += 3;
+                    this.dy = this.dy + this.jumpCnt >> 1;
+                    this.ballY = this.jumpCnt <= 12 ? this.ballY + this.dy / 2 : this.ballY - bounce[(this.jumpCnt - 10) / 2];
+                    this.rollAnim.drawFrame(g, 0, this.rollFrame, this.ballX, this.ballY, false);
                     short frameCount = this.rollAnim.pieces[0].frameCount;
                     this.rollFrame = this.rollFrame >= frameCount - 1 ? 0 : this.rollFrame + 1;
                 }
@@ -490,7 +490,7 @@ public class BattleScreen {
             case 3:
                 ++this.jumpCnt;
                 if (this.ballFrame > 0) {
-                    this.ballAnim.drawFrame(g, 0, this.ballFrame, this.basicX, this.basicY, false);
+                    this.ballAnim.drawFrame(g, 0, this.ballFrame, this.ballX, this.ballY, false);
                 }
 
                 --this.ballFrame;
@@ -499,19 +499,19 @@ public class BattleScreen {
                         this.changeState(10);
                     } else {
                         if (this.tutorialScript != null) {
-                            this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                            this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                            this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
-                        effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                        effectValues[0] = this.calcDamage(this.skillIndex, true);
                         this.setDefaultTiming();
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                         this.changeState(9);
                     }
 
-                    this.basicX = startX;
-                    this.basicY = startY;
+                    this.ballX = startX;
+                    this.ballY = startY;
                 }
                 break;
         }
@@ -539,8 +539,8 @@ public class BattleScreen {
         } else if (this.game.transitionState == 3) {
             this.enemy.x = this.uiFrame >= 5 ? this.enemy.x : this.enemy.x - 25;
             this.drawEnemy(g);
-            this.labelDY = this.uiFrame >= 5 ? this.labelDY : this.labelDY + 8;
-            this.throwAnim.drawFrame(g, 0, 1, this.labelDY, this.SCREEN_H, false);
+            this.throwerX = this.uiFrame >= 5 ? this.throwerX : this.throwerX + 8;
+            this.throwAnim.drawFrame(g, 0, 1, this.throwerX, this.SCREEN_H, false);
             this.uiAnims[0].drawAction(g, this.menuCursor, 0, this.SCREEN_H, false);
             this.uiAnims[1].drawFrame(g, 6, this.uiFrame, 0, this.SCREEN_H, false);
             this.uiFrame = this.uiFrame >= 5 ? this.uiFrame : this.uiFrame + 1;
@@ -549,7 +549,7 @@ public class BattleScreen {
                 g.setClip(30, 41, (int) ((float) this.enemy.stats[0] / this.enemy.maxHp * this.uiFrame * 3.0F), this.hpBar.getHeight());
                 g.drawImage(this.hpBar, 30, 41, GameUtil.anchorFlags);
                 g.setClip(30, 51, (int) ((float) this.enemy.stats[1] / this.enemy.maxMp * this.uiFrame * 3.0F), this.hpBar.getHeight());
-                g.drawImage(this.ferityBar, 30, 51, GameUtil.anchorFlags);
+                g.drawImage(this.wildnessBar, 30, 51, GameUtil.anchorFlags);
                 g.setClip(89, 265, (int) ((float) player.stats[0] / player.maxHp * this.uiFrame * 3.0F), this.hpBar.getHeight());
                 g.drawImage(this.hpBar, 89, 265, GameUtil.anchorFlags);
                 g.setClip(89, 275, (int) ((float) player.stats[1] / player.maxMp * this.uiFrame * 3.0F), this.hpBar.getHeight());
@@ -576,7 +576,7 @@ public class BattleScreen {
         GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(this.enemy.stats[0]).append("/").append(this.enemy.maxHp).toString(), 43, 49, 5, 0);
         g.setClip(0, 0, 240, 320);
         g.setClip(48, 59, (int) (this.enemy.stats[9] * 58.0F / 100.0), this.hpBar.getHeight());
-        g.drawImage(this.ferityBar, 48, 59, GameUtil.anchorFlags);
+        g.drawImage(this.wildnessBar, 48, 59, GameUtil.anchorFlags);
         GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(this.enemy.stats[10]).append("").toString(), 53, 61, 5, 0);
         g.setClip(14, 37, 10, 13);
         g.drawImage(this.buffIcons, 14 - 10 * this.enemy.stats[7], 37, 0);
@@ -630,8 +630,8 @@ public class BattleScreen {
                     g.setClip(menuX, menuBottomY, selectedMenuWeight, 3 * Game.font.getHeight());
                     g.setColor(colorHighlight);
                     //选中菜单栏
-                    g.fillRoundRect(menuX + 8, menuBottomY + this.expedition_cur % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
-                    this.drawPartnerSkills(g, menuX + 5, menuBottomY - this.expedition_cur / 3 * 3 * 20);
+                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
+                    this.drawPartnerSkills(g, menuX + 5, menuBottomY - this.skillIndex / 3 * 3 * 20);
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -640,9 +640,9 @@ public class BattleScreen {
                 g.setColor(9242659);
                 g.drawRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
                 g.setColor(2397436);
-                g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.expedition_cur * (menuHeight / this.playerSkills.length), 9, menuHeight / this.playerSkills.length);
+                g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / this.playerSkills.length), 9, menuHeight / this.playerSkills.length);
                 g.setColor(2397439);
-                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.expedition_cur * (menuHeight / this.playerSkills.length), 5, menuHeight / this.playerSkills.length + 4);
+                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / this.playerSkills.length), 5, menuHeight / this.playerSkills.length + 4);
                 break;
             case 12:
                 if (this.submenuFrame <= 0) {
@@ -672,8 +672,8 @@ public class BattleScreen {
                 if (this.submenuFrame == frames - 1) {
                     g.setClip(menuX, menuBottomY, selectedMenuWeight, 60);
                     g.setColor(colorHighlight);
-                    g.fillRoundRect(menuX + 8, menuBottomY + this.expedition_cur % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
-                    this.drawSkillIcon(g, menuX + 10, menuBottomY - this.expedition_cur / 3 * 3 * 20);
+                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
+                    this.drawSkillIcon(g, menuX + 10, menuBottomY - this.skillIndex / 3 * 3 * 20);
                 }
 
                 g.setClip(0, 0, 240, 320);
@@ -684,26 +684,26 @@ public class BattleScreen {
                 if (this.openMenu == 2) {
                     if (Game.bag.findItemsByType(1).length != 0) {
                         g.setColor(2397436);
-                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(1).length), 9, menuHeight / this.playerSkills.length);
+                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 9, menuHeight / this.playerSkills.length);
                         g.setColor(2397439);
-                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(1).length), 5, menuHeight / this.playerSkills.length + 4);
+                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 5, menuHeight / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.openMenu == 5) {
                     if (Game.bag.findItemsByType(2).length != 0) {
                         g.setColor(2397436);
-                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(2).length), 9, menuHeight / this.playerSkills.length);
+                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 9, menuHeight / this.playerSkills.length);
                         g.setColor(2397439);
-                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(2).length), 5, menuHeight / this.playerSkills.length + 4);
+                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 5, menuHeight / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.openMenu == 1 && Game.bag.findItemsByType(3).length != 0) {
                     g.setColor(2397436);
-                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(3).length), 9, menuHeight / this.playerSkills.length);
+                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 9, menuHeight / this.playerSkills.length);
                     g.setColor(2397439);
-                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.expedition_cur * (menuHeight / Game.bag.findItemsByType(3).length), 5, menuHeight / this.playerSkills.length + 4);
+                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 5, menuHeight / this.playerSkills.length + 4);
                 }
                 break;
             case 15:
@@ -746,9 +746,9 @@ public class BattleScreen {
                 g.drawRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
                 if (Game.party.size() - 1 != 0) {
                     g.setColor(2397436);
-                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.expedition_cur * (menuHeight / (Game.party.size() - 1)), 9, menuHeight / this.playerSkills.length);
+                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 9, menuHeight / this.playerSkills.length);
                     g.setColor(2397439);
-                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.expedition_cur * (menuHeight / (Game.party.size() - 1)), 5, menuHeight / this.playerSkills.length + 4);
+                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 5, menuHeight / this.playerSkills.length + 4);
                 }
                 break;
         }
@@ -842,25 +842,25 @@ public class BattleScreen {
     private void drawSkillAnim(Graphics g, boolean isEnemy) {
         if (isEnemy) {
             if (!this.enemy.busy || !this.enemy.actionDone && battleState != 10) {
-                byte action = this.enemySkills[this.expedition_cur].action;
-                short frameCount = this.enemySkills[this.expedition_cur].data.pieces[action].frameCount;
-                this.enemySkills[this.expedition_cur].frame++;
-                if (this.enemySkills[this.expedition_cur].frame > frameCount - 1) {
+                byte action = this.enemySkills[this.skillIndex].action;
+                short frameCount = this.enemySkills[this.skillIndex].data.pieces[action].frameCount;
+                this.enemySkills[this.skillIndex].frame++;
+                if (this.enemySkills[this.skillIndex].frame > frameCount - 1) {
                     this.enemy.actionDone = true;
-                    this.enemySkills[this.expedition_cur].frame = 0;
+                    this.enemySkills[this.skillIndex].frame = 0;
                 }
-                this.enemySkills[this.expedition_cur].drawActionFrame(g, this.enemySkills[this.expedition_cur].data.pieces.length - 2 > 0 ? 1 : 0, player.x, player.y);
+                this.enemySkills[this.skillIndex].drawActionFrame(g, this.enemySkills[this.skillIndex].data.pieces.length - 2 > 0 ? 1 : 0, player.x, player.y);
             }
         } else if (!player.busy || !player.actionDone && battleState != 10) {
-            byte action = this.playerSkills[this.expedition_cur].action;
-            short frameCount = this.playerSkills[this.expedition_cur].data.pieces[action].frameCount;
-            this.playerSkills[this.expedition_cur].frame++;
-            if (this.resultMsgHold == 5) {
-                player.stats[0] = this.playerSkills[this.expedition_cur].frame > frameCount - 1 ? 0 : player.stats[0] - player.stats[0] / (frameCount - 1);
-                player.stats[1] = this.playerSkills[this.expedition_cur].frame > frameCount - 1 ? 0 : player.stats[1] - player.stats[1] / (frameCount - 1);
-                if (this.enemySkills[this.expedition_cur].frame > frameCount % 5 - 1) {
+            byte action = this.playerSkills[this.skillIndex].action;
+            short frameCount = this.playerSkills[this.skillIndex].data.pieces[action].frameCount;
+            this.playerSkills[this.skillIndex].frame++;
+            if (this.resultMsgHold == msgExhausted) {
+                player.stats[0] = this.playerSkills[this.skillIndex].frame > frameCount - 1 ? 0 : player.stats[0] - player.stats[0] / (frameCount - 1);
+                player.stats[1] = this.playerSkills[this.skillIndex].frame > frameCount - 1 ? 0 : player.stats[1] - player.stats[1] / (frameCount - 1);
+                if (this.enemySkills[this.skillIndex].frame > frameCount % 5 - 1) {
                     player.actionDone = true;
-                    this.playerSkills[this.expedition_cur].frame = 0;
+                    this.playerSkills[this.skillIndex].frame = 0;
                     if (this.isPartyDefeated()) {
                         this.changeState(10);
                     } else {
@@ -868,11 +868,11 @@ public class BattleScreen {
                     }
                 }
             } else {
-                if (this.playerSkills[this.expedition_cur].frame > frameCount - 1) {
+                if (this.playerSkills[this.skillIndex].frame > frameCount - 1) {
                     player.actionDone = true;
-                    this.playerSkills[this.expedition_cur].frame = 0;
+                    this.playerSkills[this.skillIndex].frame = 0;
                 }
-                this.playerSkills[this.expedition_cur].drawActionFrame(g, 0, this.enemy.x, this.enemy.y);
+                this.playerSkills[this.skillIndex].drawActionFrame(g, 0, this.enemy.x, this.enemy.y);
             }
         }
     }
@@ -896,23 +896,23 @@ public class BattleScreen {
                 }
 
                 //当前数值变动完成后将会做判断
-                if (effectTick > effectValues[2] && this.resultMsgHold == -1) {
+                if (effectTick > effectValues[2] && this.resultMsgHold == msgNull) {
                     this.enemy.stats[0] = this.enemy.stats[0] + effectValues[0] <= 0 ? 0 : this.enemy.stats[0] + effectValues[0];
                     //假如敌人战死
                     if (this.enemy.stats[0] <= 0) {
                         //为新手引导内容
-                        if (this.tutorialScript != null && this.operationTip_index != 6) {
+                        if (this.tutorialScript != null && this.tipIndex != 6) {
                             this.enemy.stats[0] = this.enemy.maxHp;
                             this.changeState(9);
                             if (this.tutorialScript != null) {
-                                this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                                this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                             } else {
-                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                                this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                             }
 
-                            effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                            effectValues[0] = this.calcDamage(this.skillIndex, true);
                             this.setDefaultTiming();
-                            this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                            this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                             effectTick = 0;
                         } else {
                             this.nextEnemy();
@@ -921,14 +921,14 @@ public class BattleScreen {
                         //若敌人未死亡，进入敌方技能动画回合
                         this.changeState(9);
                         if (this.tutorialScript != null) {
-                            this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                            this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                            this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                         }
                         //计算伤害数值
-                        effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                        effectValues[0] = this.calcDamage(this.skillIndex, true);
                         this.setDefaultTiming();
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                         effectTick = 0;
                     }
                     break;
@@ -963,10 +963,10 @@ public class BattleScreen {
                     this.bgX = 0;
                 }
 
-                if (effectTick > effectValues[2] && this.resultMsgHold == -1) {
-                    this.expedition_cur = 0;
+                if (effectTick > effectValues[2] && this.resultMsgHold == msgNull) {
+                    this.skillIndex = 0;
                     effectTick = 0;
-                    if (prevBatState == 9) {
+                    if (prevBattleState == 9) {
                         player.stats[0] = player.stats[0] + effectValues[0] <= 0 ? 0 : player.stats[0] + effectValues[0];
                     }
 
@@ -976,7 +976,7 @@ public class BattleScreen {
                         if (this.tutorialScript != null) {
                             player.stats[0] = player.maxHp;
                             this.changeState(1);
-                            if (this.tutorialScript != null && this.operationTip_index != 7) {
+                            if (this.tutorialScript != null && this.tipIndex != 7) {
                                 this.showTip();
                             }
                         } else if (this.isPartyDefeated()) {
@@ -984,29 +984,29 @@ public class BattleScreen {
                         } else {
                             this.changeState(16);
                         }
-                    } else if (prevBatState == 9) {
+                    } else if (prevBattleState == 9) {
                         this.changeState(1);
-                        if (this.tutorialScript != null && this.operationTip_index != 7) {
+                        if (this.tutorialScript != null && this.tipIndex != 7) {
                             this.showTip();
                         }
                     } else {
                         this.changeState(9);
                         if (this.tutorialScript != null) {
-                            this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                            this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                         } else {
-                            this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                            this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                         }
 
-                        effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                        effectValues[0] = this.calcDamage(this.skillIndex, true);
                         effectValues[1] = 0;
                         effectValues[3] = 0;
                         this.setDefaultTiming();
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                         this.changeState(9);
                     }
                     break;
                 }
-                if (effectTick <= effectValues[2] + 1 && this.resultMsgHold == 3) {
+                if (effectTick <= effectValues[2] + 1 && this.resultMsgHold == msgBag) {
                     player.stats[0] = player.stats[0] >= player.maxHp ? player.maxHp : player.stats[0] + effectValues[0] / effectValues[2];
                     player.stats[1] = player.stats[1] >= player.maxMp ? player.maxMp : player.stats[1] + effectValues[1] / effectValues[2];
                 }
@@ -1058,12 +1058,12 @@ public class BattleScreen {
         }
 
         for (int i = 0; i < this.showText.length; ++i) {
-            if (this.showText[i] != null && this.resultMsgHold != -1) {
+            if (this.showText[i] != null && this.resultMsgHold != msgNull) {
                 g.setClip(4 + offsetX, 295, 150, 20);
                 GameUtil.drawString(g, this.showText[i], 4 + offsetX, 315 + i * 20 - this.messageScroll * 5 / this.showText.length / 2, -1, 0);
                 g.setClip(0, 0, 240, 320);
                 if (++this.messageScroll >= 2 * (this.showText.length * 20 + 1) + 15) {
-                    this.resultMsgHold = -1;
+                    this.resultMsgHold = msgNull;
                     this.messageScroll = 0;
                 }
             }
@@ -1087,10 +1087,10 @@ public class BattleScreen {
         this.victoryAnim.drawFrame(g, 0, this.uiFrame, 110, 160, false);
         g.setClip(0, 0, 240, 320);
         this.uiFrame = this.uiFrame > 6 ? this.uiFrame - 1 : this.uiFrame + 1;
-        if (prevBatState != 6 && prevBatState != 14) {
+        if (prevBattleState != 6 && prevBattleState != 14) {
             this.uiFrame = this.uiFrame > 6 ? this.uiFrame - 1 : this.uiFrame + 1;
             g.setClip(0, 0, 240, 320);
-            if (prevBatState != 1) {
+            if (prevBattleState != 1) {
                 GameUtil.drawString(g, "全员阵亡", x, y, -1, 0);
             } else {
                 GameUtil.drawString(g, "逃跑成功", x, y, -1, 0);
@@ -1172,7 +1172,7 @@ public class BattleScreen {
                 if (this.skillFullFlags[index]) {
                     for (int i = 0; i < Game.party.get(index).getSkills().length; ++i) {
                         GameUtil.drawString(g, Skill.names[Game.party.get(index).getSkill(i)], x, y + (i + lines.length) * 20, -1, 0);
-                        if (i == this.expedition_cur) {
+                        if (i == this.skillIndex) {
                             GameUtil.drawString(g, Skill.names[Game.party.get(index).getSkill(i)], x, y + (i + lines.length) * 20, -65536, 0);
                         }
                     }
@@ -1215,7 +1215,7 @@ public class BattleScreen {
     void update() {
         //假如提示框没有显示
         if (!Game.tipShowing) {
-            if (this.tutorialScript != null && (this.operationTip_index == 0 || this.operationTip_index == 2 || this.operationTip_index == 4)) {
+            if (this.tutorialScript != null && (this.tipIndex == 0 || this.tipIndex == 2 || this.tipIndex == 4)) {
                 this.showTip();
             } else {
                 if (this.waitCancel && Game.isCancelPressed()) {
@@ -1255,7 +1255,7 @@ public class BattleScreen {
         if (Game.isLeftPressed()) {
             this.uiFrame = 0;
             --this.menuCursor;
-            if (this.tutorialScript != null && this.operationTip_index != 8) {
+            if (this.tutorialScript != null && this.tipIndex != 8) {
                 ++this.menuCursor;
             }
 
@@ -1267,7 +1267,7 @@ public class BattleScreen {
         if (Game.isRightPressed()) {
             this.uiFrame = 0;
             ++this.menuCursor;
-            if (this.tutorialScript != null && this.operationTip_index != 8) {
+            if (this.tutorialScript != null && this.tipIndex != 8) {
                 --this.menuCursor;
             }
 
@@ -1296,34 +1296,34 @@ public class BattleScreen {
                     break;
                 case 3:
                     this.openMenu = 3;
-                    if (battleEliteMode != 1) {
+                    if (battleType != 1) {
                         if (GameUtil.randomBelow(100) < 15) {
-                            prevBatState = battleState;
+                            prevBattleState = battleState;
                             battleState = 10;
                         } else {
                             if (this.tutorialScript != null) {
-                                this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                                this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                             } else {
-                                this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                                this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                             }
 
-                            effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                            effectValues[0] = this.calcDamage(this.skillIndex, true);
                             effectValues[1] = 0;
                             effectValues[3] = 0;
                             this.setDefaultTiming();
-                            this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                            this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                             this.changeState(9);
                         }
                     } else if (this.tutorialScript != null) {
-                        prevBatState = battleState;
+                        prevBattleState = battleState;
                         battleState = 10;
                     } else {
-                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
-                        effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                        this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
+                        effectValues[0] = this.calcDamage(this.skillIndex, true);
                         effectValues[1] = 0;
                         effectValues[3] = 0;
                         this.setDefaultTiming();
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
                         this.changeState(9);
                     }
                     break;
@@ -1380,12 +1380,12 @@ public class BattleScreen {
     private void handleItemMenu() {
         //向上移动光标
         if (Game.isUpPressed()) {
-            this.expedition_cur = --this.expedition_cur < 0 ? this.itemList.length - 1 : this.expedition_cur;
+            this.skillIndex = --this.skillIndex < 0 ? this.itemList.length - 1 : this.skillIndex;
         }
 
         //向下移动光标
         if (Game.isDownPressed()) {
-            this.expedition_cur = ++this.expedition_cur > this.itemList.length - 1 ? 0 : this.expedition_cur;
+            this.skillIndex = ++this.skillIndex > this.itemList.length - 1 ? 0 : this.skillIndex;
         }
 
         if (Game.isConfirmPressed()) {
@@ -1396,42 +1396,42 @@ public class BattleScreen {
 
             switch (this.openMenu) {
                 case 1:
-                    if (Game.bag.getItemValue(this.itemList[this.expedition_cur], 1) == 3 && Game.bag.getItemValue(this.itemList[this.expedition_cur], 2) == 7) {
+                    if (Game.bag.getItemValue(this.itemList[this.skillIndex], 1) == 3 && Game.bag.getItemValue(this.itemList[this.skillIndex], 2) == 7) {
                         effectValues[0] = 0;
                         effectValues[1] = 0;
                         effectValues[2] = 4;
                         effectValues[3] = 0;
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 3, false, false), 130, Game.font);
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgBag, false, false), 130, Game.font);
                         effectTick = 0;
                         this.messageScroll = 0;
-                        Game.bag.decayItem(this.itemList[this.expedition_cur]);
+                        Game.bag.decayItem(this.itemList[this.skillIndex]);
                         this.changeState(14);
                     }
                     break;
                 case 2:
-                    if (Game.bag.getItemValue(this.itemList[this.expedition_cur], 1) == 2) {
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 3, false, false), 130, Game.font);
-                        effectValues[0] = Game.bag.getItemValue(this.itemList[this.expedition_cur], 4);
-                        effectValues[1] = Game.bag.getItemValue(this.itemList[this.expedition_cur], 5);
+                    if (Game.bag.getItemValue(this.itemList[this.skillIndex], 1) == 2) {
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgBag, false, false), 130, Game.font);
+                        effectValues[0] = Game.bag.getItemValue(this.itemList[this.skillIndex], 4);
+                        effectValues[1] = Game.bag.getItemValue(this.itemList[this.skillIndex], 5);
                         effectValues[2] = 5;
                         effectValues[3] = 0;
                         effectTick = 0;
                         this.messageScroll = 0;
-                        Game.bag.decayItem(this.itemList[this.expedition_cur]);
+                        Game.bag.decayItem(this.itemList[this.skillIndex]);
                         this.changeState(7);
                     }
                     break;
                 case 5:
                     //诱饵
-                    if (Game.bag.getItemValue(this.itemList[this.expedition_cur], 1) == 3 && Game.bag.getItemValue(this.itemList[this.expedition_cur], 2) == 8) {
-                        this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 3, false, false), 130, Game.font);
+                    if (Game.bag.getItemValue(this.itemList[this.skillIndex], 1) == 3 && Game.bag.getItemValue(this.itemList[this.skillIndex], 2) == 8) {
+                        this.showText = GameUtil.wrapByWidth(this.buildMessage(msgBag, false, false), 130, Game.font);
                         effectValues[0] = 0;
                         effectValues[1] = 0;
                         effectValues[2] = 5;
-                        effectValues[3] = -(5 + (Game.bag.getItemType(this.itemList[this.expedition_cur]) - 24) * 5);
+                        effectValues[3] = -(5 + (Game.bag.getItemType(this.itemList[this.skillIndex]) - 24) * 5);
                         effectTick = 0;
                         this.messageScroll = 0;
-                        Game.bag.decayItem(this.itemList[this.expedition_cur]);
+                        Game.bag.decayItem(this.itemList[this.skillIndex]);
                         this.changeState(6);
                     }
                     break;
@@ -1441,74 +1441,74 @@ public class BattleScreen {
         }
         if (Game.isCancelPressed()) {
             this.submenuFrame = 0;
-            this.expedition_cur = 0;
+            this.skillIndex = 0;
             this.changeState(1);
         }
     }
 
     private void handleSkillMenu() {
         if (Game.isUpPressed()) {
-            this.expedition_cur = --this.expedition_cur < 0 ? this.playerSkills.length - 1 : this.expedition_cur;
+            this.skillIndex = --this.skillIndex < 0 ? this.playerSkills.length - 1 : this.skillIndex;
         }
 
         if (Game.isDownPressed()) {
-            this.expedition_cur = ++this.expedition_cur > this.playerSkills.length - 1 ? 0 : this.expedition_cur;
+            this.skillIndex = ++this.skillIndex > this.playerSkills.length - 1 ? 0 : this.skillIndex;
         }
 
         if (Game.isConfirmPressed()) {
-            switch (this.expedition_cur) {
+            switch (this.skillIndex) {
                 case 0:
-                    this.expedition_cur = 0;
+                    this.skillIndex = 0;
                     break;
                 case 1:
-                    this.expedition_cur = 1;
+                    this.skillIndex = 1;
                     break;
                 case 2:
-                    this.expedition_cur = 2;
+                    this.skillIndex = 2;
                     break;
                 case 3:
-                    this.expedition_cur = 3;
+                    this.skillIndex = 3;
                     break;
                 default:
                     break;
             }
 
-            if (this.playerSkills[this.expedition_cur] == null) {
+            if (this.playerSkills[this.skillIndex] == null) {
                 return;
             }
 
-            if (this.getSkillCost(this.expedition_cur) > player.stats[1]) {
+            if (this.getSkillCost(this.skillIndex) > player.stats[1]) {
                 //体力与精力都不足时
-                if (player.stats[0] - (this.getSkillCost(this.expedition_cur) - player.stats[1]) <= 0) {
-                    String spent = this.buildMessage((byte) 5, false, false);
+                if (player.stats[0] - (this.getSkillCost(this.skillIndex) - player.stats[1]) <= 0) {
+                    String spent = this.buildMessage(msgExhausted, false, false);
                     player.stats[0] = 0;
                     player.stats[1] = 0;
                     if (this.tutorialScript != null) {
-                        this.expedition_cur = this.tutorialSkillIndex++ % this.enemySkills.length;
+                        this.skillIndex = this.tutorialSkillIndex++ % this.enemySkills.length;
                     } else {
-                        this.expedition_cur = GameUtil.randomBelow(this.enemySkills.length);
+                        this.skillIndex = GameUtil.randomBelow(this.enemySkills.length);
                     }
-                    effectValues[0] = this.calcDamage(this.expedition_cur, true);
+                    effectValues[0] = this.calcDamage(this.skillIndex, true);
                     effectValues[1] = 0;
                     effectValues[3] = 0;
                     this.setDefaultTiming();
-                    this.showText = GameUtil.wrapByWidth(spent + '\n' + this.buildMessage((byte) 2, true, true), 104, Game.font);
+                    this.showText = GameUtil.wrapByWidth(spent + '\n' + this.buildMessage(msgSkill, true, true), 104, Game.font);
                     this.changeState(9);
                     return;
                 } else {
                     //精力不够，用体力补足
-                    player.stats[0] -= this.getSkillCost(this.expedition_cur) - player.stats[1];
+                    player.stats[0] -= this.getSkillCost(this.skillIndex) - player.stats[1];
                     player.stats[1] = 0;
-                    effectValues[0] = this.calcDamage(this.expedition_cur, false);
+                    effectValues[0] = this.calcDamage(this.skillIndex, false);
                     this.setDefaultTiming();
-                    this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, false, true), 130, Game.font);
+                    this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, false, true), 130, Game.font);
                     effectTick = 0;
                 }
             } else {
-                player.stats[1] -= this.getSkillCost(this.expedition_cur);
-                effectValues[0] = this.calcDamage(this.expedition_cur, false);
+                player.stats[1] -= this.getSkillCost(this.skillIndex);
+                effectValues[0] = this.calcDamage(this.skillIndex, false);
                 this.setDefaultTiming();
-                this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, false, true), 130, Game.font);
+                this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, false, true), 130, Game.font);
                 effectTick = 0;
             }
 
@@ -1516,7 +1516,7 @@ public class BattleScreen {
         }
 
         if (Game.isCancelPressed()) {
-            this.expedition_cur = 0;
+            this.skillIndex = 0;
             this.submenuFrame = 0;
             this.changeState(1);
         }
@@ -1524,8 +1524,8 @@ public class BattleScreen {
 
     //战斗结算
     private void handleResult() {
-        if (prevBatState != 6 && prevBatState != 14) {
-            if (prevBatState == 7) {
+        if (prevBattleState != 6 && prevBattleState != 14) {
+            if (prevBattleState == 7) {
                 if (Game.reviveOnDefeat) {
                     this.resultStage = 1;
                 } else {
@@ -1533,7 +1533,7 @@ public class BattleScreen {
                 }
 
                 this.game.transitionState = 2;
-            } else if (prevBatState == 1) {
+            } else if (prevBattleState == 1) {
                 this.resultStage = 4;
                 this.game.transitionState = 2;
             }
@@ -1544,13 +1544,13 @@ public class BattleScreen {
             for (int i = 0; i < player.stats.length; ++i) {
                 Game.party.get(this.activePet).setStat(i, player.stats[i]);
             }
-            for (int i = 0; i < (prevBatState == 14 ? Game.party.size() - 1 : Game.party.size()); ++i) {
+            for (int i = 0; i < (prevBattleState == 14 ? Game.party.size() - 1 : Game.party.size()); ++i) {
                 if (Game.party.get(i).isInBattle() && Game.party.get(i).getStat(0) > 0) {
                     ++aliveCount;
                 }
             }
 
-            for (int i = 0; i < (prevBatState == 14 ? Game.party.size() - 1 : Game.party.size()); ++i) {
+            for (int i = 0; i < (prevBattleState == 14 ? Game.party.size() - 1 : Game.party.size()); ++i) {
                 if (Game.party.get(i).isInBattle() && Game.party.get(i).getStat(0) > 0) {
                     if (Game.doubleExp) {
                         Game.party.get(i).setStat(11, Game.party.get(i).getStat(11) + 1 + ActionNames.calcExp(1, this.bonusExp, this.enemy.stats[10]) / aliveCount * 4);
@@ -1663,15 +1663,15 @@ public class BattleScreen {
                     //技能栏已满时由玩家选择替换
                     if (this.skillFullFlags[i]) {
                         if (Game.isUpPressed()) {
-                            this.expedition_cur = --this.expedition_cur < 0 ? Game.party.get(i).getSkills().length - 1 : this.expedition_cur;
+                            this.skillIndex = --this.skillIndex < 0 ? Game.party.get(i).getSkills().length - 1 : this.skillIndex;
                         } else if (Game.isDownPressed()) {
-                            this.expedition_cur = ++this.expedition_cur > Game.party.get(i).getSkills().length - 1 ? 0 : this.expedition_cur;
+                            this.skillIndex = ++this.skillIndex > Game.party.get(i).getSkills().length - 1 ? 0 : this.skillIndex;
                         } else if (Game.isCancelPressed()) {
                             this.skillFullFlags[i] = false;
                             --this.resultCounts[2];
                             this.learnedSkills[i] = -1;
                         } else if (Game.isConfirmPressed()) {
-                            Game.party.get(i).setSkill(this.expedition_cur, this.learnedSkills[i]);
+                            Game.party.get(i).setSkill(this.skillIndex, this.learnedSkills[i]);
                             this.skillFullFlags[i] = false;
                             --this.resultCounts[2];
                             this.learnedSkills[i] = -1;
@@ -1788,7 +1788,7 @@ public class BattleScreen {
         this.shadow = null;
         this.hpBar = null;
         this.mpBar = null;
-        this.ferityBar = null;
+        this.wildnessBar = null;
         this.buffIcons = null;
         this.releasePartner();
         GameUtil.collectGarbage();
@@ -1825,8 +1825,8 @@ public class BattleScreen {
         effectValues[2] = 0;
     }
 
-    static int getAffinity(int row, int column) {
-        return row >= 0 && column >= 0 ? introduce_to_X[row][column] : -1;
+    static int getSkillStat(int row, int column) {
+        return row >= 0 && column >= 0 ? skillTable[row][column] : -1;
     }
 
     int getSkillCost(int index) {
@@ -1874,7 +1874,7 @@ public class BattleScreen {
     }
 
     void changeState(int state) {
-        prevBatState = battleState;
+        prevBattleState = battleState;
         battleState = state;
     }
 
@@ -1882,8 +1882,8 @@ public class BattleScreen {
         this.game.transitionState = 4;
         if (this.resultStage != -1) {
             // a flight, or a defeat with revive on, ends here too: only a win pays
-            boolean won = prevBatState == 6 || prevBatState == 14;
-            if (battleEliteMode != 0) {
+            boolean won = prevBattleState == 6 || prevBattleState == 14;
+            if (battleType != 0) {
                 if (won && this.rewardScript != null) {
                     this.game.money += this.bonusMoney;
                     Game.bag.addItem(this.rewardItem, 1);
@@ -1904,8 +1904,8 @@ public class BattleScreen {
 
     private boolean tryCapture() {
         if (Game.party.size() < 5) {
-            if (battleEliteMode == 0 && this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.expedition_cur]) % 17 * 5 < this.enemy.maxHp * 100.0 / this.enemy.stats[0]) {
-                if (GameUtil.randomBelow(this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.expedition_cur]) % 17 * 5) % 2 == 0) {
+            if (battleType == 0 && this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.skillIndex]) % 17 * 5 < this.enemy.maxHp * 100.0 / this.enemy.stats[0]) {
+                if (GameUtil.randomBelow(this.enemy.stats[9] - Game.bag.getItemType(this.itemList[this.skillIndex]) % 17 * 5) % 2 == 0) {
                     Game.party.add(new GameEvent(this.enemy.spriteId, this.enemy.stats[9], this.enemy.stats[10], 0, this.enemy.stats[12], this.enemy.stats[13]), false);
                     Game.party.get(Game.party.size() - 1).setName(Fighter.titles[this.enemy.spriteId]);
                     this.showText = GameUtil.splitLines("诱捕成功！");
@@ -1979,7 +1979,7 @@ public class BattleScreen {
             player = new Fighter(Game.party.get(this.activePet), Game.party.get(this.activePet).getTypeId(), false);
             player.maxHp = Game.party.get(this.activePet).getMaxHp();
             player.maxMp = Game.party.get(this.activePet).getMaxMp();
-            this.showText = GameUtil.wrapByWidth(this.buildMessage((byte) 2, true, true), 130, Game.font);
+            this.showText = GameUtil.wrapByWidth(this.buildMessage(msgSkill, true, true), 130, Game.font);
         }
 
         this.resetTurn();
@@ -2016,12 +2016,12 @@ public class BattleScreen {
         this.messageScroll = 0;
         this.resultMsgHold = type;
         switch (this.resultMsgHold) {
-            case 2:
-                switch (this.expedition_cur) {
+            case msgSkill:
+                switch (this.skillIndex) {
                     case 0:
                         text.append(byEnemy ? this.enemy.name : player.name);
                         text.append("使用");
-                        text.append(byEnemy ? this.enemySkills[this.expedition_cur].getName() : this.playerSkills[this.expedition_cur].getName());
+                        text.append(byEnemy ? this.enemySkills[this.skillIndex].getName() : this.playerSkills[this.skillIndex].getName());
                         text.append('\n');
                         text.append("对");
                         text.append(byEnemy ? player.name : this.enemy.name);
@@ -2032,7 +2032,7 @@ public class BattleScreen {
                     case 1:
                         text.append(byEnemy ? this.enemy.name : player.name);
                         text.append("使用");
-                        text.append(byEnemy ? this.enemySkills[this.expedition_cur].getName() : this.playerSkills[this.expedition_cur].getName());
+                        text.append(byEnemy ? this.enemySkills[this.skillIndex].getName() : this.playerSkills[this.skillIndex].getName());
                         text.append('\n');
                         text.append("对");
                         text.append(byEnemy ? player.name : this.enemy.name);
@@ -2043,7 +2043,7 @@ public class BattleScreen {
                     case 2:
                         text.append(byEnemy ? this.enemy.name : player.name);
                         text.append("使用");
-                        text.append(byEnemy ? this.enemySkills[this.expedition_cur].getName() : this.playerSkills[this.expedition_cur].getName());
+                        text.append(byEnemy ? this.enemySkills[this.skillIndex].getName() : this.playerSkills[this.skillIndex].getName());
                         text.append('\n');
                         text.append("对");
                         text.append(byEnemy ? player.name : this.enemy.name);
@@ -2054,7 +2054,7 @@ public class BattleScreen {
                     case 3:
                         text.append(byEnemy ? this.enemy.name : player.name);
                         text.append("使用");
-                        text.append(byEnemy ? this.enemySkills[this.expedition_cur].getName() : this.playerSkills[this.expedition_cur].getName());
+                        text.append(byEnemy ? this.enemySkills[this.skillIndex].getName() : this.playerSkills[this.skillIndex].getName());
                         text.append('\n');
                         text.append("对");
                         text.append(byEnemy ? player.name : this.enemy.name);
@@ -2064,49 +2064,49 @@ public class BattleScreen {
                         break;
                 }
                 break;
-            case 3:
-                switch (Game.bag.getItemValue(this.itemList[this.expedition_cur], 2)) {
+            case msgBag:
+                switch (Game.bag.getItemValue(this.itemList[this.skillIndex], 2)) {
                     case 0:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("恢复");
-                        text.append(Game.bag.getItemValue(this.itemList[this.expedition_cur], 4));
+                        text.append(Game.bag.getItemValue(this.itemList[this.skillIndex], 4));
                         text.append("生命");
                         break;
                     case 1:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("恢复");
-                        text.append(Game.bag.getItemValue(this.itemList[this.expedition_cur], 5));
+                        text.append(Game.bag.getItemValue(this.itemList[this.skillIndex], 5));
                         text.append("气力");
                         break;
                     case 2:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("恢复");
-                        text.append(Game.bag.getItemValue(this.itemList[this.expedition_cur], 4));
+                        text.append(Game.bag.getItemValue(this.itemList[this.skillIndex], 4));
                         text.append("生命,");
-                        text.append(Game.bag.getItemValue(this.itemList[this.expedition_cur], 5));
+                        text.append(Game.bag.getItemValue(this.itemList[this.skillIndex], 5));
                         text.append("气力");
                         break;
                     case 3:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append(",全员复活!");
                         break;
                     case 4:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("解除了自己的异常状态");
                         break;
                     case 7:
                         text.append("抛出");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("捕捉");
                         text.append(this.enemy.name);
@@ -2114,7 +2114,7 @@ public class BattleScreen {
                         break;
                     case 8:
                         text.append("使用");
-                        text.append(Game.bag.getItemName(this.itemList[this.expedition_cur]));
+                        text.append(Game.bag.getItemName(this.itemList[this.skillIndex]));
                         text.append('\n');
                         text.append("减少");
                         text.append(this.enemy.name);
@@ -2122,14 +2122,14 @@ public class BattleScreen {
                         break;
                 }
                 break;
-            case 4:
+            case msgFlee:
                 text.append(flag ? "逃跑成功!" : "逃跑失败!");
                 break;
-            case 5:
+            case msgExhausted:
                 text.append(byEnemy ? this.enemy.name : player.name);
                 text.append(flag ? "体力耗尽!" : "精力耗尽!");
                 break;
-            case 6:
+            case msgSummon:
                 if (battleState == 16 || battleState == 15) {
                     text.append("召唤");
                     text.append(byEnemy ? this.enemy.name : player.name);
@@ -2145,11 +2145,11 @@ public class BattleScreen {
         Game.tipShowing = true;
         this.tipLines = new String[1];
         //新手引导的操作说明
-        ++this.operationTip_index;
-        this.tipLines[0] = this.tipTexts[this.operationTip_index];
+        ++this.tipIndex;
+        this.tipLines[0] = this.tipTexts[this.tipIndex];
         this.tipLines = GameUtil.wrapByWidth(this.tipLines[0], 230, Game.font);
         this.tipScroll = 0;
-        switch (this.operationTip_index) {
+        switch (this.tipIndex) {
             case 3:
                 this.menuCursor = 2;
                 break;
@@ -2190,7 +2190,7 @@ public class BattleScreen {
         }
 
         if (battleState != 10) {
-            ++this.frameSeqNode;
+            ++this.frameCounter;
         }
     }
 }

@@ -67,7 +67,7 @@ public class Fighter extends Sprite {
          this.stats[6] = Game.getEnemyStat(this.spriteId, 8);
          this.stats[7] = Game.getEnemyStat(this.spriteId, 9);
          this.stats[8] = Game.getEnemyStat(this.spriteId, 10);
-         this.stats[10] = BattleScreen.firstRoll;
+         this.stats[10] = BattleScreen.enemyLevel;
          this.stats[9] = 100;
          this.stats[11] = 50;
          this.stats[12] = GameUtil.randomBelow(2);

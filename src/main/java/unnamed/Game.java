@@ -280,7 +280,7 @@ public class Game extends Canvas implements Runnable {
       Skill.names = column(skills, 2);
       Skill.descriptions = column(skills, 3);
       Skill.petCount = skills.length;
-      BattleScreen.introduce_to_X = shorts(numbers(skills, 4, 11));
+      BattleScreen.skillTable = shorts(numbers(skills, 4, 11));
       // items: name, description, values (1 kind, 2 sub kind, 3 price, 4 HP, 5 MP, 6.. stats)
       String[][] items = readTable("/data/items.txt");
       itemNames = column(items, 0);
@@ -586,7 +586,7 @@ public class Game extends Canvas implements Runnable {
       if (battleAction && BattleScreen.enemyIds != null && ++stepCount > SAFE_STEPS && GameUtil.randomBelow(100) < WILD_CHANCE) {
          // a wild pet jumps out
          stepCount = 0;
-         BattleScreen.battleEliteMode = 0;
+         BattleScreen.battleType = 0;
          battleScreen.startBattle(0);
          return;
       }

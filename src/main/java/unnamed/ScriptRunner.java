@@ -316,12 +316,12 @@ public class ScriptRunner {
         break;
 
       case 16:
-        BattleScreen.battleEliteMode = 1;
+        BattleScreen.battleType = 1;
         game.battleScreen.battleFlag = false;
         BattleScreen.enemyIds = new int[getIntArg(scriptArg, 1)];
         for(int i = 0; i < BattleScreen.enemyIds.length; i++)
           BattleScreen.enemyIds[i] = getIntArg(scriptArg, 2 + i);
-        BattleScreen.firstRoll = getIntArg(scriptArg, 2 + BattleScreen.enemyIds.length);
+        BattleScreen.enemyLevel = getIntArg(scriptArg, 2 + BattleScreen.enemyIds.length);
         game.battleScreen.introScript = getArgument(scriptArg, 3 + BattleScreen.enemyIds.length);
         game.battleScreen.tutorialScript = getArgument(scriptArg, 4 + BattleScreen.enemyIds.length);
         game.battleScreen.rewardScript = getArgument(scriptArg, 5 + BattleScreen.enemyIds.length);
@@ -368,8 +368,8 @@ public class ScriptRunner {
         }
         break;
       case 26:
-        BattleScreen.firstMin = getIntArg(scriptArg, 1);
-        BattleScreen.firstMax = getIntArg(scriptArg, 2);
+        BattleScreen.levelMin = getIntArg(scriptArg, 1);
+        BattleScreen.levelMax = getIntArg(scriptArg, 2);
         break;
       case 27: //任务
         while(counting) {

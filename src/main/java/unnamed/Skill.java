@@ -28,12 +28,12 @@ public class Skill extends Sprite
     name = names[id];
     loadSprite(spritePaths[id], actionLists[id]);
     stats[0] = id;
-    stats[1] = BattleScreen.getAffinity(id, 1);
-    stats[2] = BattleScreen.getAffinity(id, 2);
-    stats[3] = BattleScreen.getAffinity(id, 3);
-    stats[4] = BattleScreen.getAffinity(id, 4);
-    stats[5] = BattleScreen.getAffinity(id, 5);
-    stats[6] = BattleScreen.getAffinity(id, 6);
+    stats[1] = BattleScreen.getSkillStat(id, 1);
+    stats[2] = BattleScreen.getSkillStat(id, 2);
+    stats[3] = BattleScreen.getSkillStat(id, 3);
+    stats[4] = BattleScreen.getSkillStat(id, 4);
+    stats[5] = BattleScreen.getSkillStat(id, 5);
+    stats[6] = BattleScreen.getSkillStat(id, 6);
   }
 
   public int getAttr(int id)

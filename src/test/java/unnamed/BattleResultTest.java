@@ -99,14 +99,14 @@ public class BattleResultTest {
          Play.frames(1);
       }
       assertTrue(Game.tipShowing);
-      int tip = game.battleScreen.operationTip_index;
-      for (int i = 0; i < 2000 && game.battleScreen.operationTip_index == tip; i++) {
+      int tip = game.battleScreen.tipIndex;
+      for (int i = 0; i < 2000 && game.battleScreen.tipIndex == tip; i++) {
          Play.frames(1);
       }
-      assertEquals("the next tip follows", tip + 1, game.battleScreen.operationTip_index);
+      assertEquals("the next tip follows", tip + 1, game.battleScreen.tipIndex);
       // leave as a flight does
       Game.tipShowing = false;
-      BattleScreen.prevBatState = 1;
+      BattleScreen.prevBattleState = 1;
       BattleScreen.battleState = 10;
       Play.untilPhase(10, 1000);
    }

@@ -57,7 +57,7 @@ public class BattleTest {
    public void theEnemyPicksEachOfItsSkills() throws Exception {
       Play.onMap();
       BattleScreen battle = Play.wildBattle(2, 3);
-      Field picked = BattleScreen.class.getDeclaredField("expedition_cur");
+      Field picked = BattleScreen.class.getDeclaredField("skillIndex");
       picked.setAccessible(true);
       boolean[] used = new boolean[4];
       for (int turn = 0; turn < 40; turn++) {

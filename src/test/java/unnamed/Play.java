@@ -38,7 +38,7 @@ class Play {
          stopped = true;
       }
       if (Game.phase != 10) {
-         throw new AssertionError("not on the map: phase " + Game.phase + ", battle state " + BattleScreen.battleState + "/" + BattleScreen.prevBatState + ", script " + ScriptRunner.state);
+         throw new AssertionError("not on the map: phase " + Game.phase + ", battle state " + BattleScreen.battleState + "/" + BattleScreen.prevBattleState + ", script " + ScriptRunner.state);
       }
       return GameMidlet.gameCanvas;
    }
@@ -97,9 +97,9 @@ class Play {
          Game.party.get(i).setStat(1, Game.party.get(i).getMaxMp());
       }
       BattleScreen.enemyIds = new int[] {species};
-      BattleScreen.firstMin = level;
-      BattleScreen.firstMax = level;
-      BattleScreen.battleEliteMode = 0;
+      BattleScreen.levelMin = level;
+      BattleScreen.levelMax = level;
+      BattleScreen.battleType = 0;
       GameMidlet.gameCanvas.battleScreen.startBattle(0);
       untilBattleState(1, 300);
       return GameMidlet.gameCanvas.battleScreen;

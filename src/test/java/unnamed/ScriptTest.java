@@ -145,7 +145,7 @@ public class ScriptTest {
       assertTrue(Game.hideSprites);
       assertTrue(game.cursorDirty);
       assertEquals(70, BattleScreen.chanceThreshold);
-      assertEquals(4, BattleScreen.firstMax);
+      assertEquals(4, BattleScreen.levelMax);
       assertEquals(3, BattleScreen.enemyIds.length);
       assertEquals(3, BattleScreen.secondMax);
       int x = Game.leader.posX;
