@@ -563,11 +563,10 @@ public class BattleScreen {
      * 能量条，血条*/
     private void drawHud(Graphics g) {
         int frames = 6;
-        int screenH = this.SCREEN_H;
         g.setColor(colorLight);
         GameUtil.resetClip(g);
-        this.uiAnims[0].drawFrame(g, 0, 5, 0, screenH, false);
-        this.uiAnims[1].drawFrame(g, this.menuCursor, this.uiFrame, 0, screenH, false);
+        this.uiAnims[0].drawFrame(g, 0, 5, 0, this.SCREEN_H, false);
+        this.uiAnims[1].drawFrame(g, this.menuCursor, this.uiFrame, 0, this.SCREEN_H, false);
         this.uiFrame = this.uiFrame >= frames - 1 ? this.uiFrame : this.uiFrame + 1;
         GameUtil.resetClip(g);
         g.setColor(0);
@@ -577,7 +576,7 @@ public class BattleScreen {
         g.setClip(0, 0, 240, 320);
         g.setClip(48, 59, (int) (this.enemy.stats[9] * 58.0F / 100.0), this.hpBar.getHeight());
         g.drawImage(this.wildnessBar, 48, 59, GameUtil.anchorFlags);
-        GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(this.enemy.stats[10]).append("").toString(), 53, 61, 5, 0);
+        GameUtil.drawNumberImages(g, this.digitsImage, String.valueOf(this.enemy.stats[10]), 53, 61, 5, 0);
         g.setClip(14, 37, 10, 13);
         g.drawImage(this.buffIcons, 14 - 10 * this.enemy.stats[7], 37, 0);
         g.setClip(2, 269, (int) ((float) player.stats[0] / player.maxHp * 58.0F), this.hpBar.getHeight());
@@ -597,27 +596,27 @@ public class BattleScreen {
         int frames = 6;
         int menuX = 0;
         int menuBottomY = 0;
-        int selectedMenuWeight = 0;
+        int menuWidth = 0;
         int menuHeight = 0;
         switch (battleState) {
             case 4:
                 if (this.submenuFrame <= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 27;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 2 && this.submenuFrame >= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 66;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 4 && this.submenuFrame >= 2) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 79;
                     menuX = 0;
                     menuBottomY = 252;
                 } else if (this.submenuFrame < 6 && this.submenuFrame >= 4) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 75;
                     menuX = 0;
                     menuBottomY = 242;
@@ -627,41 +626,41 @@ public class BattleScreen {
                 this.submenuFrame = this.submenuFrame >= frames - 1 ? this.submenuFrame : this.submenuFrame + 1;
                 //绘制菜单
                 if (this.submenuFrame == frames - 1) {
-                    g.setClip(menuX, menuBottomY, selectedMenuWeight, 3 * Game.font.getHeight());
+                    g.setClip(menuX, menuBottomY, menuWidth, 3 * Game.font.getHeight());
                     g.setColor(colorHighlight);
                     //选中菜单栏
-                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
+                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, menuWidth - 24, 20, 10, 10);
                     this.drawPartnerSkills(g, menuX + 5, menuBottomY - this.skillIndex / 3 * 3 * 20);
                 }
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(15421520);
-                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.fillRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 g.setColor(9242659);
-                g.drawRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.drawRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 g.setColor(2397436);
-                g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / this.playerSkills.length), 9, menuHeight / this.playerSkills.length);
+                g.fillRect(menuX + menuWidth - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / this.playerSkills.length), 9, menuHeight / this.playerSkills.length);
                 g.setColor(2397439);
-                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / this.playerSkills.length), 5, menuHeight / this.playerSkills.length + 4);
+                g.fillRect(menuX + menuWidth - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / this.playerSkills.length), 5, menuHeight / this.playerSkills.length + 4);
                 break;
             case 12:
                 if (this.submenuFrame <= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 27;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 2 && this.submenuFrame >= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 66;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 4 && this.submenuFrame >= 2) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 79;
                     menuX = 0;
                     menuBottomY = 252;
                 } else if (this.submenuFrame < 6 && this.submenuFrame >= 4) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 75;
                     menuX = 0;
                     menuBottomY = 242;
@@ -670,61 +669,61 @@ public class BattleScreen {
                 this.uiAnims[0].drawFrame(g, 1, this.submenuFrame, 0, this.SCREEN_H, false);
                 this.submenuFrame = this.submenuFrame >= frames - 1 ? this.submenuFrame : this.submenuFrame + 1;
                 if (this.submenuFrame == frames - 1) {
-                    g.setClip(menuX, menuBottomY, selectedMenuWeight, 60);
+                    g.setClip(menuX, menuBottomY, menuWidth, 60);
                     g.setColor(colorHighlight);
-                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
+                    g.fillRoundRect(menuX + 8, menuBottomY + this.skillIndex % 3 * 20, menuWidth - 24, 20, 10, 10);
                     this.drawSkillIcon(g, menuX + 10, menuBottomY - this.skillIndex / 3 * 3 * 20);
                 }
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(15421520);
-                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.fillRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 g.setColor(9242659);
-                g.drawRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.drawRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 if (this.openMenu == 2) {
                     if (Game.bag.findItemsByType(1).length != 0) {
                         g.setColor(2397436);
-                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 9, menuHeight / this.playerSkills.length);
+                        g.fillRect(menuX + menuWidth - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 9, menuHeight / this.playerSkills.length);
                         g.setColor(2397439);
-                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 5, menuHeight / this.playerSkills.length + 4);
+                        g.fillRect(menuX + menuWidth - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(1).length), 5, menuHeight / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.openMenu == 5) {
                     if (Game.bag.findItemsByType(2).length != 0) {
                         g.setColor(2397436);
-                        g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 9, menuHeight / this.playerSkills.length);
+                        g.fillRect(menuX + menuWidth - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 9, menuHeight / this.playerSkills.length);
                         g.setColor(2397439);
-                        g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 5, menuHeight / this.playerSkills.length + 4);
+                        g.fillRect(menuX + menuWidth - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(2).length), 5, menuHeight / this.playerSkills.length + 4);
                     }
                     break;
                 }
                 if (this.openMenu == 1 && Game.bag.findItemsByType(3).length != 0) {
                     g.setColor(2397436);
-                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 9, menuHeight / this.playerSkills.length);
+                    g.fillRect(menuX + menuWidth - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 9, menuHeight / this.playerSkills.length);
                     g.setColor(2397439);
-                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 5, menuHeight / this.playerSkills.length + 4);
+                    g.fillRect(menuX + menuWidth - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / Game.bag.findItemsByType(3).length), 5, menuHeight / this.playerSkills.length + 4);
                 }
                 break;
             case 15:
             case 16:
                 if (this.submenuFrame <= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 27;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 2 && this.submenuFrame >= 0) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 66;
                     menuX = 0;
                     menuBottomY = 260;
                 } else if (this.submenuFrame < 4 && this.submenuFrame >= 2) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 79;
                     menuX = 0;
                     menuBottomY = 252;
                 } else if (this.submenuFrame < 6 && this.submenuFrame >= 4) {
-                    selectedMenuWeight = 150;
+                    menuWidth = 150;
                     menuHeight = 75;
                     menuX = 0;
                     menuBottomY = 242;
@@ -733,22 +732,22 @@ public class BattleScreen {
                 this.uiAnims[0].drawFrame(g, 1, this.submenuFrame, 0, this.SCREEN_H, false);
                 this.submenuFrame = this.submenuFrame >= frames - 1 ? this.submenuFrame : this.submenuFrame + 1;
                 if (this.submenuFrame == frames - 1) {
-                    g.setClip(menuX, menuBottomY, selectedMenuWeight, 60);
+                    g.setClip(menuX, menuBottomY, menuWidth, 60);
                     g.setColor(colorHighlight);
-                    g.fillRoundRect(menuX + 8, menuBottomY + this.partyCursor % 3 * 20, selectedMenuWeight - 24, 20, 10, 10);
+                    g.fillRoundRect(menuX + 8, menuBottomY + this.partyCursor % 3 * 20, menuWidth - 24, 20, 10, 10);
                     this.drawPartyList(g, menuX + 10, menuBottomY - this.partyCursor / 3 * 3 * 20);
                 }
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(15421520);
-                g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.fillRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 g.setColor(9242659);
-                g.drawRect(menuX + selectedMenuWeight - 10, menuBottomY - 5, 5, menuHeight + 3);
+                g.drawRect(menuX + menuWidth - 10, menuBottomY - 5, 5, menuHeight + 3);
                 if (Game.party.size() - 1 != 0) {
                     g.setColor(2397436);
-                    g.fillRect(menuX + selectedMenuWeight - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 9, menuHeight / this.playerSkills.length);
+                    g.fillRect(menuX + menuWidth - 12, menuBottomY - 3 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 9, menuHeight / this.playerSkills.length);
                     g.setColor(2397439);
-                    g.fillRect(menuX + selectedMenuWeight - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 5, menuHeight / this.playerSkills.length + 4);
+                    g.fillRect(menuX + menuWidth - 10, menuBottomY - 5 + this.skillIndex * (menuHeight / (Game.party.size() - 1)), 5, menuHeight / this.playerSkills.length + 4);
                 }
                 break;
         }
@@ -820,11 +819,10 @@ public class BattleScreen {
     }
 
     private void drawPartnerSkills(Graphics g, int x, int y) {
-        int plushY = 0;
         g.setColor(0);
         for (int i = 0; i < this.playerSkills.length; ++i) {
             if (this.playerSkills[i] != null) {
-                if (y < 242 - plushY) {
+                if (y < 242) {
                     g.setClip(x + 4, y + 5 + 60, 10, 13);
                     g.drawImage(this.buffIcons, x + 3 - 10 * (this.playerSkills[i].getAttr(1) < 5 ? this.playerSkills[i].getAttr(1) : 5), y + 5 + i * 20, 0);
                 } else {
@@ -832,9 +830,9 @@ public class BattleScreen {
                     g.drawImage(this.buffIcons, x + 3 - 10 * (this.playerSkills[i].getAttr(1) < 5 ? this.playerSkills[i].getAttr(1) : 5), y + 5 + i * 20, 0);
                 }
 
-                g.setClip(0, 242 - plushY, 150, 60);
+                g.setClip(0, 242, 150, 60);
                 g.drawString(this.playerSkills[i].getName(), x + 15, y + i * 20, 0);
-                g.drawString(new StringBuffer().append(this.playerSkills[i].getAttr(3)).append("").toString(), x + 15 + 80, y + i * 20, 0);
+                g.drawString(String.valueOf(this.playerSkills[i].getAttr(3)), x + 15 + 80, y + i * 20, 0);
             }
         }
     }

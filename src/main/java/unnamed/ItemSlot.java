@@ -65,7 +65,7 @@ public class ItemSlot {
    public void draw(Graphics g, int x, int y) {
       g.setColor(0);
       g.drawString(Game.itemNames[this.typeId], x, y, 0);
-      String valueText = new StringBuffer().append(this.count).append("").toString();
+      String valueText = String.valueOf(this.count);
       // The count is drawn six character widths to the right of the name.
       g.drawString(valueText, x + 6 * Game.charWidth, y, 0);
    }
