@@ -572,7 +572,7 @@ public class BattleScreen {
         g.setColor(0);
         g.setClip(43, 47, (int) ((float) this.enemy.stats[0] / this.enemy.maxHp * 58.0F), this.hpBar.getHeight());
         g.drawImage(this.hpBar, 43, 47, GameUtil.anchorFlags);
-        GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(this.enemy.stats[0]).append("/").append(this.enemy.maxHp).toString(), 43, 49, 5, 0);
+        GameUtil.drawNumberImages(g, this.digitsImage, this.enemy.stats[0] + "/" + this.enemy.maxHp, 43, 49, 5, 0);
         g.setClip(0, 0, 240, 320);
         g.setClip(48, 59, (int) (this.enemy.stats[9] * 58.0F / 100.0), this.hpBar.getHeight());
         g.drawImage(this.wildnessBar, 48, 59, GameUtil.anchorFlags);
@@ -581,11 +581,11 @@ public class BattleScreen {
         g.drawImage(this.buffIcons, 14 - 10 * this.enemy.stats[7], 37, 0);
         g.setClip(2, 269, (int) ((float) player.stats[0] / player.maxHp * 58.0F), this.hpBar.getHeight());
         g.drawImage(this.hpBar, 2, 269, GameUtil.anchorFlags);
-        GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(player.stats[0]).append("/").append(player.maxHp).toString(), 2, 271, 5, 0);
+        GameUtil.drawNumberImages(g, this.digitsImage, player.stats[0] + "/" + player.maxHp, 2, 271, 5, 0);
         g.setClip(0, 0, 240, 320);
         g.setClip(2, 280, (int) ((float) player.stats[1] / player.maxMp * 58.0F), this.hpBar.getHeight());
         g.drawImage(this.mpBar, 2, 280, GameUtil.anchorFlags);
-        GameUtil.drawNumberImages(g, this.digitsImage, new StringBuffer().append(player.stats[1]).append("/").append(player.maxMp).toString(), 2, 282, 5, 0);
+        GameUtil.drawNumberImages(g, this.digitsImage, player.stats[1] + "/" + player.maxMp, 2, 282, 5, 0);
         g.setClip(0, 0, 240, 320);
         GameUtil.drawString(g, this.enemy.name, 26, 22, -1, 0);
         g.setColor(colorLight);
@@ -813,7 +813,7 @@ public class BattleScreen {
                 }
 
                 g.drawString(Game.party.get(this.partyOrder[i]).getName(), x, y + i * 20, 0);
-                g.drawString(new StringBuffer().append(Game.party.get(this.partyOrder[i]).getStat(10)).append("级").toString(), x + 80, y + i * 20, 0);
+                g.drawString(Game.party.get(this.partyOrder[i]).getStat(10) + "级", x + 80, y + i * 20, 0);
             }
         }
     }
@@ -943,7 +943,7 @@ public class BattleScreen {
                 //绘制变动数值
                 for (int i = 0; i < 4; ++i) {
                     if (effectValues[i] != 0 && i != 2) {
-                        GameUtil.drawNumberImages(g, this.damageDigits[0], effectValues[i] > 0 ? new StringBuffer().append("+").append(effectValues[i]).toString() : new StringBuffer().append("").append(effectValues[i]).toString(), textX, textY + i % 2 * 26, 20, 0);
+                        GameUtil.drawNumberImages(g, this.damageDigits[0], effectValues[i] > 0 ? "+" + effectValues[i] : "" + effectValues[i], textX, textY + i % 2 * 26, 20, 0);
                     }
                 }
                 break;
@@ -1014,7 +1014,7 @@ public class BattleScreen {
 
                 for (int i = 0; i < 2; ++i) {
                     if (effectValues[i] != 0) {
-                        GameUtil.drawNumberImages(g, this.damageDigits[i], effectValues[i] > 0 ? new StringBuffer().append("+").append(effectValues[i]).toString() : new StringBuffer().append("").append(effectValues[i]).toString(), textX, textY + i % 2 * 26, 20, 0);
+                        GameUtil.drawNumberImages(g, this.damageDigits[i], effectValues[i] > 0 ? "+" + effectValues[i] : "" + effectValues[i], textX, textY + i % 2 * 26, 20, 0);
                     }
                 }
                 break;
@@ -1029,7 +1029,7 @@ public class BattleScreen {
         if (battleState == 1) {
             g.setClip(4 + offsetX, 295, 150, 20);
             if (this.enemyChanged) {
-                GameUtil.drawString(g, new StringBuffer().append("敌人更换").append(this.enemy.name).toString(), 4 + offsetX, 295, -1, 0);
+                GameUtil.drawString(g, "敌人更换" + this.enemy.name, 4 + offsetX, 295, -1, 0);
             } else {
                 switch (this.menuCursor) {
                     case 0:
@@ -1100,11 +1100,11 @@ public class BattleScreen {
                 }
             }
 
-            strb.append(new StringBuffer().append("获得").append(50 + (this.rewardScript == null ? 0 : this.bonusMoney)).append("元！").append('\n').toString());
+            strb.append("获得" + (50 + (this.rewardScript == null ? 0 : this.bonusMoney)) + "元！" + '\n');
 
             for (int i = 0; i < Game.party.size(); ++i) {
                 if (Game.party.get(i).isInBattle() && Game.party.get(i).getStat(0) > 0) {
-                    strb.append(new StringBuffer().append(Game.party.get(i).getName()).append("获得了").append(1 + ActionNames.calcExp(1, this.bonusExp, this.enemy.stats[10]) / aliveCount * (Game.doubleExp ? 4 : 1)).append("点经验。").append('\n').toString());
+                    strb.append(Game.party.get(i).getName() + "获得了" + (1 + ActionNames.calcExp(1, this.bonusExp, this.enemy.stats[10]) / aliveCount * (Game.doubleExp ? 4 : 1)) + "点经验。" + '\n');
                 }
             }
             String[] lines = GameUtil.wrapByWidth(strb.toString(), 130, Game.font);
@@ -1124,13 +1124,13 @@ public class BattleScreen {
             if (this.levelUpFlags[index]) {
                 //判断是否满级
                 if (Game.party.get(index).getStat(10) >= ActionNames.getSpeciesAttr(Game.party.get(index).getTypeId(), (byte) 8)) {
-                    GameUtil.drawString(g, new StringBuffer().append(Game.party.get(index).getName()).append("升至满级了耶！").toString(), x, y, -1, 0);
+                    GameUtil.drawString(g, Game.party.get(index).getName() + "升至满级了耶！", x, y, -1, 0);
                 } else {
-                    GameUtil.drawString(g, new StringBuffer().append(Game.party.get(index).getName()).append("升至").append(Game.party.get(index).getStat(10)).append("了耶！").toString(), x, y, -1, 0);
+                    GameUtil.drawString(g, Game.party.get(index).getName() + "升至" + Game.party.get(index).getStat(10) + "了耶！", x, y, -1, 0);
                 }
                 //将升级数据显示
                 for (int i = 0; i < 7; ++i) {
-                    GameUtil.drawString(g, new StringBuffer().append(this.statNames[i]).append("→").append(Game.party.get(index).getStat(i)).toString(), x, y + (i + 1) * 20, -1, 0);
+                    GameUtil.drawString(g, this.statNames[i] + "→" + Game.party.get(index).getStat(i), x, y + (i + 1) * 20, -1, 0);
                 }
             }
         } else if (this.resultStage == 2) {
@@ -1142,10 +1142,10 @@ public class BattleScreen {
             }
 
             if (this.evolveFlags[index]) {
-                GameUtil.drawString(g, new StringBuffer().append(Game.party.get(index).getName()).append("进化了耶！").toString(), x, y, -1, 0);
+                GameUtil.drawString(g, Game.party.get(index).getName() + "进化了耶！", x, y, -1, 0);
 
                 for (int i = 0; i < 7; ++i) {
-                    GameUtil.drawString(g, new StringBuffer().append(this.statNames[i]).append("→").append(Game.party.get(index).getStat(i)).toString(), x, y + (i + 1) * 20, -1, 0);
+                    GameUtil.drawString(g, this.statNames[i] + "→" + Game.party.get(index).getStat(i), x, y + (i + 1) * 20, -1, 0);
                 }
             }
         } else if (this.resultStage == 3) {
@@ -1157,7 +1157,7 @@ public class BattleScreen {
             }
 
             if (this.learnedSkills[index] != -1) {
-                String[] lines = this.skillFullFlags[index] ? GameUtil.wrapByWords(new StringBuffer().append(Game.party.get(index).getName()).append("领悟新技能了耶！技能已满,请选择技能替换").append(Skill.names[this.learnedSkills[index]]).toString(), 140, Game.font) : GameUtil.wrapByWords(new StringBuffer().append(Game.party.get(index).getName()).append("领悟新技能了耶！").toString(), 140, Game.font);
+                String[] lines = this.skillFullFlags[index] ? GameUtil.wrapByWords(Game.party.get(index).getName() + "领悟新技能了耶！技能已满,请选择技能替换" + Skill.names[this.learnedSkills[index]], 140, Game.font) : GameUtil.wrapByWords(Game.party.get(index).getName() + "领悟新技能了耶！", 140, Game.font);
                 int longest = 0;
 
                 for (int i = 0; i < lines.length; ++i) {

@@ -300,7 +300,7 @@ public class Dialog {
                // in the shop the keys change the amount, clamped to 0..99
                Game.coins = Game.coins < 99 ? (short)(Game.coins + 1) : 99;
             } else {
-               System.out.println(new StringBuffer().append("allLine:").append(this.rowCount).toString());
+               System.out.println("allLine:" + this.rowCount);
                // Row moves need an unlocked dialog with at least two rows. The canvas is notified
                // either way.
                if (!this.locked && this.rowCount > 1) {
