@@ -1123,7 +1123,7 @@ public class BattleScreen {
             }
             if (this.levelUpFlags[index]) {
                 //判断是否满级
-                if (Game.party.get(index).getStat(10) >= ActionNames.getSpeciesAttr(Game.party.get(index).getTypeId(), (byte) 8)) {
+                if (Game.party.get(index).getStat(10) >= ActionNames.getSpeciesAttr(Game.party.get(index).getTypeId(), ActionNames.MAX_LEVEL)) {
                     GameUtil.drawString(g, Game.party.get(index).getName() + "升至满级了耶！", x, y, -1, 0);
                 } else {
                     GameUtil.drawString(g, Game.party.get(index).getName() + "升至" + Game.party.get(index).getStat(10) + "了耶！", x, y, -1, 0);
