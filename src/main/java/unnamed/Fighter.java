@@ -18,9 +18,9 @@ public class Fighter extends Sprite {
    static String[] icons;
    final int rankLimit = 3;
 
-   public Fighter(GameEvent event, int spriteId, boolean noClone) {
+   public Fighter(GameEvent pet, int spriteId, boolean asEnemy) {
       super(spriteId);
-      this.init(event, noClone);
+      this.init(pet, asEnemy);
    }
 
    void setDefaultSize() {
@@ -28,27 +28,26 @@ public class Fighter extends Sprite {
       this.y = 140;
    }
 
-   void init(GameEvent event, boolean noClone) {
+   void init(GameEvent pet, boolean asEnemy) {
       String actionDesc = names[this.spriteId];
       String resourceDesc = descriptions[this.spriteId];
-      // Unless noClone is set, the first "_a_" in both descriptors becomes "_b_", which loads a
+      // Unless asEnemy is set, the first "_a_" in both descriptors becomes "_b_", which loads a
       // different descriptor pair.
-      if (!noClone) {
+      if (!asEnemy) {
          this.loadSprite(GameUtil.replaceFirst(actionDesc, "_a_", "_b_"), GameUtil.replaceFirst(resourceDesc, "_a_", "_b_"));
       } else {
          this.loadSprite(actionDesc, resourceDesc);
       }
 
-      // An event supplies the name and all 14 stats, and maxHp and maxMp come from its level and
-      // exp.
-      if (event != null) {
-         this.name = event.getName();
+      // A pet supplies the name, all 14 stats, maxHp and maxMp.
+      if (pet != null) {
+         this.name = pet.getName();
          for(int i = 0; i < 14; ++i) {
-            this.stats[i] = event.getStat(i);
+            this.stats[i] = pet.getStat(i);
          }
 
-         this.maxHp = event.getMaxHp();
-         this.maxMp = event.getMaxMp();
+         this.maxHp = pet.getMaxHp();
+         this.maxMp = pet.getMaxMp();
          this.x = 60;
          this.y = 250;
       } else {
@@ -56,7 +55,7 @@ public class Fighter extends Sprite {
          this.x = 280;
          this.y = 140;
          // Enemy table columns 2 to 10 fill stats 0 to 8, as in GameEvent's first constructor.
-         // Stats 0 to 6 are then scaled by the encounter level kept in stats[10], and maxHp and
+         // Stats 0 to 6 are then scaled by the enemy level kept in stats[10], and maxHp and
          // maxMp take the scaled stats 0 and 1.
          this.stats[0] = Game.getEnemyStat(this.spriteId, 2);
          this.stats[1] = Game.getEnemyStat(this.spriteId, 3);

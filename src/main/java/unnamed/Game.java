@@ -279,7 +279,7 @@ public class Game extends Canvas implements Runnable {
       Skill.actionLists = column(skills, 1);
       Skill.names = column(skills, 2);
       Skill.descriptions = column(skills, 3);
-      Skill.petCount = skills.length;
+      Skill.skillCount = skills.length;
       BattleScreen.skillTable = shorts(numbers(skills, 4, 11));
       // items: name, description, values (1 kind, 2 sub kind, 3 price, 4 HP, 5 MP, 6.. stats)
       String[][] items = readTable("/data/items.txt");

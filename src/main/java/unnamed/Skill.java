@@ -1,29 +1,29 @@
 /*
- * Actor that loads its sprite, name and six BattleScreen affinity values for a numeric id from the
+ * Sprite that loads its sprite, name and six skill table values for a numeric id from the
  * static tables, which must be filled and indexed by that same id before construction.
  */
 package unnamed;
 
 public class Skill extends Sprite
 {
-  static int      petCount;
+  static int      skillCount;
   static String[] spritePaths;
   static String[] actionLists;
   static String[] names;
   static String[] descriptions;
   /**
-   * Slot 0 holds the id, slots 1 to 6 the affinities.
+   * Slot 0 holds the id, slots 1 to 6 the skill table's columns 1 to 6 (1 element, 2 power, 3 cost).
    */
   int[]           stats = new int[6 + 1];
 
-  public Skill(int sprId, int ani)
+  public Skill(int id, int action)
   {
-    super(sprId);
-    setAction(ani);
-    loadPet(sprId);
+    super(id);
+    setAction(action);
+    loadSkill(id);
   }
 
-  public void loadPet(int id)
+  public void loadSkill(int id)
   {
     name = names[id];
     loadSprite(spritePaths[id], actionLists[id]);
@@ -36,9 +36,9 @@ public class Skill extends Sprite
     stats[6] = BattleScreen.getSkillStat(id, 6);
   }
 
-  public int getAttr(int id)
+  public int getAttr(int index)
   {
-    return stats[id];
+    return stats[index];
   }
 
   public String getName()
