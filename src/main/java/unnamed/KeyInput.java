@@ -12,7 +12,7 @@ public class KeyInput
     public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 
 
-    public static int mapSoftKey(int k)
+    public static int mapArrowKey(int k)
     {
         switch(k)
         {
@@ -46,7 +46,7 @@ public class KeyInput
     public static void pressKey(int k)
     {
         int code = Math.abs(k);
-        pressedKey = mapSoftKey(code);
+        pressedKey = mapArrowKey(code);
         if (pressedKey < 0)
             pressedKey = mapKeyCode(code);
     }
@@ -55,7 +55,7 @@ public class KeyInput
     public static void holdKey(int k)
     {
         int code = Math.abs(k);
-        heldKey = mapSoftKey(code);
+        heldKey = mapArrowKey(code);
         if (heldKey < 0)
             heldKey = mapKeyCode(code);
     }
@@ -63,7 +63,7 @@ public class KeyInput
     
     public static final boolean consumePressed(boolean consume)
     {
-        boolean pressed = pressedKey >= 0 ? true : false;
+        boolean pressed = pressedKey >= 0;
         if (consume)
             pressedKey = -1;
         
@@ -73,8 +73,7 @@ public class KeyInput
     
     public static final boolean consumeKey(int k, boolean consume)
     {
-        boolean pressed;
-        pressed = pressedKey == k;
+        boolean pressed = pressedKey == k;
         if (consume)
         {
             if (pressed)
