@@ -226,25 +226,24 @@ public class GameUtil {
 	}
 
     public static void drawNumberImages(Graphics g, Image img, String str, int x, int y, int separation, int space) {
-        Image hp_number = null;
-        int hp_id_mask, hp_id;
-    	int hp_digits = str.length();
+        int charCode;
+    	int length = str.length();
 
-        for (int i = 0; i < hp_digits; i++) {
-        	hp_id = str.substring(i,i+1).hashCode();
+        for (int i = 0; i < length; i++) {
+        	charCode = str.charAt(i);
         	int left = i * (separation + space) + x;
         	int top = y;
         	
-        	if (hp_id - 48 >= 0) {
+        	if (charCode - 48 >= 0) {
         		g.setClip(left, top, separation, img.getHeight());
-	            g.drawImage(img, (left) - ((hp_id - 48) * (separation)), top, anchorFlags);
-	        } else if (hp_id - 48 == -1) {       	
+	            g.drawImage(img, (left) - ((charCode - 48) * (separation)), top, anchorFlags);
+	        } else if (charCode - 48 == -1) {       	
         		g.setClip(left, top, separation, img.getHeight());
         		g.drawImage(img, left - 10 * (separation), top, anchorFlags);
-	        } else if (hp_id - 48 == -5) { // +
+	        } else if (charCode - 48 == -5) { // +
         		g.setClip(left, top + 5, separation, img.getHeight() / 2 + 1);
 	            g.drawImage(img, left - 10 * (separation), top - 5, anchorFlags);
-	        } else if (hp_id - 48 == -3) { // -
+	        } else if (charCode - 48 == -3) { // -
 	        	g.setClip(left, top + 5, separation, img.getHeight() / 2);
 	        	
 	            g.drawImage(img, left - 10 * (separation), top + 6, anchorFlags);
@@ -267,21 +266,18 @@ public class GameUtil {
 	public static byte[] readAllBytes(InputStream input) throws IOException {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		int bytes_read = 0;
-		int bytes_read_total = 0;
 
 		byte[] buffer = new byte[64];
 		while(true) {
 			bytes_read = input.read(buffer);
 			if (bytes_read != -1) {
-				bytes_read_total += bytes_read;
 				baos.write(buffer, 0, bytes_read);
 			} else {
 				break;
 			}
 		}
 		
-		byte[] data;
-		data = baos.toByteArray();
+		byte[] data = baos.toByteArray();
 		
 		baos.close();
 		input.close();
@@ -297,41 +293,40 @@ public class GameUtil {
 		Image img = null;
 
 		try {
-			byte[] rgba = null;
+			byte[] png = null;
 
 			DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(path));
 			
 			byte[] buffer = new byte[4];
 			input.readFully(buffer);
 
-			int rgba_length = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
+			int bodyLength = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
 
-			rgba = new byte[GameUtil.pngHeader.length + rgba_length + GameUtil.pngTrailer.length];
+			png = new byte[GameUtil.pngHeader.length + bodyLength + GameUtil.pngTrailer.length];
 
-			System.arraycopy(GameUtil.pngHeader, 0, rgba, 0, GameUtil.pngHeader.length);
-			System.arraycopy(GameUtil.pngTrailer, 0, rgba, rgba.length - GameUtil.pngTrailer.length, GameUtil.pngTrailer.length);
+			System.arraycopy(GameUtil.pngHeader, 0, png, 0, GameUtil.pngHeader.length);
+			System.arraycopy(GameUtil.pngTrailer, 0, png, png.length - GameUtil.pngTrailer.length, GameUtil.pngTrailer.length);
 
-			int bytes_wanted = rgba_length;
+			int bytes_wanted = bodyLength;
 
 			int group = 100;
 			
 			int groups = bytes_wanted / group;
-			int reszt = bytes_wanted % group;
+			int remainder = bytes_wanted % group;
 			
 			// the data is stored in blocks of 100 bytes in reverse order
-			int offset = GameUtil.pngHeader.length + rgba_length;
-			if (reszt != 0) {
-				offset -= reszt;
-				input.readFully(rgba, offset, reszt);
+			int offset = GameUtil.pngHeader.length + bodyLength;
+			if (remainder != 0) {
+				offset -= remainder;
+				input.readFully(png, offset, remainder);
 			}
 			for (int ii = groups - 1; ii >= 0; ii--) {
 				offset -= group;
-				input.readFully(rgba, offset, group);
+				input.readFully(png, offset, group);
 			}
 			input.close();
-			input = null;
 
-			img = Image.createImage(rgba, 0, rgba.length);
+			img = Image.createImage(png, 0, png.length);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -342,46 +337,45 @@ public class GameUtil {
 		Image img = null;
 
 		try {
-			byte[] rgba = null;
+			byte[] png = null;
 
 			DataInputStream input = new DataInputStream("".getClass().getResourceAsStream(img_path));
 			
 			byte[] buffer = new byte[4];
 			input.readFully(buffer);
 
-			int rgba_length = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
+			int bodyLength = ((buffer[0] & 0xFF) << 24) + (((buffer[1] & 0xFF) << 16)) + (((buffer[2] & 0xFF) << 8)) + (buffer[3] & 0xFF);
 
-			rgba = new byte[pngHeader.length + rgba_length + pngTrailer.length];
+			png = new byte[pngHeader.length + bodyLength + pngTrailer.length];
 
-			System.arraycopy(pngHeader, 0, rgba, 0, pngHeader.length);
-			System.arraycopy(pngTrailer, 0, rgba, rgba.length - pngTrailer.length, pngTrailer.length);
+			System.arraycopy(pngHeader, 0, png, 0, pngHeader.length);
+			System.arraycopy(pngTrailer, 0, png, png.length - pngTrailer.length, pngTrailer.length);
 
-			int bytes_wanted = rgba_length;
+			int bytes_wanted = bodyLength;
 
 			int group = 100;
 			
 			int groups = bytes_wanted / group;
-			int reszt = bytes_wanted % group;
+			int remainder = bytes_wanted % group;
 			
 			// the data is stored in blocks of 100 bytes in reverse order
-			int offset = pngHeader.length + rgba_length;
-			if (reszt != 0) {
-				offset -= reszt;
-				input.readFully(rgba, offset, reszt);
+			int offset = pngHeader.length + bodyLength;
+			if (remainder != 0) {
+				offset -= remainder;
+				input.readFully(png, offset, remainder);
 			}
 			for (int ii = groups - 1; ii >= 0; ii--) {
 				offset -= group;
-				input.readFully(rgba, offset, group);
+				input.readFully(png, offset, group);
 			}
 			input.close();
-			input = null;
 			
 			// the palette resource, without its first 4 bytes, is copied over the image data at byte 41
 			offset = pngHeader.length + 25;
 			byte[] pal_data = readAllBytes("".getClass().getResourceAsStream(palette_path));
-			System.arraycopy(pal_data, 4, rgba, offset, pal_data.length - 4);
+			System.arraycopy(pal_data, 4, png, offset, pal_data.length - 4);
 			
-			img = Image.createImage(rgba, 0, rgba.length);
+			img = Image.createImage(png, 0, png.length);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -389,14 +383,9 @@ public class GameUtil {
 	}
 	
 	public static final String replaceFirst(String str, String find, String replace) {
-		String result = "";
 	    int fi = str.indexOf(find);
 	    if (fi < 0) return str;
-	    int lf = find.length();
-	    String str1 = str.substring(0, fi);
-	    String str2 = str.substring(fi + lf);
-	    result = str1 + replace + str2;
-	    return result;
+	    return str.substring(0, fi) + replace + str.substring(fi + find.length());
 	}
 
 
