@@ -30,8 +30,8 @@ public class Dialog {
     * built dialog therefore owns the cursor until another one calls makeCurrent.
     */
    private static Dialog current;
-   int highlightFlag = 0;
-   int bgColor = 16751291;
+   int textColor = 0;
+   int outlineColor = 16751291;
    int selectedItem = -1;
    int scrollRow;
    int rowCount;
@@ -168,38 +168,38 @@ public class Dialog {
 
       int i;
       int j;
-      int yin;
+      int y;
       if (this.showBackground) {
          // The box extends the grid by a 25-pixel margin, starts 12 pixels up and left of the
          // origin, and is limited to 240x320. For example, cellWidth 60 with 2 columns gives a
          // width of 145.
          i = 25;
          j = this.cellWidth * this.columns + i;
-         yin = (this.cellHeight + spacing) * this.visibleRows - spacing + i;
-         int originXx = this.originX - i / 2 < 0 ? 0 : this.originX - i / 2;
-         int originYy = this.originY - i / 2 + 3 < 0 ? 0 : this.originY - i / 2;
-         Game.drawDialogBox(g, originXx, originYy, j > 240 ? 240 : j, yin > 320 ? 320 : yin, this.hidden);
+         y = (this.cellHeight + spacing) * this.visibleRows - spacing + i;
+         int left = this.originX - i / 2 < 0 ? 0 : this.originX - i / 2;
+         int top = this.originY - i / 2 + 3 < 0 ? 0 : this.originY - i / 2;
+         Game.drawDialogBox(g, left, top, j > 240 ? 240 : j, y > 320 ? 320 : y, this.hidden);
       }
 
       // A locked dialog draws only the fill and the box, with no cells or arrows.
       if (!this.locked) {
-         int ix;
+         int x;
          // scroll arrow above the list
-         if (PetShop.background != null && !this.hidden) {
-            ix = PetShop.background.getWidth() / 4;
+         if (PetShop.arrows != null && !this.hidden) {
+            x = PetShop.arrows.getWidth() / 4;
             j = this.originY + (this.cellHeight + spacing) * -1;
             // The clip shows only the left half of the image, centered on x = 120. The arrow below
             // shows the right half.
-            g.setClip(120 - ix, j, PetShop.background.getWidth() / 2, PetShop.background.getHeight() + 5);
-            g.drawImage(PetShop.background, 120 - ix, j + 5, 0);
+            g.setClip(120 - x, j, PetShop.arrows.getWidth() / 2, PetShop.arrows.getHeight() + 5);
+            g.drawImage(PetShop.arrows, 120 - x, j + 5, 0);
          }
 
          // Only visibleRows rows from scrollRow are drawn. On a short last row the index can pass
          // the last item, and the check below skips those cells.
          for(i = this.scrollRow; i < this.scrollRow + this.visibleRows; ++i) {
             for(j = 0; j < this.columns; ++j) {
-               ix = this.originX + this.cellWidth * j;
-               yin = this.originY + (this.cellHeight + spacing) * (i - this.scrollRow);
+               x = this.originX + this.cellWidth * j;
+               y = this.originY + (this.cellHeight + spacing) * (i - this.scrollRow);
                int index = i * this.columns + j;
                if (this.items != null) {
                   int offset = 0;
@@ -212,10 +212,10 @@ public class Dialog {
                   // dialog is current.
                   if (this.showCursor && this.selectedItem == index && current == this) {
                      g.setColor(16627200);
-                     g.setClip(ix - 3 + offset, yin - 3, this.cellWidth + 6, this.cellHeight + 6);
-                     g.drawRect(ix - 2 + offset, yin - 2, this.cellWidth + 3, this.cellHeight + 3);
+                     g.setClip(x - 3 + offset, y - 3, this.cellWidth + 6, this.cellHeight + 6);
+                     g.drawRect(x - 2 + offset, y - 2, this.cellWidth + 3, this.cellHeight + 3);
                      g.setColor(3488557);
-                     g.drawRect(ix - 3 + offset, yin - 3, this.cellWidth + 5, this.cellHeight + 5);
+                     g.drawRect(x - 3 + offset, y - 3, this.cellWidth + 5, this.cellHeight + 5);
                      g.setClip(this.originX, this.originY, this.cellWidth, this.cellHeight);
                   }
 
@@ -238,9 +238,9 @@ public class Dialog {
                            g.setColor(12227170);
                         }
 
-                        g.setClip(ix - 1 + offset, yin - 1, this.cellWidth + 2, this.cellHeight + 2);
-                        g.drawRect(ix - 1 + offset, yin - 1, this.cellWidth + 1, this.cellHeight + 1);
-                        g.fillRect(ix + offset, yin, this.cellWidth, this.cellHeight);
+                        g.setClip(x - 1 + offset, y - 1, this.cellWidth + 2, this.cellHeight + 2);
+                        g.drawRect(x - 1 + offset, y - 1, this.cellWidth + 1, this.cellHeight + 1);
+                        g.fillRect(x + offset, y, this.cellWidth, this.cellHeight);
                      }
 
                      g.setFont(Game.font);
@@ -248,29 +248,29 @@ public class Dialog {
                         // Text is vertically centered using (cellHeight - fontHeight) >> 1.
                         // Multiline text is left-aligned 5 pixels in, other text is centered
                         // horizontally, and plainText cells get no text.
-                        g.setClip(ix + offset + 5, yin + (this.cellHeight - Game.font.getHeight() >> 1), this.cellWidth, this.cellHeight);
-                        GameUtil.drawString(g, this.items[index], ix + offset + 5, yin + (this.cellHeight - Game.font.getHeight() >> 1), this.highlightFlag, this.bgColor);
+                        g.setClip(x + offset + 5, y + (this.cellHeight - Game.font.getHeight() >> 1), this.cellWidth, this.cellHeight);
+                        GameUtil.drawString(g, this.items[index], x + offset + 5, y + (this.cellHeight - Game.font.getHeight() >> 1), this.textColor, this.outlineColor);
                      } else if (!this.plainText) {
-                        g.setClip(ix + offset + (this.cellWidth - Game.font.stringWidth(this.items[index]) >> 1) - 1, yin + (this.cellHeight - Game.font.getHeight() >> 1), this.cellWidth, this.cellHeight);
-                        GameUtil.drawString(g, this.items[index], ix + offset + (this.cellWidth - Game.font.stringWidth(this.items[index]) >> 1) - 1, yin + (this.cellHeight - Game.font.getHeight() >> 1), this.highlightFlag, this.bgColor);
+                        g.setClip(x + offset + (this.cellWidth - Game.font.stringWidth(this.items[index]) >> 1) - 1, y + (this.cellHeight - Game.font.getHeight() >> 1), this.cellWidth, this.cellHeight);
+                        GameUtil.drawString(g, this.items[index], x + offset + (this.cellWidth - Game.font.stringWidth(this.items[index]) >> 1) - 1, y + (this.cellHeight - Game.font.getHeight() >> 1), this.textColor, this.outlineColor);
                      }
 
-                     // Cleared after every cell, so a highlightFlag set before paint affects only
+                     // Cleared after every cell, so a textColor set before paint affects only
                      // the first cell drawn.
-                     this.highlightFlag = 0;
+                     this.textColor = 0;
                   }
                }
             }
          }
 
          // scroll arrow below the list
-         if (PetShop.background != null && !this.hidden) {
-            int quarterWidth = PetShop.background.getWidth() / 4;
-            yin = this.originY + (this.cellHeight + spacing) * this.visibleRows;
-            g.setClip(120 - quarterWidth, yin, PetShop.background.getWidth() / 2, PetShop.background.getHeight());
+         if (PetShop.arrows != null && !this.hidden) {
+            int quarterWidth = PetShop.arrows.getWidth() / 4;
+            y = this.originY + (this.cellHeight + spacing) * this.visibleRows;
+            g.setClip(120 - quarterWidth, y, PetShop.arrows.getWidth() / 2, PetShop.arrows.getHeight());
             // Offsetting the image three quarters of its width to the left brings its right half
             // into the clip window.
-            g.drawImage(PetShop.background, 120 - 3 * PetShop.background.getWidth() / 4, yin, 0);
+            g.drawImage(PetShop.arrows, 120 - 3 * PetShop.arrows.getWidth() / 4, y, 0);
          }
 
       }

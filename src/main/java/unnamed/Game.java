@@ -1045,7 +1045,7 @@ public class Game extends Canvas implements Runnable {
    void changeScene(int scene) {
       if (scene == 1) {
          shop = new PetShop(this);
-         PetShop.background = loadImage("arrows", 3, null);
+         PetShop.arrows = loadImage("arrows", 3, null);
          enterMenu();
          coins = 0;
          shop.showPetMenu();
@@ -1072,7 +1072,7 @@ public class Game extends Canvas implements Runnable {
             shop.tab = -1;
             shop.petMenu.makeCurrent();
          } else {
-            PetShop.background = null;
+            PetShop.arrows = null;
             shop = null;
             closeMenu();
          }

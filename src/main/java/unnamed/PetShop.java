@@ -22,7 +22,7 @@ public class PetShop
   byte                  tab;
   int                   pageIndex;
   Game                  game;
-  public static Image   background = null;
+  public static Image   arrows = null;
 
   public PetShop(Game gm)
   {
