@@ -12,10 +12,10 @@ public class Fighter extends Sprite {
    static int maxLevel;
    boolean isPlayer;
    boolean busy;
-   static String[] names;
-   static String[] descriptions;
+   static String[] actionFiles;
+   static String[] imageLists;
    static String[] titles;
-   static String[] icons;
+   static String[] descriptions;
    final int rankLimit = 3;
 
    public Fighter(GameEvent pet, int spriteId, boolean asEnemy) {
@@ -29,8 +29,8 @@ public class Fighter extends Sprite {
    }
 
    void init(GameEvent pet, boolean asEnemy) {
-      String actionDesc = names[this.spriteId];
-      String resourceDesc = descriptions[this.spriteId];
+      String actionDesc = actionFiles[this.spriteId];
+      String resourceDesc = imageLists[this.spriteId];
       // Unless asEnemy is set, the first "_a_" in both descriptors becomes "_b_", which loads a
       // different descriptor pair.
       if (!asEnemy) {

@@ -267,10 +267,10 @@ public class Game extends Canvas implements Runnable {
    static void loadTables() {
       // pets: action file, images, title, description, 13 enemy table columns, species columns
       String[][] pets = readTable("/data/pets.txt");
-      Fighter.names = column(pets, 0);
-      Fighter.descriptions = column(pets, 1);
+      Fighter.actionFiles = column(pets, 0);
+      Fighter.imageLists = column(pets, 1);
       Fighter.titles = column(pets, 2);
-      Fighter.icons = column(pets, 3);
+      Fighter.descriptions = column(pets, 3);
       enemyTable = numbers(pets, 4, 17);
       ActionNames.species = numbers(pets, 17, -1);
       // skills: sprite file, actions, name, description, 7 columns (1 element, 2 power, 3 cost)

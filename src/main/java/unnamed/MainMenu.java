@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class MainMenu {
-   Image background;
+   Image iconStrip;
    AnimationData[] menuAnims;
    String[] titles;
    String[] descriptions;
@@ -40,14 +40,14 @@ public class MainMenu {
       this.scrollOffset = 0;
 
       for(int i = 0; i < this.menuAnims.length; ++i) {
-         // Each entry takes its title from Fighter.titles and its description from Fighter.icons.
-         // Its animation comes from /action/<Fighter.names entry>.act, with image names split at
-         // ';' from Fighter.descriptions.
+         // Each entry takes its title from Fighter.titles and its description from Fighter.descriptions.
+         // Its animation comes from /action/<Fighter.actionFiles entry>.act, with image names split at
+         // ';' from Fighter.imageLists.
          this.iconIds[i] = Game.enemyTable[i][9];
          this.titles[i] = Fighter.titles[i];
-         this.descriptions[i] = Fighter.icons[i];
-         String[] parts = GameUtil.splitByChar(Fighter.descriptions[i], ';');
-         this.menuAnims[i] = AnimationData.loadWithImageNames("/action/" + Fighter.names[i] + ".act", parts, null);
+         this.descriptions[i] = Fighter.descriptions[i];
+         String[] parts = GameUtil.splitByChar(Fighter.imageLists[i], ';');
+         this.menuAnims[i] = AnimationData.loadWithImageNames("/action/" + Fighter.actionFiles[i] + ".act", parts, null);
       }
 
       // These fields were just set to null, so these blocks always load.
@@ -66,8 +66,8 @@ public class MainMenu {
          this.menuAnim = AnimationData.fromResource("/action/ui_menu.act", images);
       }
 
-      if (this.background == null) {
-         this.background = Game.loadImage("buff", 3, null);
+      if (this.iconStrip == null) {
+         this.iconStrip = Game.loadImage("buff", 3, null);
       }
 
       // The first description is wrapped at 160 pixels, with four leading spaces as an indent.
@@ -98,7 +98,7 @@ public class MainMenu {
       // The icon strip is shifted left by 10 pixels per icon id behind a 10x13 clip, so only one
       // icon cell shows, just left of the title.
       g.setClip(120 - Game.font.stringWidth(this.titles[selected]) / 2 - 10, portraitY + 7, 10, 13);
-      g.drawImage(this.background, 120 - Game.font.stringWidth(this.titles[selected]) / 2 - 10 - 10 * this.iconIds[selected], portraitY + 7, 0);
+      g.drawImage(this.iconStrip, 120 - Game.font.stringWidth(this.titles[selected]) / 2 - 10 - 10 * this.iconIds[selected], portraitY + 7, 0);
       g.setClip(35, portraitY + 30, 176, 85);
       g.setColor(16711935);
       g.fillRect(35, portraitY + 30, 170, 85);
@@ -159,7 +159,7 @@ public class MainMenu {
 
       this.iconIds = null;
       this.backdrop = null;
-      this.background = null;
+      this.iconStrip = null;
    }
 
    void loadDescription() {

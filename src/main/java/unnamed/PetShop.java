@@ -24,9 +24,9 @@ public class PetShop
   Game                  game;
   public static Image   arrows = null;
 
-  public PetShop(Game gm)
+  public PetShop(Game game)
   {
-    game = gm;
+    this.game = game;
   }
 
   /**
