@@ -51,64 +51,64 @@ public class ItemManager {
         return this.slots[idx].addCount(count) < 0 ? 1 : 0;
     }
     
-    public synchronized GameEvent applyItemEffect(int se, int count, GameEvent character) {
-		if (this.slots[se] != null) {
-			if (this.slots[se].getCount() < count) {
-				return character;
+    public synchronized GameEvent applyItemEffect(int slot, int count, GameEvent pet) {
+		if (this.slots[slot] != null) {
+			if (this.slots[slot].getCount() < count) {
+				return pet;
 			} else {
-				this.slots[se].addCount(-count);
-				if (this.slots[se].getValue(1) == 2) {
-					character.setStat(0, character.getStat(0) + this.slots[se].getValue(4) < character.getMaxHp() ? character.getStat(0) + this.slots[se].getValue(4) : character.getMaxHp());
-					character.setStat(1, character.getStat(1) + this.slots[se].getValue(5) < character.getMaxMp() ? character.getStat(1) + this.slots[se].getValue(5) : character.getMaxMp());
-				} else if (this.slots[se].getValue(1) == 1) {
-					character.setStat(this.slots[se].getValue(2) / 3, character.getStat(this.slots[se].getValue(2) / 3) + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
-					if (this.slots[se].getValue(2) / 3 == 0) {
-						character.setMaxHp(character.getMaxHp() + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
-					} else if (this.slots[se].getValue(2) / 3 == 1) {
-						character.setMaxMp(character.getMaxMp() + this.slots[se].getValue(4 + this.slots[se].getValue(2) / 3));
+				this.slots[slot].addCount(-count);
+				if (this.slots[slot].getValue(1) == 2) {
+					pet.setStat(0, pet.getStat(0) + this.slots[slot].getValue(4) < pet.getMaxHp() ? pet.getStat(0) + this.slots[slot].getValue(4) : pet.getMaxHp());
+					pet.setStat(1, pet.getStat(1) + this.slots[slot].getValue(5) < pet.getMaxMp() ? pet.getStat(1) + this.slots[slot].getValue(5) : pet.getMaxMp());
+				} else if (this.slots[slot].getValue(1) == 1) {
+					pet.setStat(this.slots[slot].getValue(2) / 3, pet.getStat(this.slots[slot].getValue(2) / 3) + this.slots[slot].getValue(4 + this.slots[slot].getValue(2) / 3));
+					if (this.slots[slot].getValue(2) / 3 == 0) {
+						pet.setMaxHp(pet.getMaxHp() + this.slots[slot].getValue(4 + this.slots[slot].getValue(2) / 3));
+					} else if (this.slots[slot].getValue(2) / 3 == 1) {
+						pet.setMaxMp(pet.getMaxMp() + this.slots[slot].getValue(4 + this.slots[slot].getValue(2) / 3));
 					}
 				}
 
-				if (this.slots[se].isEmpty()) {
-					removeSlot(se);
+				if (this.slots[slot].isEmpty()) {
+					removeSlot(slot);
 				}
 			}
 		}
 		
-		return character;
+		return pet;
 	}
     
     /* Takes count items from the slot and returns value 3 of the item
      * times count, halved; returns 0 if the slot is empty or holds too few
      */
-	public final synchronized int useItem(int se, int count) {
+	public final synchronized int useItem(int slot, int count) {
 		int value = 0;
 
-		if (this.slots[se] == null) {
+		if (this.slots[slot] == null) {
 			return value;
 		}
 		
-		if (this.slots[se].getCount() < count) {
+		if (this.slots[slot].getCount() < count) {
 			return value;
 		} else {
-			value = (this.slots[se].getValue(3) * count) >> 1;
-			this.slots[se].addCount(-count);
+			value = (this.slots[slot].getValue(3) * count) >> 1;
+			this.slots[slot].addCount(-count);
 		}
 
-		if (this.slots[se].isEmpty()) {
-			removeSlot(se);
+		if (this.slots[slot].isEmpty()) {
+			removeSlot(slot);
 		}
 
 		return value;
 	}
 
-	public final synchronized void decayItem(int se) {
-		if (this.slots[se].getCount() > 0) {
-			this.slots[se].decrement();
+	public final synchronized void decayItem(int slot) {
+		if (this.slots[slot].getCount() > 0) {
+			this.slots[slot].decrement();
 		}
 
-		if (this.slots[se].isEmpty()) {
-            this.removeSlot(se);
+		if (this.slots[slot].isEmpty()) {
+            this.removeSlot(slot);
         }
 	}
 	
@@ -126,10 +126,9 @@ public class ItemManager {
 		return counts;
 	}
 	
-	public final synchronized void removeSlot(int se) {
-		if (this.slots[se] != null) {
-			for (int i = se; i < ItemManager.count - 1; i++) {
-				this.slots[i] = null;
+	public final synchronized void removeSlot(int slot) {
+		if (this.slots[slot] != null) {
+			for (int i = slot; i < ItemManager.count - 1; i++) {
 				this.slots[i] = this.slots[i + 1];
 			}
 			this.slots[ItemManager.count - 1] = null;
@@ -137,27 +136,27 @@ public class ItemManager {
 		}
 	}
 	
-	public final synchronized String getItemName(int se) {
+	public final synchronized String getItemName(int slot) {
 		String name = null;
-		if (this.slots[se] != null) name = this.slots[se].getName();
+		if (this.slots[slot] != null) name = this.slots[slot].getName();
 		return name;
 	}
 	
-	public final synchronized String getItemDesc(int se) {
+	public final synchronized String getItemDesc(int slot) {
 		String desc = null;
-		if (this.slots[se] != null) desc = this.slots[se].getDescription();
+		if (this.slots[slot] != null) desc = this.slots[slot].getDescription();
 		return desc;
 	}
 	
-	public final synchronized int getItemType(int se) {
+	public final synchronized int getItemType(int slot) {
 		int itemtype = -1;
-		if (this.slots[se] != null) itemtype = this.slots[se].getId();
+		if (this.slots[slot] != null) itemtype = this.slots[slot].getId();
 		return itemtype;
 	}
 
-	public final synchronized int getItemCount(int se) {
+	public final synchronized int getItemCount(int slot) {
 		int counts = 0;
-		if (this.slots[se] != null) counts = this.slots[se].getCount();
+		if (this.slots[slot] != null) counts = this.slots[slot].getCount();
 		return counts;
 	}
 	
@@ -224,9 +223,9 @@ public class ItemManager {
 		return array;
 	}
 	
-	public final synchronized int getItemValue(int se, int vtype) {
+	public final synchronized int getItemValue(int slot, int vtype) {
 		int value = 0;
-		if (this.slots[se] != null) value = this.slots[se].getValue(vtype);
+		if (this.slots[slot] != null) value = this.slots[slot].getValue(vtype);
 		return value;
 	}
 	
