@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class GameUtil {
-	public static int defaultTransform = 3;
+	public static int centerAnchor = 3;
 	public static int anchorFlags = 0x14;
 
 	public static final byte[] pngHeader = new byte[]{(byte)0x89, (byte)0x50, (byte)0x4E, (byte)0x47, (byte)0x0D, (byte)0x0A, (byte)0x1A, (byte)0x0A,

@@ -83,7 +83,7 @@ public class MainMenu {
       g.setClip(0, 0, 240, 320);
       g.setColor(16777215);
       g.fillRect(0, 0, 240, 320);
-      g.drawImage(this.backdrop, 120, 160, GameUtil.defaultTransform);
+      g.drawImage(this.backdrop, 120, 160, GameUtil.centerAnchor);
       this.menuAnim.drawFrame(g, 7, 0, 240 + this.menuAnim.width >> 1, 320 + arrowOffset >> 1, false);
       int portraitY = 149;
       ++this.frameCounter;
