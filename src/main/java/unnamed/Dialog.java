@@ -298,7 +298,7 @@ public class Dialog {
          if (Game.isLeftPressed()) {
             if (PetShop.active) {
                // in the shop the keys change the amount, clamped to 0..99
-               Game.coins = Game.coins < 99 ? (short)(Game.coins + 1) : 99;
+               Game.amount = Game.amount < 99 ? (short)(Game.amount + 1) : 99;
             } else {
                System.out.println("allLine:" + this.rowCount);
                // Row moves need an unlocked dialog with at least two rows. The canvas is notified
@@ -341,7 +341,7 @@ public class Dialog {
 
          if (Game.isRightPressed()) {
             if (PetShop.active) {
-               Game.coins = Game.coins > 0 ? (short)(Game.coins - 1) : 0;
+               Game.amount = Game.amount > 0 ? (short)(Game.amount - 1) : 0;
             } else {
                if (!this.locked && this.rowCount > 1) {
                   // Scrolls down when rows remain below the view and the selection sits on the

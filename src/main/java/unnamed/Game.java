@@ -179,7 +179,7 @@ public class Game extends Canvas implements Runnable {
    static Roster party;
    static byte[] itemIds = new byte[51];
    static int[] prices = new int[51];
-   static short coins;
+   static short amount;
    /** The pets the shop has for sale. */
    static GameEvent[] petSlots = new GameEvent[5];
 
@@ -1047,7 +1047,7 @@ public class Game extends Canvas implements Runnable {
          shop = new PetShop(this);
          PetShop.arrows = loadImage("arrows", 3, null);
          enterMenu();
-         coins = 0;
+         amount = 0;
          shop.showPetMenu();
       }
    }
@@ -1091,11 +1091,11 @@ public class Game extends Canvas implements Runnable {
    void trade(int row) {
       if (shop.tab == 0) {
          if (shop.mode == 1) {
-            money += bag.useItem(row, coins);
-         } else if (money < prices[row] * coins) {
+            money += bag.useItem(row, amount);
+         } else if (money < prices[row] * amount) {
             scriptRunner.showDialog("钱不够", 1000, true, false, false);
-         } else if (coins > 0 && bag.addItem(itemIds[row], coins) >= 0) {
-            money -= prices[row] * coins;
+         } else if (amount > 0 && bag.addItem(itemIds[row], amount) >= 0) {
+            money -= prices[row] * amount;
          }
       } else if (shop.mode == 0) {
          // selling a pet out of the Roster; the last pet stays, as a battle needs one
@@ -1370,7 +1370,7 @@ public class Game extends Canvas implements Runnable {
       String line = "金钱：" + money + "元";
       int row = shop.listMenu == null ? -1 : shop.listMenu.selectedIndex();
       if (PetShop.active && row >= 0) {
-         line += "  数量：" + coins + "  合计：" + prices[row] * coins + "元";
+         line += "  数量：" + amount + "  合计：" + prices[row] * amount + "元";
       }
       GameUtil.drawString(g, line, 6, 297, 0, -1);
       GameUtil.resetClip(g);
@@ -1493,7 +1493,7 @@ public class Game extends Canvas implements Runnable {
    /** Event 3: a new list's amount starts at param. */
    void applyEvent(int event, int param) {
       if (event == 3) {
-         coins = (short) param;
+         amount = (short) param;
       }
    }
 
