@@ -70,7 +70,7 @@ public class Game extends Canvas implements Runnable {
    static String[] itemNames;
    static String[] itemDescriptions;
    static short[][] itemStats;
-   static String[] stageNames;
+   static String[] loadingTips;
    static String[] musicFiles;
    static String[] shopItemLabels = {"购买", "出售"};
    static String[] tabLabels = {"物品", "宠物"};
@@ -91,7 +91,7 @@ public class Game extends Canvas implements Runnable {
    static Vector partyActors = new Vector();
    static Actor leader;
    /** The trail the followers walk on: x, y and direction of the leader's last steps. */
-   int[][] partyStats = new int[1][3];
+   int[][] trail = new int[1][3];
    int[] followerIds;
    String[] followerNames;
    static Vector movingActors = new Vector();
@@ -118,8 +118,8 @@ public class Game extends Canvas implements Runnable {
    static int loadTimer;
    static int loadOffsetX;
    static int loadOffsetY;
-   static int stageIndex;
-   static String[] stageImage;
+   static int tipIndex;
+   static String[] tipLines;
    static int stageTimer;
 
    // script hooks
@@ -297,7 +297,7 @@ public class Game extends Canvas implements Runnable {
          Actor.modes[i] = (byte) modes[i][0];
       }
       ActionNames.names = column(readTable("/data/stages.txt"), 0);
-      stageNames = column(readTable("/data/tips.txt"), 0);
+      loadingTips = column(readTable("/data/tips.txt"), 0);
       musicFiles = column(readTable("/data/music.txt"), 0);
    }
 
@@ -501,11 +501,11 @@ public class Game extends Canvas implements Runnable {
          return;
       }
       leader = (Actor) partyActors.elementAt(0);
-      partyStats = new int[partyActors.size() * TRAIL_STEPS + 1][3];
-      for (int i = 0; i < partyStats.length; i++) {
-         partyStats[i][0] = leader.posX;
-         partyStats[i][1] = leader.posY;
-         partyStats[i][2] = leader.direction;
+      trail = new int[partyActors.size() * TRAIL_STEPS + 1][3];
+      for (int i = 0; i < trail.length; i++) {
+         trail[i][0] = leader.posX;
+         trail[i][1] = leader.posY;
+         trail[i][2] = leader.direction;
       }
       placeFollowers();
    }
@@ -517,7 +517,7 @@ public class Game extends Canvas implements Runnable {
          if (follower.mode != 0) {
             continue;
          }
-         int[] step = partyStats[Math.min(i * TRAIL_STEPS, partyStats.length - 1)];
+         int[] step = trail[Math.min(i * TRAIL_STEPS, trail.length - 1)];
          follower.posX = step[0];
          follower.posY = step[1];
          follower.direction = (byte) step[2];
@@ -527,8 +527,8 @@ public class Game extends Canvas implements Runnable {
 
    /** The leader took a step: it goes on the trail, and the followers walk it. */
    void stepTrail() {
-      System.arraycopy(partyStats, 0, partyStats, 1, partyStats.length - 1);
-      partyStats[0] = new int[] {leader.posX, leader.posY, leader.direction};
+      System.arraycopy(trail, 0, trail, 1, trail.length - 1);
+      trail[0] = new int[] {leader.posX, leader.posY, leader.direction};
       placeFollowers();
    }
 
@@ -938,8 +938,8 @@ public class Game extends Canvas implements Runnable {
       }
       GameUtil.resetClip(g);
       g.setFont(font);
-      for (int i = 0; stageImage != null && i < stageImage.length; i++) {
-         GameUtil.drawString(g, stageImage[i], 5, 240 + i * lineHeight, 16777215, -1);
+      for (int i = 0; tipLines != null && i < tipLines.length; i++) {
+         GameUtil.drawString(g, tipLines[i], 5, 240 + i * lineHeight, 16777215, -1);
       }
    }
 

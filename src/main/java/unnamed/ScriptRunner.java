@@ -792,8 +792,8 @@ public class ScriptRunner {
     Game.loadOffsetX = 0;
     Game.loadOffsetY = -120;
     Game.phase = 2;
-    Game.stageIndex = GameUtil.randomBelow(Game.stageNames.length);
-    Game.stageImage = GameUtil.wrapByWords(Game.stageNames[Game.stageIndex], 230, Game.font);
+    Game.tipIndex = GameUtil.randomBelow(Game.loadingTips.length);
+    Game.tipLines = GameUtil.wrapByWords(Game.loadingTips[Game.tipIndex], 230, Game.font);
     game.refresh();
     Game.paused = false;
     if(Game.leader != null)
@@ -812,10 +812,10 @@ public class ScriptRunner {
         actor.direction = Game.leader.direction;
       }
 
-      for(int j = 0; j < game.partyStats.length; j++) {
-        game.partyStats[j][0] = Game.leader.posX;
-        game.partyStats[j][1] = Game.leader.posY;
-        game.partyStats[j][2] = Game.leader.direction;
+      for(int j = 0; j < game.trail.length; j++) {
+        game.trail[j][0] = Game.leader.posX;
+        game.trail[j][1] = Game.leader.posY;
+        game.trail[j][2] = Game.leader.direction;
       }
     }
     game.recountTeam();
@@ -837,10 +837,10 @@ public class ScriptRunner {
       actor.direction = (byte)parseDirection(direction);
     }
 
-    for(int l = 0; l < game.partyStats.length; l++) {
-      game.partyStats[l][0] = Game.leader.posX;
-      game.partyStats[l][1] = Game.leader.posY;
-      game.partyStats[l][2] = Game.leader.direction;
+    for(int l = 0; l < game.trail.length; l++) {
+      game.trail[l][0] = Game.leader.posX;
+      game.trail[l][1] = Game.leader.posY;
+      game.trail[l][2] = Game.leader.direction;
     }
     game.centerCamera();
     Game.world.dirty = true;
