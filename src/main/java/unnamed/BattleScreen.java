@@ -273,7 +273,7 @@ public class BattleScreen {
         this.mpBar = Game.loadImage("ui_mp", 3, null);
         this.wildnessBar = Game.loadImage("ui_ferity", 3, null);
         this.buffIcons = Game.loadImage("buff", 3, null);
-        this.background = Integer.parseInt(Game.sceneCode.substring(2, 3).toString()) != 5 ? Game.loadImage("/b_yw", 2, null) : Game.loadImage("/b_sd", 2, null);
+        this.background = Integer.parseInt(Game.sceneCode.substring(2, 3)) != 5 ? Game.loadImage("/b_yw", 2, null) : Game.loadImage("/b_sd", 2, null);
         this.digitsImage = Game.loadImage("shuzi", 3, null);
         this.damageDigits = new Image[2];
         this.damageDigits[0] = Game.loadImage("attect", 3, null);
