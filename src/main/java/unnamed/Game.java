@@ -110,7 +110,7 @@ public class Game extends Canvas implements Runnable {
    boolean menuOpen;
    static AnimationData actionAnim;
    static int actionFrame;
-   static boolean battleAction;
+   static boolean wildBattles;
    static String[] wrappedText;
    static Image[] loadingImages;
    static AnimationData loadingAnim;
@@ -583,7 +583,7 @@ public class Game extends Canvas implements Runnable {
       stepTrail();
       centerCamera();
       actorBattle = false;
-      if (battleAction && BattleScreen.enemyIds != null && ++stepCount > SAFE_STEPS && GameUtil.randomBelow(100) < WILD_CHANCE) {
+      if (wildBattles && BattleScreen.enemyIds != null && ++stepCount > SAFE_STEPS && GameUtil.randomBelow(100) < WILD_CHANCE) {
          // a wild pet jumps out
          stepCount = 0;
          BattleScreen.battleType = 0;

@@ -891,9 +891,9 @@ public class ScriptRunner {
         Game.actionAnim = null;
       }
       if(stageId == 3 || stageId == 11 || stageId == 12)
-        Game.battleAction = true;
+        Game.wildBattles = true;
       else
-        Game.battleAction = false;
+        Game.wildBattles = false;
       if(stageId > 0) {
         String imgName[] = {ActionNames.names[stageId]};
         Game.actionAnim = AnimationData.loadWithImageNames("/action/" + ActionNames.names[stageId] + ".act", imgName, null);
